@@ -1,0 +1,5 @@
+package de.daltatra.alhambra;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
