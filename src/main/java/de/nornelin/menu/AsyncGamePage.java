@@ -585,7 +585,7 @@ public class AsyncGamePage  extends AlhambraBackgroundView implements Setting.Se
 			activeUser= (AlhambraMUser) MUser.getUser((String)stored[0]);
 			// Async is rebuilt from the stored credentials when the restored user has none.
 			if (activeUser!=null && activeUser.async==null)
-				activeUser.async=new Async(Factory.getAsyncGameName(),activeUser.getOnlineName(),activeUser.getOnlinePwd(),0);
+				activeUser.async=new Async(Factory.getAsyncGameName(),activeUser.getOnlineName(),activeUser.getOnlinePwd(),Factory.ASYNC_CONNECT_TYPE);
 			
 			setPlayer.setValue((Float)stored[1]);
 			setRegistered.setValue((Float)stored[2]);

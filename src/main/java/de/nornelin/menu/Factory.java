@@ -26,7 +26,7 @@ public class Factory {
 	public static final int RECORD_FILE_VERSION=0;
 	public static final int ACHIEVEMENT_FILE_VERSION=0;
 
-	public static final int ASYNC_CONNECT_TYPE = 0;
+	public static int ASYNC_CONNECT_TYPE = 0;
 
 	/**
 	 * One shared config instance. getMConfig and getAlhambraConfig return this same object.

@@ -327,7 +327,7 @@ public class MainPage extends AlhambraBackgroundView implements INotificationLis
                 // Async-Verbindung für den User aufbauen
                 MUser user = MUser.user.get(onlineUser);
                 // A new Async connection is built for the matched user on every such notification.
-                Async async = new Async(Factory.getAsyncGameName(), user.getOnlineName(), user.getOnlinePwd(), 0);
+                Async async = new Async(Factory.getAsyncGameName(), user.getOnlineName(), user.getOnlinePwd(), Factory.ASYNC_CONNECT_TYPE);
                 user.setAsync(async);
 
                 AsyncGamePage agp = (AsyncGamePage) MenuMaster.backGrounds[9];

@@ -370,7 +370,7 @@ public  class MultiPlayerPage extends AlhambraBackgroundView {
         			// A new Async is made when none exists or it is not registered for the current
         			// credentials.
         			if (activeUser.getAsync()==null || !activeUser.getAsync().isRegistered(activeUser.getOnlineName(), activeUser.getOnlinePwd())) {
-        				activeUser.setAsync(new Async(Factory.getAsyncGameName(), activeUser.getOnlineName(), activeUser.getOnlinePwd(), 0));
+        				activeUser.setAsync(new Async(Factory.getAsyncGameName(), activeUser.getOnlineName(), activeUser.getOnlinePwd(), Factory.ASYNC_CONNECT_TYPE));
         			}
         			MenuMaster.addModalDialog(6);
         			// rundo() picks up this flag on its next pass and does the first poll.

@@ -563,7 +563,7 @@ public class ProfilPage extends AlhambraBackgroundView implements TextInputListe
                                     // credentials already log in, so it is handled like a
                                     // successful login. Any other text leads to an attempt to
                                     // register.
-                                    String ok = Async.isRegisteredUserOnline(currentUser.onlineName, currentUser.onlinePwd, 0);
+                                    String ok = Async.isRegisteredUserOnline(currentUser.onlineName, currentUser.onlinePwd, Factory.ASYNC_CONNECT_TYPE);
                                     if (ok == null) {
                                           MenuMaster.addModalDialog(5);
                                           break;
@@ -572,7 +572,7 @@ public class ProfilPage extends AlhambraBackgroundView implements TextInputListe
                                           // Null means dialog 5 again, and non-empty text is shown
                                           // to the user as the server's message. Only an empty
                                           // reply counts as a registration that worked.
-                                          ok = Async.registerUserOnline(currentUser.onlineName, currentUser.onlinePwd, 0);
+                                          ok = Async.registerUserOnline(currentUser.onlineName, currentUser.onlinePwd, Factory.ASYNC_CONNECT_TYPE);
                                           if (ok == null) {
                                                 MenuMaster.addModalDialog(5);
                                                 break;
@@ -613,7 +613,7 @@ public class ProfilPage extends AlhambraBackgroundView implements TextInputListe
                               MenuMaster.addModalDialog(6);
                               // Same reply convention as registration: null gives dialog 5,
                               // non-empty text is shown, empty means success.
-                              String ok = Async.isRegisteredUserOnline(currentUser.onlineName, currentUser.onlinePwd, 0);
+                              String ok = Async.isRegisteredUserOnline(currentUser.onlineName, currentUser.onlinePwd, Factory.ASYNC_CONNECT_TYPE);
                               if (ok == null) {
                                     MenuMaster.addModalDialog(5);
                               }

@@ -407,7 +407,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 										MenuMaster.server.reset();
 										break;
 									} else {
-										u = new MUser();
+										u = Factory.createMuser();
 										u.name = savedInstanceState
 												.getString("playerMUser" + i);
 										u.bot = -2;
@@ -436,7 +436,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 										.getSerializable("asyncGame");
 								u.async = new Async(
 										Factory.getAsyncGameName(),
-										u.onlineName, u.onlinePwd);
+										u.onlineName, u.onlinePwd, Factory.ASYNC_CONNECT_TYPE);
 								MenuMaster.server.startAsyncGame(game, u);
 							} else {
 
