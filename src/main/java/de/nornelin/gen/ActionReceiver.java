@@ -1,0 +1,5 @@
+package de.nornelin.gen;
+
+public interface ActionReceiver {
+	void action(int action);
+}

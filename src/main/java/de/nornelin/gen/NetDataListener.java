@@ -1,0 +1,5 @@
+package de.nornelin.gen;
+
+public interface NetDataListener {
+	void receiveData(Object peer, String peerId, byte[] data);
+}

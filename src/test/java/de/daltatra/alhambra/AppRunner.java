@@ -1,0 +1,153 @@
+package de.daltatra.alhambra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import de.nornelin.menu.Factory;
+import de.nornelin.menu.MenuMaster;
+import de.nornelin.server.Async;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Starts the app under Robolectric in a 1024x768 window and plays the device's part: it reads
+ * commands from the file named in the system property "commands" (or the first argument of main),
+ * else from standard input, one a line:
+ * tap X Y | type TEXT | done | back | wait MS | shot FILE.png | page | push key=value ... | quit
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+public class AppRunner {
+	public static void main(String[] args) {
+		if (args.length > 0)
+			System.setProperty("commands", args[0]);
+		System.exit(JUnitCore.runClasses(AppRunner.class).wasSuccessful() ? 0 : 1);
+	}
+
+	/** Starts the launcher activity as on a device whose store delivered the expansion files. */
+	static ActivityController<MainActivity> start(Intent intent) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Factory.ASYNC_CONNECT_TYPE = Async.CONNECTION_LOCAL_SERVER;
+		ExpansionFiles.write(RuntimeEnvironment.getApplication());
+		ActivityController<MainActivity> c = intent == null ? Robolectric.buildActivity(MainActivity.class)
+				: Robolectric.buildActivity(MainActivity.class, intent);
+		c.setup();
+		waitMs(1500);
+		return c;
+	}
+
+	/** Lets real and looper time pass, running what the app's threads post to the main thread. */
+	static void waitMs(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 20) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	static void tap(Activity a, int x, int y) throws InterruptedException {
+		View root = a.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		waitMs(60);
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y, 0));
+		waitMs(200);
+	}
+
+	/** The open modal dialog's id, or -1 when none is open. */
+	static int dialogId() throws Exception {
+		Field f = MenuMaster.class.getDeclaredField("modalDialog");
+		f.setAccessible(true);
+		Object d = f.get(null);
+		return d == null ? -1 : ((de.nornelin.menu.IDialog) d).getId();
+	}
+
+	@Test
+	public void run() throws Exception {
+		ActivityController<MainActivity> c = start(null);
+		Activity a = c.get();
+		String file = System.getProperty("commands");
+		BufferedReader in = new BufferedReader(file == null || file.isEmpty() ? new InputStreamReader(System.in)
+				: new FileReader(file));
+		for (String line; (line = in.readLine()) != null;) {
+			String[] w = line.trim().split("\\s+", 2);
+			String arg = w.length > 1 ? w[1] : "";
+			switch (w[0]) {
+			case "tap":
+				String[] xy = arg.split("[\\s,]+");
+				tap(a, Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+				break;
+			case "type":
+				View f = a.getCurrentFocus();
+				if (f instanceof EditText)
+					((EditText) f).append(arg);
+				else
+					System.out.println("no text field has the focus");
+				break;
+			case "done":
+				if (a.getCurrentFocus() instanceof EditText)
+					((EditText) a.getCurrentFocus()).onEditorAction(EditorInfo.IME_ACTION_DONE);
+				waitMs(100);
+				break;
+			case "back":
+				a.onBackPressed();
+				waitMs(200);
+				break;
+			case "wait":
+				waitMs(Long.parseLong(arg));
+				break;
+			case "shot":
+				View v = a.getWindow().getDecorView();
+				Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+				v.draw(new Canvas(b));
+				try (FileOutputStream out = new FileOutputStream(arg)) {
+					b.compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+				System.out.println("saved " + arg);
+				break;
+			case "page":
+				System.out.println("page=" + MenuMaster.curPage + " dialog=" + dialogId());
+				break;
+			case "push":
+				Push.deliver(a, arg.split("\\s+"));
+				waitMs(200);
+				break;
+			case "quit":
+				c.pause().stop().destroy();
+				return;
+			case "":
+				break;
+			default:
+				System.out.println("unknown command: " + line);
+			}
+			System.out.flush();
+		}
+		c.pause().stop().destroy();
+	}
+}
