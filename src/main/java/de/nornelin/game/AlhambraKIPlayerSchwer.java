@@ -14,11 +14,6 @@ import java.util.Vector;
 public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 {
 	/**
-	 * Per colour 0..5, the weight of cards expected before the first scoring [0] and before the
-	 * second [1]. identifyFarbenToCome rebuilds it while a scoring is still ahead.
-	 */
-	int [][]FarbenToCome = new int [6][2];
-	/**
 	 * [0][f] rates gaining one more card of colour f and [1][f] rates losing one.
 	 * reserveTauschWerteFarbenBestimmen fills it, and reserve placement and
 	 * GueteFreierFelderBestimmen read it.
@@ -860,61 +855,6 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 		return res;
 	}
 
-	protected int unpassendMalusBestimmen_x(int bauhofstelle, int [] reihenfolge)
-	{
-		boolean einEinbauMoeglichGemacht = false;
-		for (int i = 0; i < 4; i++){
-			if (reihenfolge[i]>-1){
-				IntVector testPossiblePosition = BestimmePossiblePositions(this.possibleTilePlaces, AlhambraInformer.teile[this.game.getBauhof()[i]]);
-				if (testPossiblePosition.size()==0){
-					einEinbauMoeglichGemacht = true;
-				}
-			}
-		}
-		int wert_akt = 0;
-		int wertung = this.game.getWertung();
-		int kartenStapelSize = this.game.getKartenStapel().size();
-		boolean kannWegGekauftWerden = false;
-		boolean wirdWahrschWegGekauft = false;
-		for (int m = 0; m < this.game.getAnzMitspieler(); m++){
-			kannWegGekauftWerden |= GegnerKannKaufen[m][bauhofstelle];
-			wirdWahrschWegGekauft |= GegnerKannPassendKaufen[m][bauhofstelle];
-		}
-		// Writes both thresholds as a side effect; 3 when some planned card has no place, 10
-		// otherwise.
-		NichtUnpassendKaufenWennGegnerNichtKaufenKann = 10;
-		if (einEinbauMoeglichGemacht){
-			NichtUnpassendKaufenWennGegnerNichtKaufenKann = 3;
-		}
-		NichtUnpassendKaufenWennGegnerNichtPassendKaufenKann = 1;
-		if (!kannWegGekauftWerden){
-			if (wertung==-1 && kartenStapelSize-WertungenRange[0][0]>1){
-				wert_akt -= NichtUnpassendKaufenWennGegnerNichtKaufenKann*FaktorSiegpunkte;
-			}
-			else if (wertung==0 && kartenStapelSize-WertungenRange[1][0]>1){
-				wert_akt -= NichtUnpassendKaufenWennGegnerNichtKaufenKann*FaktorSiegpunkte;
-			}
-			else if (wertung==1 && this.game.getKartenStapel().size()>4){
-				wert_akt -= NichtUnpassendKaufenWennGegnerNichtKaufenKann*FaktorSiegpunkte;
-			}
-		}
-		if (!wirdWahrschWegGekauft){
-			if (wertung==-1 && kartenStapelSize-WertungenRange[0][0]>1){
-				wert_akt -= NichtUnpassendKaufenWennGegnerNichtPassendKaufenKann*FaktorSiegpunkte;
-			}
-			else if (wertung==0 && kartenStapelSize-WertungenRange[1][0]>1){
-				wert_akt -= NichtUnpassendKaufenWennGegnerNichtPassendKaufenKann*FaktorSiegpunkte;
-			}
-			else if (wertung==1 && this.game.getKartenStapel().size()>10){
-				wert_akt -= NichtUnpassendKaufenWennGegnerNichtPassendKaufenKann*FaktorSiegpunkte;
-			}
-		}
-		else{
-			wert_akt += NichtUnpassendKaufenWennGegnerNichtPassendKaufenKann*FaktorSiegpunkte;
-		}
-		return wert_akt;
-	}
-
 	/**
 	 * Sums, per yard slot, what the chosen money adds to paying for it. Yard slot f is paid in
 	 * currency f, and slots an opponent can pay exactly are skipped.
@@ -1473,52 +1413,6 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 				}
 			}
 		}
-		return punkteVorteil;
-	}
-	protected int bewerteKaufFuerWertung1_x(int anzahl[][], int[][] anzahlNachher, int farbeBauhof[], int farbeBauhofAdjusted[], int KiPl)
-	{
-		int anzM = game.getAnzMitspieler();
-		int anzahlIter [][] = doppelArrayKopieren(anzahl);
-		int anzahlIterNachher [][] = doppelArrayKopieren(anzahl);
-		int anzahlIterAlt[][] = doppelArrayKopieren(anzahl);
-		int anzahlIterNeu [][] = doppelArrayKopieren(anzahl);
-		int punkteVorteil = 0;
-		int farbenToComeBauhof [] = new int [6]; 
-		for (int i = 0; i < 4; i++)
-		{
-			farbenToComeBauhof[farbeBauhof[i]]++;
-		}
-		for (int farbe = 0; farbe < 6; farbe++)
-		{
-			if (anzahl[KiPl][farbe] != anzahlNachher[KiPl][farbe])
-			{
-				int diff = anzahlNachher[KiPl][farbe]-anzahl[KiPl][farbe];
-				farbenToComeBauhof[farbe] -=diff;
-				for (int d = 0 ;d<diff ;d++)
-				{
-					anzahlIterNachher[KiPl][farbe]++;
-
-					if ((FarbenToCome[farbe][1]+farbenToComeBauhof[farbe])<10){
-						punkteVorteil += punktevorteilBerechnen1(anzahlIter, anzahlIterNachher, farbe, 0, KiPl)*FaktorSiegpunkte;
-					}else{
-						if ((FarbenToCome[farbe][1]+farbenToComeBauhof[farbe])<20){
-							int anzahlIterTest[][] = doppelArrayKopieren(anzahlIter);
-							int anzahlIterNachherTest[][] = doppelArrayKopieren(anzahlIterNachher);
-							for (int m=0;m<anzM;m++){
-								if (m!=KiPl){anzahlIterTest[m][farbe]++;anzahlIterNachherTest[m][farbe]++;}
-							}
-							punkteVorteil += (punktevorteilBerechnen1(anzahlIter, anzahlIterNachher, farbe, 0, KiPl)+
-									punktevorteilBerechnen1(anzahlIterTest, anzahlIterNachherTest, farbe, 0, KiPl))*
-									FaktorSiegpunkte/2;
-						}
-						else{
-							punkteVorteil += punktevorteilBerechnen1(anzahlIter, anzahlIterNachher, farbe, 0, KiPl)*FaktorSiegpunkte/2;
-						}
-					}
-					anzahlIter[KiPl][farbe]++;
-				}	
-			}
-		}				 
 		return punkteVorteil;
 	}
 

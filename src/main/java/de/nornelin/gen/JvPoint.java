@@ -9,6 +9,9 @@ public class JvPoint implements Serializable {
 	private static final long serialVersionUID = 1L;
 	public int x, y;
 
+	public JvPoint() {
+	}
+
 	public JvPoint(int x, int y) {
 		this.x = x;
 		this.y = y;

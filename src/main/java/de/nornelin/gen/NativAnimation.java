@@ -65,6 +65,10 @@ public class NativAnimation {
 		this.alpha = scaleEnd;
 	}
 
+	public void setAlpha(float scaleEnd) {
+		this.alpha = scaleEnd;
+	}
+
 	public Float getAlpha() {
 		return alpha;
 	}

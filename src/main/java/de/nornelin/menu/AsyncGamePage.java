@@ -457,10 +457,9 @@ public class AsyncGamePage  extends AlhambraBackgroundView implements Setting.Se
 					return;
 				}
 				
-				// The new game is found by prefix match on its id, and every entry that matches is
-				// started.
+				// The new game is the entry whose first token is exactly its id.
 				for (int i=0;i<gameStrings.length;i++)
-					if (gameStrings[i].startsWith(id))
+					if (gameStrings[i].split(" ")[0].equals(id))
 					{
 						AsyncGame game=new AsyncGame(activeUser.onlineName, gameStrings[i]);
 						startGame(game);

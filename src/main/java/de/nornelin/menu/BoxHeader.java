@@ -15,6 +15,7 @@ public class BoxHeader extends JavaView {
 	String font="Helvetica";
 	int margin=9;
 	int headerHeight=30;
+	int fs=fontSize, t=0, h;
 	Image[] imgs=new Image[3];
 	
 	public BoxHeader() {
@@ -27,6 +28,7 @@ public class BoxHeader extends JavaView {
 		}
 		// The natural size is the sum of the three widths, with the height of the tallest piece.
 		setFrame(0,0,size.width,size.height);
+		h=size.height;
 	}
 	@Override
 	public void draw(Object g) {

@@ -125,8 +125,8 @@ public class Factory {
 	public static ServerThread createPlayer(int type, MUser user) {
 		ServerThread st = null;
 
-		// Type 0 is a local ServerThread, 1 a bot, 2 remote and 4 the tutorial player. Any other
-		// type returns null and sets no type.
+		// Type 0 is a local ServerThread, 1 a bot, 2 remote, 3 the host's proxy of a remote player
+		// and 4 the tutorial player. Any other type returns null and sets no type.
 		switch(type){
 		case 0:
 			st=new ServerThread(user); break;
@@ -148,6 +148,9 @@ public class Factory {
 			break;
 		case 2:
 			st=new RemotePlayer(user,false);
+			break;
+		case 3:
+			st=new RemotePlayer(user,true);
 			break;
 			
 		case 4:

@@ -232,7 +232,7 @@ public class MainPage extends AlhambraBackgroundView implements INotificationLis
                     // With no usable user, a temporary player named for the current language is
                     // created.
                     if (p == null) {
-                        p = new MUser();
+                        p = Factory.createMuser();
                         p.name = MenuMaster.language.equals("de") ? "Spieler" : "Player";
                         p.bot = -1;
                     }

@@ -508,6 +508,7 @@ public class ProfilPage extends AlhambraBackgroundView implements TextInputListe
                                     if (cfg.activeId == currentId) cfg.activeId = -1;
                                     setCurrentId(cfg.activeId);
                                     MenuData.writeConfig();
+                                    MenuData.writeData();
                                     layout();
                                     updateButtons = true;
                                     break;

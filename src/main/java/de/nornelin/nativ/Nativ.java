@@ -1121,7 +1121,7 @@ public class Nativ {
 					public void onAnimationStart(Animator animation) {
 						NativAnimation anim = runningAnimations.get(animation);
 						if (anim != null) {
-							anim.view.animationStarted(anim);
+							anim.animationStarted();
 						}
 					}
 
@@ -1150,7 +1150,7 @@ public class Nativ {
 								((View) anim.view.nativUIView).setTranslationX(0);
 								((View) anim.view.nativUIView).setTranslationY(0);
 							}
-							anim.view.animationFinished(anim);
+							anim.animationFinished();
 						}
 					}
 

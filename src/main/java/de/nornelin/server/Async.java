@@ -37,6 +37,7 @@ public class Async implements Serializable {
 
 	public Async(String spiel, String name, String pwd, String connectUrl) {
 		this.spiel = spiel;
+		this.connectionType = CONNECTION_MANUAL_ENTRY;
 		baseUrl[CONNECTION_MANUAL_ENTRY] = connectUrl;
 		register(name, pwd);
 	}

@@ -31,7 +31,7 @@ public class AsyncGame implements Serializable {
 		String gameStringData = gameString.substring(0, index);
 		String gameStringRest = "";
 		if (index < gameString.length())
-			gameStringRest = gameString.substring(index + 1);
+			gameStringRest = gameString.substring(index + 3);
 
 		String s[] = gameStringData.split(" ");
 		gameId = s[0];

@@ -455,7 +455,7 @@ System.err.println("Reset timer Data: "+typ+" from peer "+peerID+" for Player "+
 					while(player.size()<anzSpieler){
 						while(players[c]!=null) c++;
 						while(besetzt[d]) d++;
-						MUser fakeMUser=new MUser();
+						MUser fakeMUser=Factory.createMuser();
 						fakeMUser.setName(localBoard.spielerName[c]);
 						addPlayer(fakeMUser, TYPE_REMOTE_PLAYER_UNUSED, d);
 						players[c]=player.get(player.size()-1);
@@ -517,7 +517,7 @@ System.err.println("Reset timer Data: "+typ+" from peer "+peerID+" for Player "+
 						}
 						while(players[c]!=null) c++;
 						while(besetzt[d]) d++;
-						MUser fakeMUser=new MUser();
+						MUser fakeMUser=Factory.createMuser();
 						fakeMUser.setName(localBoard.spielerName[c]);
 						addPlayer(fakeMUser, TYPE_REMOTE_PLAYER_UNUSED, d);
 						players[c]=player.get(player.size()-1);
@@ -672,6 +672,7 @@ for(int i=0; i<dat.v.size(); i++){
 								if(aktionTyp>1) localBoard.updateAcceptRefuse(aktionTyp, aktionText, myId>-1&&myId+1!=aktionNr);
 							} else onlineMasterreset=false;
 						} else {
+							String aktionText;
 							if(aktion.startsWith("+")&&aktion.substring(2).equals(onlinePlayer.muser.onlineName)){
 								aktionText=Pkg.GAMES.f(MenuMaster.getText("Die Mitspieler muessen deine Spielteilname noch bestaetigen."), aktion.substring(2), 1).toString(); 
 								localBoard.updateAcceptRefuse(1, aktionText, false);

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -55,6 +56,7 @@ public class AppRunner {
 	static ActivityController<MainActivity> start(Intent intent) throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Factory.ASYNC_CONNECT_TYPE = Async.CONNECTION_LOCAL_SERVER;
+		ShadowEnvironment.addExternalDir("ext");
 		ExpansionFiles.write(RuntimeEnvironment.getApplication());
 		ActivityController<MainActivity> c = intent == null ? Robolectric.buildActivity(MainActivity.class)
 				: Robolectric.buildActivity(MainActivity.class, intent);

@@ -63,7 +63,7 @@ public class AAnimatedImage extends AView implements Runnable{
         // If the old thread is still running, clearing quit keeps it going instead of starting a
         // second one.
         if (!running){
-
+            running=true;
             Thread t=new Thread(this,"AnimatedImage");
             t.start();
         }

@@ -2,6 +2,7 @@ package de.nornelin.nativ.android;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.text.InputFilter;
 import android.widget.EditText;
 
@@ -33,6 +34,13 @@ public class AEditText extends EditText  implements IAView {
     // The peer is drawn first, so the text lands on top of it.
     super.onDraw(canvas);
   }
+    // Gaining the focus starts editing (0), losing it ends editing (1).
+    @Override protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        if (tiListener != null) {
+            tiListener.changeEdit(peer, focused ? 0 : 1);
+        }
+    }
     public void setTextInputListener( TextInputListener tiListener){
         this.tiListener=tiListener;
         InputFilter filterArray[] = new InputFilter[1];

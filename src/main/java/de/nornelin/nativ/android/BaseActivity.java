@@ -208,14 +208,14 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
 				String gameId = extras.getString("de.nornelin.msg.gameId");
-				if (gameId != null && extras.getString("de.nornelin.msg.notificationHandled") == null) {
+				if (gameId != null && !extras.getBoolean("de.nornelin.msg.notificationHandled")) {
 					intent.putExtra("de.nornelin.msg.notificationHandled", true);
 					startingNotification = new Hashtable<String, String>();
 					for (String msgKey : extras.keySet()) {
 						if (msgKey.startsWith("de.nornelin.msg.")) {
-							// The 11-character prefix "de.nornelin.msg." is removed, so
+							// The 16-character prefix "de.nornelin.msg." is removed, so
 							// "de.nornelin.msg.gameId" is stored as "gameId".
-							startingNotification.put(msgKey.substring(11), extras.getString(msgKey));
+							startingNotification.put(msgKey.substring("de.nornelin.msg.".length()), extras.getString(msgKey));
 						}
 					}
 					loadNotifications();

@@ -270,7 +270,7 @@ public class ExpansionFileHandler extends DownloaderService  implements IDownloa
 
             PendingIntent pendingIntent =
                 PendingIntent.getActivity(a, 0, intentToLaunchThisActivityFromNotification,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             int startResult=-1;
             try {
                 startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(a,

@@ -71,7 +71,7 @@ public class GcmIntentService extends IntentService {
 					Hashtable<String, String> content = new Hashtable<String, String>();
 					for (String key : extras.keySet()) {
 						if (key.startsWith("de.nornelin.msg.")) {
-							content.put(key.substring(11),
+							content.put(key.substring("de.nornelin.msg.".length()),
 									extras.getString(key));
 						}
 					}
@@ -134,7 +134,7 @@ public class GcmIntentService extends IntentService {
 									if (key.startsWith("de.nornelin.msg.")) {
 										ContentValues cv = new ContentValues();
 										cv.put("id", id);
-										cv.put("msgkey", key.substring(11));
+										cv.put("msgkey", key.substring("de.nornelin.msg.".length()));
 										cv.put("msgvalue",
 												extras.getString(key));
 										db.insert("notifications", null, cv);
@@ -195,7 +195,7 @@ public class GcmIntentService extends IntentService {
 		// Android-spezifisch, der Intent wird zum PendingIntent, was der
 		// bastelt, baut der Nutzer dann
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		int ressourceId = res.getIdentifier("ic_launcher", "drawable",
 				context.getPackageName());

@@ -1,0 +1,7 @@
+package de.nornelin.menu;
+
+public interface IDialog {
+	void setId(int id);
+
+	int getId();
+}

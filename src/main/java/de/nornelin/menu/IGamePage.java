@@ -1,0 +1,7 @@
+package de.nornelin.menu;
+
+/**
+ * Marks the page that shows the game board.
+ */
+public interface IGamePage {
+}
