@@ -278,6 +278,7 @@ public class AlhambraKIPlayer extends ServerThread {
 		planTeile = new IntVector();
 		planTeilWo = new IntVector();
 		planReserveArt = -1;
+		BezahlKombis = new int[4][2];
 	}
 
 	/**
@@ -452,13 +453,8 @@ public class AlhambraKIPlayer extends ServerThread {
 				if (!kaufPassend[planKauf.elementAt(i)]) planKauf.addElement(planKauf.removeElementAt(i));
 			}
 		}
-		if (planKauf.size() > 0) {
-			try {
-				wert -= wertungHerbeiFuehren(REIHENFOLGE);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
+		// wertungHerbeiFuehren liest die nachrueckenden Plaettchen vom Stapel
+		if (planKauf.size() > 0 && game.getKartenStapel().size() >= 4) wert -= wertungHerbeiFuehren(REIHENFOLGE);
 		boolean behalten = !game.kannZiehen()
 				|| (planKauf.size() > 0 && (unpassendDabei ? wert > geldWert : wert > 0))
 				|| (reserveGeplant && wert > geldWert);
@@ -601,7 +597,8 @@ public class AlhambraKIPlayer extends ServerThread {
 		int summe = 0;
 		for (int b = 0; b < 31; b++) {
 			if (((farbMaske>>b)&1) == 0) continue;
-			if (b >= idx.size() || idx.elementAt(b) >= 52) return -1;
+			// bit 31 of the low word would spread into the high word (see AlhambraInformer.kartenehmen)
+			if (b >= idx.size() || idx.elementAt(b) >= 52 || idx.elementAt(b) == 31) return -1;
 			maske |= 1L<<idx.elementAt(b);
 			summe += liste.elementAt(idx.elementAt(b))&1023;
 		}
@@ -740,7 +737,7 @@ public class AlhambraKIPlayer extends ServerThread {
 		if (planReserveArt < 0 || !reserveZugMoeglich(planReserveArt, planReserveIdx, planReserveWo)) {
 			if (!reserveZugSuchen()) return null;
 		}
-		return aktion(4, planReserveArt == 0 ? 0 : planReserveArt == 1 ? 1 : 2);
+		return aktion(4, planReserveArt);
 	}
 
 	/**
@@ -751,7 +748,7 @@ public class AlhambraKIPlayer extends ServerThread {
 		if (planReserveArt != art || !reserveZugMoeglich(planReserveArt, planReserveIdx, planReserveWo)) {
 			if (!reserveZugSuchen(art)) {
 				if (!reserveZugSuchen()) return null;
-				return aktion(4, planReserveArt == 0 ? 0 : planReserveArt == 1 ? 1 : 2);
+				return aktion(4, planReserveArt);
 			}
 		}
 		return aktion(ph, planReserveArt == 2 ? 0 : planReserveIdx, planReserveWo);

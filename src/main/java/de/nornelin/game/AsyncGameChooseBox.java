@@ -31,7 +31,7 @@ public class AsyncGameChooseBox extends MenuBoxView implements ActionReceiver {
 		if(!lang.equals(language)) {
 			language = lang;
 			if(next != null) {
-				removeView(next);
+				next.removeView(next);
 				next = null;
 			}
 			next = new ImageButton("but_next_??.png", 2, this);

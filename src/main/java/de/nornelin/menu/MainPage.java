@@ -56,7 +56,7 @@ public class MainPage extends AlhambraBackgroundView implements INotificationLis
         }
         for (int i = 0; i < buttonImageNames.length; i++) {
             if (buttons[i] != null)
-                removeView(buttons[i]);
+                buttons[i].removeView(buttons[i]);
 
             buttons[i] =
                     new ImageButton(

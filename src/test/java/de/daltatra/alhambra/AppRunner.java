@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import de.nornelin.menu.Factory;
 import de.nornelin.menu.MenuMaster;
+import de.nornelin.nativ.android.BaseActivity;
 import de.nornelin.server.Async;
 
 import java.io.BufferedReader;
@@ -54,10 +55,17 @@ public class AppRunner {
 
 	/** Starts the launcher activity as on a device whose store delivered the expansion files. */
 	static ActivityController<MainActivity> start(Intent intent) throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Factory.ASYNC_CONNECT_TYPE = Async.CONNECTION_LOCAL_SERVER;
 		ShadowEnvironment.addExternalDir("ext");
 		ExpansionFiles.write(RuntimeEnvironment.getApplication());
+		return launch(intent);
+	}
+
+	/** Starts the launcher activity as a fresh process would, with the device's media. */
+	static ActivityController<MainActivity> launch(Intent intent) throws Exception {
+		BaseActivity.menuMaster = null;
+		MenuMaster.curPage = -1;
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Factory.ASYNC_CONNECT_TYPE = Async.CONNECTION_LOCAL_SERVER;
 		ActivityController<MainActivity> c = intent == null ? Robolectric.buildActivity(MainActivity.class)
 				: Robolectric.buildActivity(MainActivity.class, intent);
 		c.setup();
@@ -88,6 +96,13 @@ public class AppRunner {
 		f.setAccessible(true);
 		Object d = f.get(null);
 		return d == null ? -1 : ((de.nornelin.menu.IDialog) d).getId();
+	}
+
+	static void dump(View v, String ind) {
+		System.out.println(ind + v.getClass().getSimpleName() + (v instanceof de.nornelin.nativ.android.AView && ((de.nornelin.nativ.android.AView) v).peer != null ? "(" + ((de.nornelin.nativ.android.AView) v).peer.getClass().getSimpleName() + ")" : "") + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight()+" vis="+v.getVisibility()+" a="+v.getAlpha());
+		if (v instanceof android.view.ViewGroup && ind.length() < 12)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
 	}
 
 	@Test
@@ -139,6 +154,9 @@ public class AppRunner {
 			case "push":
 				Push.deliver(a, arg.split("\\s+"));
 				waitMs(200);
+				break;
+			case "dump":
+				dump(a.getWindow().getDecorView(), "");
 				break;
 			case "quit":
 				c.pause().stop().destroy();

@@ -3,7 +3,7 @@ package de.nornelin.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import asyncserver.AsyncServer;
+import asyncserver.AsyncServerStandIn;
 import de.nornelin.menu.Factory;
 import de.nornelin.menu.MenuMaster;
 
@@ -33,7 +33,7 @@ public class AsyncStandInTest {
 
 	@Test
 	public void registerCreateMoveAndPeek() throws Exception {
-		AsyncServer standIn = new AsyncServer();
+		AsyncServerStandIn standIn = new AsyncServerStandIn();
 		standIn.start(8081);
 		int connectType = Factory.ASYNC_CONNECT_TYPE;
 		String language = MenuMaster.language;

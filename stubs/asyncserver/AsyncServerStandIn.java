@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-public class AsyncServer {
+public class AsyncServerStandIn {
 
 	/** One seat of a game. What the informer sends it is coded at once, because the informer reuses its arrays. */
 	static class Seat extends ServerThread {
@@ -69,7 +69,7 @@ public class AsyncServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8081;
-		new AsyncServer().start(port);
+		new AsyncServerStandIn().start(port);
 		System.out.println("Turn-based stand-in server at http://127.0.0.1:" + port + "/async");
 	}
 
