@@ -25,6 +25,8 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.robolectric.shadows.ShadowInstrumentation;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -65,6 +67,8 @@ public class AppRunner {
 		BaseActivity.menuMaster = null;
 		MenuMaster.curPage = -1;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// A touch screen: text fields take the focus only when touched.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Factory.ASYNC_CONNECT_TYPE = Async.CONNECTION_LOCAL_SERVER;
 		ActivityController<MainActivity> c = intent == null ? Robolectric.buildActivity(MainActivity.class)
 				: Robolectric.buildActivity(MainActivity.class, intent);
