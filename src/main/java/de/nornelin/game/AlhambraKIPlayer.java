@@ -184,8 +184,9 @@ public class AlhambraKIPlayer extends ServerThread {
 	}
 
 	/**
-	 * Sends one action for the current phase. After an answer the informer did not take, only
-	 * the simple moves are used, and from the third one on the safest move of the phase.
+	 * Sends one action for the current phase (eventType 1 at the start of the game, 0 after an
+	 * action; both are handled alike). After an answer the informer did not take, only the simple
+	 * moves are used, and from the third one on the safest move of the phase. Returns 0.
 	 */
 	public long gameEventSingleThread(int eventType) {
 		if (!needsToAnswer()) return 0;
@@ -434,10 +435,10 @@ public class AlhambraKIPlayer extends ServerThread {
 		boolean unpassendDabei = false;
 		boolean reserveGeplant = res[1] > -1 && ReserveEinbau >= 0 && ReserveEinbau <= 1;
 		if (REIHENFOLGE != null && WO != null && PTP_iteration != null) {
+			// in der Reihenfolge der Suche (REIHENFOLGE = Tiefe, in der die Stelle gekauft wird)
 			for (int r = 0; r < 4; r++) {
 				for (int s = 0; s < 4; s++) {
-					if (REIHENFOLGE[s] < 0 || !inVector(kauf, s) || inVector(planKauf, s)) continue;
-					if (REIHENFOLGE[s] > r && r < 3) continue;
+					if (REIHENFOLGE[s] != r || !inVector(kauf, s)) continue;
 					if (!kaufPassend[s]) {
 						if (unpassendDabei || reserveGeplant) continue;
 						unpassendDabei = true;
