@@ -506,6 +506,8 @@ public class ProfilPage extends AlhambraBackgroundView implements TextInputListe
                                     MUser.user.removeElementAt(currentId);
                                     AlhambraMConfig cfg = Factory.getAlhambraConfig();
                                     if (cfg.activeId == currentId) cfg.activeId = -1;
+                                    else if (cfg.activeId > currentId) cfg.activeId--;
+                                    currentId = -2;
                                     setCurrentId(cfg.activeId);
                                     MenuData.writeConfig();
                                     MenuData.writeData();

@@ -56,14 +56,14 @@ public class AppRunner {
 	}
 
 	/** Starts the launcher activity as on a device whose store delivered the expansion files. */
-	static ActivityController<MainActivity> start(Intent intent) throws Exception {
+	public static ActivityController<MainActivity> start(Intent intent) throws Exception {
 		ShadowEnvironment.addExternalDir("ext");
 		ExpansionFiles.write(RuntimeEnvironment.getApplication());
 		return launch(intent);
 	}
 
 	/** Starts the launcher activity as a fresh process would, with the device's media. */
-	static ActivityController<MainActivity> launch(Intent intent) throws Exception {
+	public static ActivityController<MainActivity> launch(Intent intent) throws Exception {
 		BaseActivity.menuMaster = null;
 		MenuMaster.curPage = -1;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -78,14 +78,14 @@ public class AppRunner {
 	}
 
 	/** Lets real and looper time pass, running what the app's threads post to the main thread. */
-	static void waitMs(long ms) throws InterruptedException {
+	public static void waitMs(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 20) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 
-	static void tap(Activity a, int x, int y) throws InterruptedException {
+	public static void tap(Activity a, int x, int y) throws InterruptedException {
 		View root = a.getWindow().getDecorView();
 		long now = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -95,7 +95,7 @@ public class AppRunner {
 	}
 
 	/** The open modal dialog's id, or -1 when none is open. */
-	static int dialogId() throws Exception {
+	public static int dialogId() throws Exception {
 		Field f = MenuMaster.class.getDeclaredField("modalDialog");
 		f.setAccessible(true);
 		Object d = f.get(null);
@@ -125,15 +125,15 @@ public class AppRunner {
 				tap(a, Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
 				break;
 			case "type":
-				View f = a.getCurrentFocus();
+				View f = a.getWindow().getCurrentFocus();
 				if (f instanceof EditText)
 					((EditText) f).append(arg);
 				else
 					System.out.println("no text field has the focus");
 				break;
 			case "done":
-				if (a.getCurrentFocus() instanceof EditText)
-					((EditText) a.getCurrentFocus()).onEditorAction(EditorInfo.IME_ACTION_DONE);
+				if (a.getWindow().getCurrentFocus() instanceof EditText)
+					((EditText) a.getWindow().getCurrentFocus()).onEditorAction(EditorInfo.IME_ACTION_DONE);
 				waitMs(100);
 				break;
 			case "back":
