@@ -30,9 +30,10 @@ public class SettingsPage extends AlhambraBackgroundView {
 	@Override
 	public void start(int predecessor) {
 		super.start(predecessor);
-		// Reloads from the config on every entry, so unsaved edits from an earlier visit are
-		// dropped.
-		box.loadSettings();
+		// Reloads from the config on every entry unless edits are pending, which only a recreate
+		// (restoreState) brings back to this page, since back saves them.
+		if (!box.valuesChanged)
+			box.loadSettings();
 		box.setVisibleState(true);
 		layout();
 	}

@@ -372,7 +372,10 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 				IntVector pageStack = new IntVector(
 						savedInstanceState.getIntArray("pageStack"), 1);
 
-				if (MenuMaster.backGrounds[pgNo].isGamePage()) {
+				// A recreate in the same process hands back the running game itself; it is kept as
+				// it is, because setModus and reset would clear it.
+				if (MenuMaster.backGrounds[pgNo].isGamePage()
+						&& savedInstanceState.getSerializable("game") != MenuMaster.server.localGame) {
 					// modes 0-2 restore a local game
 					MenuMaster.server.setModus(savedInstanceState
 							.getInt("serverModus"));
