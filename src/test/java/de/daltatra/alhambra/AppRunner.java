@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Starts the app under Robolectric in a 1024x768 window and plays the device's part: it reads
  * commands from the file named in the system property "commands" (or the first argument of main),
  * else from standard input, one a line:
- * tap X Y | type TEXT | done | back | wait MS | shot FILE.png | page | push key=value ... | quit
+ * tap X Y | drag X1 Y1 X2 Y2 | type TEXT | done | back | wait MS | shot FILE.png | page |
+ * push key=value ... | recreate (as on a rotation) | restart (the app anew, its files kept) | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,19 +95,25 @@ public class AppRunner {
 		waitMs(200);
 	}
 
+	/** Drags a finger from x1,y1 to x2,y2 in ten steps. */
+	static void drag(Activity a, int x1, int y1, int x2, int y2) throws InterruptedException {
+		View root = a.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 10; i++) {
+			waitMs(20);
+			root.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, i < 10 ? MotionEvent.ACTION_MOVE
+					: MotionEvent.ACTION_UP, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+		}
+		waitMs(200);
+	}
+
 	/** The open modal dialog's id, or -1 when none is open. */
 	public static int dialogId() throws Exception {
 		Field f = MenuMaster.class.getDeclaredField("modalDialog");
 		f.setAccessible(true);
 		Object d = f.get(null);
 		return d == null ? -1 : ((de.nornelin.menu.IDialog) d).getId();
-	}
-
-	static void dump(View v, String ind) {
-		System.out.println(ind + v.getClass().getSimpleName() + (v instanceof de.nornelin.nativ.android.AView && ((de.nornelin.nativ.android.AView) v).peer != null ? "(" + ((de.nornelin.nativ.android.AView) v).peer.getClass().getSimpleName() + ")" : "") + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight()+" vis="+v.getVisibility()+" a="+v.getAlpha());
-		if (v instanceof android.view.ViewGroup && ind.length() < 12)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
 	}
 
 	@Test
@@ -159,8 +166,19 @@ public class AppRunner {
 				Push.deliver(a, arg.split("\\s+"));
 				waitMs(200);
 				break;
-			case "dump":
-				dump(a.getWindow().getDecorView(), "");
+			case "drag":
+				String[] p = arg.split("[\\s,]+");
+				drag(a, Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]));
+				break;
+			case "recreate":
+				c.recreate();
+				a = c.get();
+				waitMs(500);
+				break;
+			case "restart":
+				c.pause().stop().destroy();
+				c = launch(null);
+				a = c.get();
 				break;
 			case "quit":
 				c.pause().stop().destroy();
