@@ -55,6 +55,7 @@ public class AlhambraTutorialBoard extends AlhambraBoard implements TutorialBoar
 		}
 
 		firstWertungDone = false;
+		lockData = false;
 		super.reset();
 	}
 
@@ -146,9 +147,9 @@ public class AlhambraTutorialBoard extends AlhambraBoard implements TutorialBoar
 			}
 		}
 
-		// A phase change, or a money change in phase 2, advances the step when the next row's
-		// column 1 equals the new phase. Step 0 never advances this way.
-		if (oldPhase != phase
+		// A change to a phase other than the current row's, or a money change in phase 2, advances
+		// the step when the next row's column 1 equals the new phase. Step 0 never advances this way.
+		if (oldPhase != phase && (currentStep < 0 || Tutorial.flow[currentStep][1] != phase)
 				|| phase == 2 && oldNeuGeld != neuGeld) {
 			if (currentStep != 0 && currentStep < Tutorial.flow.length - 1
 					&& phase == Tutorial.flow[currentStep + 1][1]) {

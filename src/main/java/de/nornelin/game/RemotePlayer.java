@@ -9,7 +9,7 @@ import de.nornelin.server.ServerThread;
  * A player whose board runs on another device. On the host (proxy, type 3) it forwards the data
  * for its seat to the peer, with the seat id appended as the receiver expects; on a client (type
  * 2) it is a local human whose moves go to the host, the id already appended by dataToGame.
- * Without a network (async and online seats) nothing is sent.
+ * Without a network (async and online seats) nothing is sent, and the seat is nobody's on this device.
  */
 public class RemotePlayer extends ServerThread {
 	private static final long serialVersionUID = 1L;
@@ -41,6 +41,6 @@ public class RemotePlayer extends ServerThread {
 
 	@Override
 	public boolean isLocalPlayer() {
-		return !proxy;
+		return !proxy && network != null;
 	}
 }

@@ -271,9 +271,9 @@ class TutorialGraphObject extends JavaView
                     break;
                 case 10://wertungsbox
                     target = board.wertungsView.getShownPos();
-                    // Kept at least 200 from the top, then moved down step[4] rows of 36 scaled
-                    // units.
-                    target.y = board.wertungsView.getY() + (int) (board.wertungsView.scale * 168);
+                    // 168 scaled units below the top of the shown box (it may still be sliding in),
+                    // kept at least 200 from the top, then moved down step[4] rows of 36 scaled units.
+                    target.y += (int) (board.wertungsView.scale * (168 - board.wertungsView.getHeight() / 2));
                     if (target.y < 200)
                         target.y = 200;
                     target.y += (int) (board.wertungsView.scale * step[4] * 36);

@@ -306,6 +306,15 @@ public class AsyncGamePage  extends AlhambraBackgroundView implements Setting.Se
 	}
 	
 	@Override
+	public void stop() {
+		// Dialog 7 belongs to this page; left open it would sit unseen on the next page and take
+		// that page's first back.
+		if (MenuMaster.modalDialog != null && MenuMaster.modalDialog.getId() == 7)
+			MenuMaster.delModalDialog();
+		super.stop();
+	}
+	
+	@Override
 	public void layout() 
 	{
 		super.layout();

@@ -56,7 +56,8 @@ public class DialogView extends ImageView implements IDialog ,ActionReceiver{
 					MenuMaster.notifyQueue.removeElementAt(AlhambraBackgroundView.activNotificationId);
 				}
 			}
-			MenuMaster.delModalDialog();
+			// closed above already; a dialog MainPage opened instead (20, 21) stays
+			if(MenuMaster.modalDialog==this) MenuMaster.delModalDialog();
 			break;
 		case 11:
 		{

@@ -68,6 +68,9 @@ public abstract class Server implements NetClientListener, NetServerListener{
 				break;
 			default: return;
 		}
+		// The board keeps the last arrays to compare with the next and changes its own money
+		// list, so in the local modes it gets copies, not the informer's live objects.
+		if(modus==MODUS_LOCAL||modus==MODUS_TUTORIAL||modus==MODUS_NETWORK_HOST){dat.v.makeData(typ); dat.v.toVector();}
 		localBoard.getNioData(id, typ, dat);
 	}
 	

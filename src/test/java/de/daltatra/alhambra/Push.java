@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Plays the push service's and the system's part: broadcasts a push with the given key=value pairs
- * and runs the service that the app's receiver starts.
+ * and runs the service that the app's receiver starts; it has handled the push when this returns.
  */
 public class Push {
 	public static void deliver(Context c, String... keyValues) {
@@ -29,7 +29,7 @@ public class Push {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
 			if (GcmIntentService.class.getName().equals(started.getComponent().getClassName()))
-				Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
+				Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent().destroy();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
