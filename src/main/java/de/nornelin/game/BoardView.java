@@ -71,7 +71,7 @@ public class BoardView extends AnimatedView
   {
   super(board,new Rectangle(304,228));
   this.board=board;
-  this.pos=pos;
+  this.pos=nextPos=pos;
   // One plant map for each of the 6 positions, indexed by pos.
   plants=new Vector<HashMap<String,int[][]>>();
   for (int i1=0;i1<6;i1++)
