@@ -131,8 +131,7 @@ public class GameTest {
 		assertNotEquals(ki, zustand(game, 1));
 		assertEquals(vorher + genommen, game.getGeld()[0].size());
 		AlhambraBoard b = server().getBoard();
-		assertTrue(warte(10000, () -> amZug(0, 1)));
-		assertEquals(game.getGeld()[0].size(), b.geld.size());
+		assertTrue(warte(10000, () -> amZug(0, 1) && game.getGeld()[0].size() == b.geld.size()));
 		c.pause().stop().destroy();
 	}
 
