@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Starts the app under Robolectric (see README): ./start-app.sh [commands-file]; without a file it reads standard input.
+# Starts the app under Robolectric (see README): ./start-app.sh [--no-expansion-files] [commands-file]; without a file
+# it reads standard input.
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test

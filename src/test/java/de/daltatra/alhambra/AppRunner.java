@@ -3,11 +3,18 @@ package de.daltatra.alhambra;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +23,7 @@ import android.widget.EditText;
 import de.nornelin.menu.Factory;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.nativ.android.BaseActivity;
+import de.nornelin.nativ.android.ExpansionFileHandler;
 import de.nornelin.server.Async;
 
 import java.io.BufferedReader;
@@ -44,15 +52,23 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * commands from the file named in the system property "commands" (or the first argument of main),
  * else from standard input, one a line:
  * tap X Y | drag X1 Y1 X2 Y2 | type TEXT | done | back | wait MS | shot FILE.png | page |
- * push key=value ... | recreate (as on a rotation) | restart (the app anew, its files kept) | quit
+ * push key=value ... | home | notification | recreate (as on a rotation) | restart (the app anew, its files
+ * kept) | quit. It draws the window after each command, as a device's frames do. With the first argument
+ * --no-expansion-files (system property "noExpansionFiles") it starts as on a device whose store has not
+ * delivered the expansion files.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class AppRunner {
 	public static void main(String[] args) {
-		if (args.length > 0)
-			System.setProperty("commands", args[0]);
+		int i = 0;
+		if (args.length > 0 && args[0].equals("--no-expansion-files")) {
+			System.setProperty("noExpansionFiles", "true");
+			i++;
+		}
+		if (args.length > i)
+			System.setProperty("commands", args[i]);
 		System.exit(JUnitCore.runClasses(AppRunner.class).wasSuccessful() ? 0 : 1);
 	}
 
@@ -61,6 +77,16 @@ public class AppRunner {
 		ShadowEnvironment.addExternalDir("ext");
 		ExpansionFiles.write(RuntimeEnvironment.getApplication());
 		return launch(intent);
+	}
+
+	/** Starts the launcher activity as on a device without the delivered expansion files. */
+	public static ActivityController<MainActivity> startWithoutExpansionFiles() throws Exception {
+		ShadowEnvironment.addExternalDir("ext");
+		Application app = RuntimeEnvironment.getApplication();
+		// The system binds the download service that the app starts.
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExpansionFileHandler.class),
+				Robolectric.buildService(ExpansionFileHandler.class).create().get().onBind(null));
+		return launch(null);
 	}
 
 	/** Starts the launcher activity as a fresh process would, with the device's media. */
@@ -116,10 +142,50 @@ public class AppRunner {
 		return d == null ? -1 : ((de.nornelin.menu.IDialog) d).getId();
 	}
 
+	/** The home key: the app goes to the background; its process and files stay. */
+	public static void home(ActivityController<MainActivity> c) throws InterruptedException {
+		c.pause().saveInstanceState(new Bundle()).stop();
+		waitMs(200);
+	}
+
+	/**
+	 * Taps the newest notification the app has posted: the system delivers its content intent to the
+	 * activity, which comes back to the foreground. False when none is posted.
+	 */
+	public static boolean tapNotification(ActivityController<MainActivity> c, boolean background)
+			throws InterruptedException {
+		NotificationManager nm = (NotificationManager) c.get().getSystemService(Context.NOTIFICATION_SERVICE);
+		StatusBarNotification newest = null;
+		for (StatusBarNotification n : nm.getActiveNotifications())
+			if (newest == null || n.getPostTime() >= newest.getPostTime())
+				newest = n;
+		if (newest == null)
+			return false;
+		if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0)
+			nm.cancel(newest.getTag(), newest.getId());
+		Intent tapped = shadowOf(newest.getNotification().contentIntent).getSavedIntent();
+		(background ? c.restart() : c.pause()).newIntent(tapped).resume();
+		waitMs(500);
+		return true;
+	}
+
+	/** Draws the window into the bitmap (made when null), as a device's frame does. */
+	static Bitmap draw(Activity a, Bitmap b) {
+		View v = a.getWindow().getDecorView();
+		if (b == null)
+			b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		b.eraseColor(0);
+		v.draw(new Canvas(b));
+		return b;
+	}
+
 	@Test
 	public void run() throws Exception {
-		ActivityController<MainActivity> c = start(null);
+		ActivityController<MainActivity> c = Boolean.getBoolean("noExpansionFiles") ? startWithoutExpansionFiles()
+				: start(null);
 		Activity a = c.get();
+		Bitmap frame = null;
+		boolean background = false;
 		String file = System.getProperty("commands");
 		BufferedReader in = new BufferedReader(file == null || file.isEmpty() ? new InputStreamReader(System.in)
 				: new FileReader(file));
@@ -151,11 +217,9 @@ public class AppRunner {
 				waitMs(Long.parseLong(arg));
 				break;
 			case "shot":
-				View v = a.getWindow().getDecorView();
-				Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-				v.draw(new Canvas(b));
+				frame = draw(a, frame);
 				try (FileOutputStream out = new FileOutputStream(arg)) {
-					b.compress(Bitmap.CompressFormat.PNG, 100, out);
+					frame.compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
 				System.out.println("saved " + arg);
 				break;
@@ -169,6 +233,16 @@ public class AppRunner {
 			case "drag":
 				String[] p = arg.split("[\\s,]+");
 				drag(a, Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]));
+				break;
+			case "home":
+				home(c);
+				background = true;
+				break;
+			case "notification":
+				if (tapNotification(c, background))
+					background = false;
+				else
+					System.out.println("no notification posted");
 				break;
 			case "recreate":
 				c.recreate();
@@ -188,6 +262,7 @@ public class AppRunner {
 			default:
 				System.out.println("unknown command: " + line);
 			}
+			frame = draw(a, frame);
 			System.out.flush();
 		}
 		c.pause().stop().destroy();

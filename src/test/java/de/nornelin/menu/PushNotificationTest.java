@@ -78,4 +78,27 @@ public class PushNotificationTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void aPushWhileTheAppIsInTheBackgroundIsPostedAndItsNotificationBringsTheAppBackIntoTheGame() throws Exception {
+		AsyncServerStandIn server = new AsyncServerStandIn();
+		server.start(8081);
+		try {
+			ActivityController<MainActivity> c = AppRunner.start(null);
+			TurnBasedTest.accountProfile(c, "anna", "pw1");
+			String id = new Async(Factory.getAsyncGameName(), "bert", "pw2", Factory.ASYNC_CONNECT_TYPE).createGame(2, false, "");
+			new Async(Factory.getAsyncGameName(), "anna", "pw1", Factory.ASYNC_CONNECT_TYPE).createGame(2, false, "");
+			AppRunner.home(c);
+			Push.deliver(c.get(), "gameId=" + id, "username=anna", "message=bert has moved");
+			assertEquals(0, MenuMaster.curPage);
+			assertTrue(AppRunner.tapNotification(c, true));
+			assertTrue(TurnBasedTest.until(() -> MenuMaster.curPage == 7, 8000));
+			assertEquals(id, MenuMaster.server.asyncGame.getGameId());
+			assertEquals(0, shadowOf((NotificationManager) c.get().getSystemService(Context.NOTIFICATION_SERVICE))
+					.size());
+			c.pause().stop().destroy();
+		} finally {
+			server.stop();
+		}
+	}
 }
