@@ -365,6 +365,7 @@ public class Nativ {
 					tv.setSingleLine();
 					// The text size is 80 % of the field height in pixels: height 50 gives 40 px.
 					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.8f);
+					tv.setPadding(tv.getPaddingLeft(), 0, tv.getPaddingRight(), 0);
 					tv.setImeOptions(EditorInfo.IME_ACTION_DONE);
 					tv.setOnEditorActionListener(onEditorActionListener);
 					setViewFrame(tv, x, y, width, height);
