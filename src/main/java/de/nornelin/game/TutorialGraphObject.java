@@ -193,17 +193,18 @@ class TutorialGraphObject extends JavaView
                     if (board.actionSelView.isHidden())
                         board.actionSelView.show();
                     target = board.actionSelView.getShownPos();
+                    // The slot strip (x 101 to 338 of the 352-wide view) is centred 44 right of the view's centre; slots are 73 apart.
                     if (step[4] > -1) {
                         if (board.actionSelView.vert)
-                            target.y += (int) (((step[4] * 73) - 73) * board.actionSelView.scale);
+                            target.y += (int) (((step[4] * 73) - 29) * board.actionSelView.scale);
                         else
-                            target.x += (int) (((step[4] * 73) - 73) * board.actionSelView.scale);
+                            target.x += (int) (((step[4] * 73) - 29) * board.actionSelView.scale);
                     } else {
                         if (board.actionSelView.vert) {
                             target.x -= (43) * board.actionSelView.scale;
-                            target.y += (15) * board.actionSelView.scale;
+                            target.y += (59) * board.actionSelView.scale;
                         } else {
-                            target.x += (3) * board.actionSelView.scale;
+                            target.x += (47) * board.actionSelView.scale;
                             target.y += (50) * board.actionSelView.scale;
                         }
                     }
