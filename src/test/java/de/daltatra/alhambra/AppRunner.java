@@ -2,6 +2,7 @@ package de.daltatra.alhambra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 
 import de.nornelin.menu.Factory;
 import de.nornelin.menu.MenuMaster;
+import de.nornelin.nativ.Nativ;
 import de.nornelin.nativ.android.BaseActivity;
 import de.nornelin.nativ.android.ExpansionFileHandler;
 import de.nornelin.server.Async;
@@ -91,6 +93,9 @@ public class AppRunner {
 
 	/** Starts the launcher activity as a fresh process would, with the device's media. */
 	public static ActivityController<MainActivity> launch(Intent intent) throws Exception {
+		// A new process has no animations of the old one left running.
+		for (Animator an : Nativ.runningAnimations.keySet().toArray(new Animator[0]))
+			an.cancel();
 		BaseActivity.menuMaster = null;
 		MenuMaster.curPage = -1;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
