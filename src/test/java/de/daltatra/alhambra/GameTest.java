@@ -207,6 +207,7 @@ public class GameTest {
 		((MainPage) MenuMaster.backGrounds[0]).action(MainPage.BUT_SINGLEPLAYER);
 		((SinglePlayerPage) MenuMaster.backGrounds[1]).action(SinglePlayerPage.BUT_START);
 		AlhambraInformer game = server().getGame();
+		double mediumDev = ((AlhambraMUser) MUser.getUser("Medium")).getRatingGlickoDev();
 		// a short game: no tiles left to refill the yard, so the game ends once one is bought
 		game.getKartenStapel().removeAllElements();
 		startOk(a);
@@ -223,11 +224,11 @@ public class GameTest {
 		AlhambraMUser anna = (AlhambraMUser) MUser.getUser("Anna");
 		assertEquals(1, anna.getAnzSpiele());
 		assertEquals(game.getPoints()[0], anna.getAnzPunkte());
-		assertNotEquals(1500.0, anna.getRatingGlicko(), 0.001);
+		assertNotEquals(350.0, anna.getRatingGlickoDev(), 0.001); // rated: a draw may leave the rating itself
 		assertEquals(1, anna.findAchievement("play").getProgress());
 		assertEquals(1, anna.findAchievement("play").levelFullfilled);
 		assertEquals(gebaut, anna.findRecord("buildings").value);
-		assertNotEquals(1500.0, ((AlhambraMUser) MUser.getUser("Medium")).getRatingGlicko(), 0.001);
+		assertNotEquals(mediumDev, ((AlhambraMUser) MUser.getUser("Medium")).getRatingGlickoDev(), 0.001);
 		c.pause().stop().destroy();
 	}
 
