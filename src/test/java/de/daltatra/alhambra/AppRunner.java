@@ -189,7 +189,7 @@ public class AppRunner {
 		ActivityController<MainActivity> c = Boolean.getBoolean("noExpansionFiles") ? startWithoutExpansionFiles()
 				: start(null);
 		Activity a = c.get();
-		Bitmap frame = null;
+		Bitmap frame = draw(a, null);
 		boolean background = false;
 		String file = System.getProperty("commands");
 		BufferedReader in = new BufferedReader(file == null || file.isEmpty() ? new InputStreamReader(System.in)
@@ -221,8 +221,7 @@ public class AppRunner {
 			case "wait":
 				waitMs(Long.parseLong(arg));
 				break;
-			case "shot":
-				frame = draw(a, frame);
+			case "shot": // the frame drawn after the last command
 				try (FileOutputStream out = new FileOutputStream(arg)) {
 					frame.compress(Bitmap.CompressFormat.PNG, 100, out);
 				}

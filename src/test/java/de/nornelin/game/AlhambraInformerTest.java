@@ -34,6 +34,15 @@ public class AlhambraInformerTest {
 	/** A local game of n human seats, started by the server as the menus start it. */
 	private AlhambraInformer spiel(int n) {
 		AlhambraInformer game = new AlhambraInformer();
+		starte(game, n, false);
+		return game;
+	}
+
+	/**
+	 * Starts game with n seats, as the menus start a local game (computer levels 0.. or humans), on a
+	 * board that only keeps the data.
+	 */
+	static AlhambraServer starte(AlhambraInformer game, int n, boolean computer) {
 		AlhambraServer server = new AlhambraServer();
 		MenuMaster.server = server;
 		server.modus = Server.MODUS_LOCAL;
@@ -41,16 +50,17 @@ public class AlhambraInformerTest {
 		game.construct(0);
 		server.localBoard = new BaseBoard();
 		MSpiel spiel = new MSpiel();
+		spiel.setModus(Server.MODUS_LOCAL);
 		spiel.setAnzSpieler(n);
 		MUser[] users = new MUser[6];
 		for (int i = 0; i < n; i++) {
 			users[i] = Factory.createMuser();
-			users[i].name = "P" + i;
-			users[i].bot = -1;
+			users[i].name = (computer ? "KI" : "P") + i;
+			users[i].bot = computer ? i : -1;
 		}
 		spiel.setPlayer(users);
 		server.start(spiel);
-		return game;
+		return server;
 	}
 
 	@Test

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.nornelin.gen.IntVector;
-import de.nornelin.menu.Factory;
-import de.nornelin.menu.MSpiel;
-import de.nornelin.menu.MUser;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.nativ.Nativ;
 import de.nornelin.nativ.android.BaseActivity;
@@ -67,25 +64,8 @@ public class AlhambraKIPlayerTest {
 
 	@Test
 	public void computerGameOfAllLevelsRunsToItsEnd() {
-		// the server in local mode as setModus leaves it, with a board that only keeps the data
 		ZaehlInformer game = new ZaehlInformer(11);
-		AlhambraServer server = new AlhambraServer();
-		MenuMaster.server = server;
-		server.modus = Server.MODUS_LOCAL;
-		server.localGame = game;
-		game.construct(0);
-		server.localBoard = new BaseBoard();
-		MSpiel spiel = new MSpiel();
-		spiel.setModus(Server.MODUS_LOCAL);
-		spiel.setAnzSpieler(4);
-		MUser[] users = new MUser[6];
-		for (int i = 0; i < 4; i++) {
-			users[i] = Factory.createMuser();
-			users[i].name = "KI" + i;
-			users[i].bot = i;
-		}
-		spiel.setPlayer(users);
-		server.start(spiel);
+		AlhambraServer server = AlhambraInformerTest.starte(game, 4, true);
 		assertTrue(game.kiPlayer[0] instanceof AlhambraKIPlayerSehrLeicht);
 		assertTrue(game.kiPlayer[1] instanceof AlhambraKIPlayerLeicht);
 		assertTrue(game.kiPlayer[2] instanceof AlhambraKIPlayerMedium);

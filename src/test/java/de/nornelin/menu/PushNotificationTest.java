@@ -44,15 +44,21 @@ public class PushNotificationTest {
 		c.pause().stop().destroy();
 	}
 
+	/** anna's online profile, active, and a started two-player game of her and bert; returns its id. */
+	static String gameOfAnnaAndBert(ActivityController<MainActivity> c) throws Exception {
+		TurnBasedTest.accountProfile(c, "anna", "pw1");
+		String id = new Async(Factory.getAsyncGameName(), "bert", "pw2", Factory.ASYNC_CONNECT_TYPE).createGame(2, false, "");
+		new Async(Factory.getAsyncGameName(), "anna", "pw1", Factory.ASYNC_CONNECT_TYPE).createGame(2, false, "");
+		return id;
+	}
+
 	@Test
 	public void aPushWhileTheAppIsNotRunningIsStoredAndItsNotificationOpensTheGame() throws Exception {
 		AsyncServerStandIn server = new AsyncServerStandIn();
 		server.start(8081);
 		try {
 			ActivityController<MainActivity> c = AppRunner.start(null);
-			TurnBasedTest.accountProfile(c, "anna", "pw1");
-			String id = new Async(Factory.getAsyncGameName(), "bert", "pw2", Factory.ASYNC_CONNECT_TYPE).createGame(2, false, "");
-			new Async(Factory.getAsyncGameName(), "anna", "pw1", Factory.ASYNC_CONNECT_TYPE).createGame(2, false, "");
+			String id = gameOfAnnaAndBert(c);
 			c.pause().stop().destroy();
 			AppRunner.waitMs(200);
 
@@ -85,9 +91,7 @@ public class PushNotificationTest {
 		server.start(8081);
 		try {
 			ActivityController<MainActivity> c = AppRunner.start(null);
-			TurnBasedTest.accountProfile(c, "anna", "pw1");
-			String id = new Async(Factory.getAsyncGameName(), "bert", "pw2", Factory.ASYNC_CONNECT_TYPE).createGame(2, false, "");
-			new Async(Factory.getAsyncGameName(), "anna", "pw1", Factory.ASYNC_CONNECT_TYPE).createGame(2, false, "");
+			String id = gameOfAnnaAndBert(c);
 			AppRunner.home(c);
 			Push.deliver(c.get(), "gameId=" + id, "username=anna", "message=bert has moved");
 			assertEquals(0, MenuMaster.curPage);
