@@ -72,6 +72,7 @@ import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1210,8 +1211,9 @@ public class Nativ {
 		try {
 			ret = "";
 			URL url = new URL(joc);
-			// The URL is rebuilt with each query name and value URL-encoded, so "q=a b" is sent as
-			// "q=a+b". A part without '=' keeps only its encoded name.
+			// The URL is rebuilt with each query name and value decoded and URL-encoded again, so
+			// "q=a b" is sent as "q=a+b" and a value the caller has encoded ("%26" for a '&' in
+			// it) is sent encoded once. A part without '=' keeps only its encoded name.
 			String parts[] = url.getQuery().split("&");
 			StringBuilder sb = new StringBuilder();
 			sb.append(url.getProtocol()).append("://");
@@ -1231,9 +1233,9 @@ public class Nativ {
 					if (idx + 1 < parts[i].length()) {
 						val = parts[i].substring(idx + 1);
 					}
-					sb.append(URLEncoder.encode(par, "UTF-8")).append('=').append(URLEncoder.encode(val, "UTF-8"));
+					sb.append(URLEncoder.encode(URLDecoder.decode(par, "UTF-8"), "UTF-8")).append('=').append(URLEncoder.encode(URLDecoder.decode(val, "UTF-8"), "UTF-8"));
 				} else {
-					sb.append(URLEncoder.encode(par, "UTF-8"));
+					sb.append(URLEncoder.encode(URLDecoder.decode(par, "UTF-8"), "UTF-8"));
 				}
 			}
 			url = new URL(sb.toString());

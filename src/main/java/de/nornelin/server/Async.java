@@ -4,6 +4,8 @@ import de.nornelin.menu.MenuMaster;
 import de.nornelin.nativ.Nativ;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class Async implements Serializable {
 	private static final long serialVersionUID = 8690144487735545632L;
@@ -48,7 +50,18 @@ public class Async implements Serializable {
 	}
 
 	private String getReg() {
-		return name + "&" + pwd;
+		return enc(name) + "&" + enc(pwd);
+	}
+
+	/**
+	 * A user-entered value URL-encoded, so a "&" or "#" in it stays part of the value.
+	 */
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	private static String getDeviceId() {
@@ -73,8 +86,8 @@ public class Async implements Serializable {
 			String connectUrl) {
 		String s = null;
 		try {
-			String msg = Nativ.getUrlRequest(connectUrl + "reg?" + name + "&"
-					+ pwd + "&lang=" + MenuMaster.language);
+			String msg = Nativ.getUrlRequest(connectUrl + "reg?" + enc(name) + "&"
+					+ enc(pwd) + "&lang=" + MenuMaster.language);
 			s = parseResponse(msg);
 
 		} catch (Exception e) {
@@ -99,8 +112,8 @@ public class Async implements Serializable {
 			String connectUrl) {
 		String s = null;
 		try {
-			String msg = Nativ.getUrlRequest(connectUrl + "isreg?" + name + "&"
-					+ pwd + "&lang=" + MenuMaster.language);
+			String msg = Nativ.getUrlRequest(connectUrl + "isreg?" + enc(name) + "&"
+					+ enc(pwd) + "&lang=" + MenuMaster.language);
 			s = parseResponse(msg);
 
 		} catch (Exception e) {
@@ -154,7 +167,7 @@ public class Async implements Serializable {
 		String s = gamePassword == null ? "" : gamePassword;
 		String id = Nativ.getUrlRequest(baseUrl[connectionType] + "start?"
 				+ spiel + "&" + getReg() + "&" + anzSpieler + "&"
-				+ registeredOnly + "&" + s);
+				+ registeredOnly + "&" + enc(s));
 		return id == null ? null : id.split("\n")[0];
 	}
 

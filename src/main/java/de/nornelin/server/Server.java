@@ -238,6 +238,8 @@ public abstract class Server implements NetClientListener, NetServerListener{
 	}
 	
 	public void startAsyncGame(AsyncGame game, MUser activeUser){
+		//ein nicht gesendeter Zug gehoert nur zu seinem Spiel.
+		if(asyncGame!=null&&!asyncGame.getGameId().equals(game.getGameId())) asyncSendData.clear();
 		int anzSpieler=game.getAnzSpieler();
 		MenuData.spiel=new MSpiel();
 		MenuData.spiel.setModus(Server.MODUS_ASYNC);
@@ -285,6 +287,7 @@ if(networkStartTime>0)
 	System.err.println("check for Networkreset in rundo mode: "+modus+" curPage="+MenuMaster.curPage);
 			if(networkStartTime>0&&networkStartTime<System.currentTimeMillis()){
 				System.err.println("No countdowndata for 5 seconds. -> Networkreset");
+				networkStartTime=0;
 				if(networkServer!=null){
 					networkServer.disconnect();
 					networkServer=null;
@@ -301,14 +304,17 @@ if(networkStartTime>0)
 				onlinePlayer!=null&&onlinePlayer.muser.async!=null&&(!asyncSendData.isEmpty()||nextAsyncPeek<System.currentTimeMillis())){
 			try {
 				Data[] data;
-				if(asyncSendData.isEmpty()) data = onlinePlayer.getMuser().getAsync().peekGame(MenuData.spiel.getAsyncGameId());
-				else data = onlinePlayer.getMuser().getAsync().sendData(MenuData.spiel.getAsyncGameId(), asyncSendData.remove(0));
+				boolean move=!asyncSendData.isEmpty();
+				if(!move) data = onlinePlayer.getMuser().getAsync().peekGame(MenuData.spiel.getAsyncGameId());
+				else data = onlinePlayer.getMuser().getAsync().sendData(MenuData.spiel.getAsyncGameId(), asyncSendData.get(0));
 				if(data==null){
 					//connection lost
 					MenuMaster.modalAfter=getConnectionLostDialog();
 					MenuMaster.setPage(0);
 					return;
 				}
+				//der Zug bleibt in der Liste, bis der Server ihn beantwortet hat.
+				if(move) asyncSendData.remove(0);
 				for(Data dat: data){
 					if(dat.typ>=100&&dat.typ<5000){
 						dat.v.removeElementAt(0); //Erstes ist immer Id.

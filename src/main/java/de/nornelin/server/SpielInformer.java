@@ -83,11 +83,13 @@ public int rnd(int x){
 	}
 
 /**
- * Expects seats 0..anzMitSpieler-1 to be filled; a seat freed by abmelden is null here.
+ * Seats 0..anzMitSpieler-1; a seat freed by abmelden is null here and is skipped.
  */
 public void spielStart(){
 	for(int i=0; i<anzMitSpieler; i++){
-		spieler[i].playing = i;
+		if(spieler[i] != null){
+			spieler[i].playing = i;
+			}
 		}
 	laufendesSpiel = true;
 	sendComplete();

@@ -12,8 +12,10 @@ import de.nornelin.game.AlhambraBoard;
 import de.nornelin.game.AsyncGameChooseBox;
 import de.nornelin.gen.JavaView;
 import de.nornelin.server.Async;
+import de.nornelin.server.AsyncGame;
 import de.nornelin.server.Data;
 
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -106,6 +108,50 @@ public class TurnBasedTest {
 			assertTrue(until(() -> board.phase == 2 && board.currentPlayer == 0 && chooserShown(board), 8000));
 			AppRunner.tap(a, 512, 43); // the chooser's lobby
 			assertTrue(until(() -> MenuMaster.curPage == 9, 2000));
+			c.pause().stop().destroy();
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The phase of the game in the last status that the server sends to a player. */
+	static int phaseOnTheServer(Async player, String id) {
+		int phase = -1;
+		for (Data d : player.examineGame(id))
+			if (d.typ == 201) phase = (Integer) d.v.elementAt(9);
+		return phase;
+	}
+
+	@Test
+	public void aMoveThatCouldNotBeSentGoesOutWhenTheGameIsOpenedAgain() throws Exception {
+		AsyncServerStandIn server = new AsyncServerStandIn();
+		server.start(8081);
+		try {
+			ActivityController<MainActivity> c = AppRunner.start(null);
+			Activity a = c.get();
+			accountProfile(c, "anna", "pw1");
+			Async bert = new Async(Factory.getAsyncGameName(), "bert", "pw2", Factory.ASYNC_CONNECT_TYPE);
+			String id = bert.createGame(2, false, "");
+			AppRunner.tap(a, 757, 323); // multiplayer
+			AppRunner.tap(a, 682, 370); // online
+			assertTrue(until(() -> MenuMaster.curPage == 9, 3000));
+			AppRunner.tap(a, 743, 567); // start game, two players
+			assertTrue(until(() -> MenuMaster.curPage == 7 && ((AlhambraBoard) MenuMaster.server.localBoard).iAmId == 1, 8000));
+			assertEquals(0, phaseOnTheServer(bert, id));
+
+			AppRunner.waitMs(500); // the board's first look at the game is done
+			server.stop(); // the connection is lost while anna takes her start money
+			send((AlhambraBoard) MenuMaster.server.localBoard, 0, 0);
+			assertTrue(until(() -> MenuMaster.curPage == 0, 5000));
+			server.start(8081);
+			MenuMaster.delModalDialog();
+			AppRunner.tap(a, 757, 323); // multiplayer
+			AppRunner.tap(a, 682, 370); // online
+			assertTrue(until(() -> MenuMaster.curPage == 9, 3000));
+			AsyncGamePage page = (AsyncGamePage) MenuMaster.backGrounds[9];
+			for (AsyncGame g : new Vector<AsyncGame>(page.gameList))
+				if (g.getGameId().equals(id)) page.startGame(g);
+			assertTrue(until(() -> MenuMaster.curPage == 7 && phaseOnTheServer(bert, id) == 1, 8000));
 			c.pause().stop().destroy();
 		} finally {
 			server.stop();

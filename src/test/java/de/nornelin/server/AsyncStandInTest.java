@@ -46,6 +46,13 @@ public class AsyncStandInTest {
 			assertEquals("", Async.registerUserOnline("anna", "pw1", t));
 			assertEquals("", Async.registerUserOnline("bert", "pw2", t));
 			assertEquals("This name is already taken.", Async.registerUserOnline("anna", "other", t));
+			// "&" and "#" are part of a password, not the end of it
+			assertEquals("", Async.registerUserOnline("carl", "pw&3", t));
+			assertEquals("", Async.registerUserOnline("dora", "pw#4", t));
+			assertEquals("Wrong password.", Async.isRegisteredUserOnline("carl", "pw", t));
+			assertEquals("Wrong password.", Async.isRegisteredUserOnline("dora", "pw#5", t));
+			assertEquals("", Async.isRegisteredUserOnline("carl", "pw&3", t));
+			assertEquals("", Async.isRegisteredUserOnline("dora", "pw#4", t));
 
 			Async anna = new Async(Factory.getAsyncGameName(), "anna", "pw1", t);
 			Async bert = new Async(Factory.getAsyncGameName(), "bert", "pw2", t);
