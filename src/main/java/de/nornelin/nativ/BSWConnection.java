@@ -18,7 +18,7 @@ public class BSWConnection  implements Runnable
 	Socket sock;
 	public InputStream inStream;
 	public OutputStream outStream;
-	int errorCode=0;
+	volatile int errorCode=0;
 	int id;
 	
 	public BSWConnection(int _id)

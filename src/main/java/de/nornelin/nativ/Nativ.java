@@ -18,6 +18,8 @@ import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -578,6 +580,7 @@ public class Nativ {
 				img = BitmapFactory.decodeStream(is);
 				loRes = false;
 			}
+			is.close();
 		} catch (Exception e) {
 			Log.e("Failed", "Could not load " + name + ": '" + e.getMessage() + "'!", e);
 		}
@@ -844,12 +847,12 @@ public class Nativ {
 			paint.getTextBounds(s, 0, s.length(), bounds);
 			int tw = bounds.width();
 			// fm.top is negative, so y - fm.top places the top of the text at y. align 1 centers
-			// the line horizontally within w.
+			// the line horizontally within w, align 2 ends it at the right edge of w.
 			PointF p = new PointF(bounds.left + x, y - fm.top);
 			if (align == 1) {
 				p.set(bounds.left + x + w / 2 - tw / 2, y - fm.top);
 			} else if (align == 2) {
-				p.set(bounds.left + x + w - tw / 2, y - fm.top);
+				p.set(bounds.left + x + w - tw, y - fm.top);
 			}
 			((Canvas) gr).drawText(s, p.x, p.y, paint);
 			// The next line starts one font line height lower: descent minus ascent plus leading.
@@ -913,7 +916,7 @@ public class Nativ {
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if (snd.isPlaying()) {
+					if (snd != null && snd.isPlaying()) {
 						// Pause instead of stop keeps the player prepared, so playSample can start
 						// it again.
 						snd.pause();
@@ -928,6 +931,8 @@ public class Nativ {
 
 	public static void callbackSample(String name, final Object v) {
 		MediaPlayer snd = soundMap.get(name);
+		if (snd == null)
+			return;
 		snd.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
@@ -1295,10 +1300,11 @@ public class Nativ {
 	      colorMatrix.set(matrix);
 	      ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
 	      // A mutable ARGB_8888 copy is needed so the canvas can draw onto it; the copy is
-	      // filtered in place.
+	      // filtered in place, replacing its pixels instead of blending over them.
 	      Bitmap ret = src.copy(Bitmap.Config.ARGB_8888, true);
 	      Paint paint = new Paint();
 	      paint.setColorFilter(colorFilter);
+	      paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 	      Canvas myCanvas = new Canvas(ret);
 	      myCanvas.drawBitmap(ret, 0, 0, paint);
 

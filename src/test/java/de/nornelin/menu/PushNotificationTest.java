@@ -16,8 +16,11 @@ import de.daltatra.alhambra.MainActivity;
 import de.daltatra.alhambra.Push;
 import de.nornelin.server.Async;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +86,24 @@ public class PushNotificationTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void pushesForTwoGamesWhileTheAppIsNotRunningPostTwoNotificationsEachForItsGame() throws Exception {
+		ActivityController<MainActivity> c = AppRunner.start(null);
+		c.pause().stop().destroy();
+		AppRunner.waitMs(200);
+
+		Context app = RuntimeEnvironment.getApplication();
+		Push.deliver(app, "gameId=8a0b0c0d-00001234", "username=anna", "message=bert has moved");
+		Push.deliver(app, "gameId=2-0000abcd", "username=anna", "message=carl has moved");
+		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		assertEquals(2, posted.size());
+		Set<String> opened = new HashSet<String>();
+		for (Notification n : posted)
+			opened.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("de.nornelin.msg.gameId"));
+		assertEquals(new HashSet<String>(Arrays.asList("8a0b0c0d-00001234", "2-0000abcd")), opened);
 	}
 
 	@Test

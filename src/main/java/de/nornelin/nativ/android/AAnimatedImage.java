@@ -55,7 +55,7 @@ public class AAnimatedImage extends AView implements Runnable{
                 // postInvalidate is used because this runs off the UI thread.
                 postInvalidate();
             }
-        }while(!quit && (!ai.isRunOnce() || (currentFrame+1<ai.getImages().size()) ));
+        }while(!quit && (ai==null || !ai.isRunOnce() || (currentFrame+1<ai.getImages().size()) ));
         running=false;
     }
     public void start(){

@@ -101,12 +101,12 @@ public class AWebView extends TextView implements IAView{
 
     class ImageGetter implements Html.ImageGetter{
         @Override public Drawable getDrawable(String source) {
-            // Returns null when the image cannot be opened.
+            // Returns null when the image cannot be opened or decoded.
             Drawable d=null;
             try{
                 InputStream is=Nativ.assetManager.open("data/"+source);
                 d= Drawable.createFromStream(is,source);
-                d.setBounds(0,0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+                if (d!=null) d.setBounds(0,0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             }catch(IOException x){
                 x.printStackTrace();
             }

@@ -57,6 +57,7 @@ public class ExpansionfileAssetManagerWrapper extends AssetManagerWrapper{
             is=open(path);
         }catch (IOException x){
             Log.e(getClass().getName(),"Could not find font in expansionFile!");
+            return null;
         }
         // The time stamp keeps temporary names distinct between calls.
         String tmp=activity.getCacheDir()+"/tmp"+System.currentTimeMillis()+".raw";

@@ -84,7 +84,7 @@ public class GcmIntentService extends IntentService {
 						// gameId
 						int dashPos = gameId.indexOf('-');
 						if (dashPos > 0 && dashPos < gameId.length() - 5) {
-							int k1 = Integer.parseInt(
+							int k1 = Integer.parseUnsignedInt(
 									gameId.substring(0, dashPos), 16);
 							int k2 = Integer.parseInt(
 									gameId.substring(gameId.length() - 4), 16);
@@ -194,7 +194,7 @@ public class GcmIntentService extends IntentService {
 		}
 		// Android-spezifisch, der Intent wird zum PendingIntent, was der
 		// bastelt, baut der Nutzer dann
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(this, notId,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		int ressourceId = res.getIdentifier("ic_launcher", "drawable",

@@ -170,7 +170,9 @@ public class NativNetworking implements Runnable {
 		if (c == null) {
 			NetClient ncl = new NetClient();
 			ncl.create(li);
-			c = ncl;
+			// only a client that reached the server is kept; a later create tries again
+			if (ncl.co != null)
+				c = ncl;
 		}
 	}
 
@@ -216,6 +218,7 @@ public class NativNetworking implements Runnable {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		c=null;
 		if (s!=null) {
 			try {
 				s.ss.close();
@@ -223,6 +226,7 @@ public class NativNetworking implements Runnable {
 				e.printStackTrace();
 			}
 			s.ss=null;
+			s=null;
 		}
 	}
 
