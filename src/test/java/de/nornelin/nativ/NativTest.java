@@ -10,11 +10,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 import de.daltatra.alhambra.AppRunner;
+import de.daltatra.alhambra.ExpansionFiles;
 import de.daltatra.alhambra.MainActivity;
 import de.nornelin.gen.NetClientListener;
 import de.nornelin.gen.NetServerListener;
 import de.nornelin.menu.BackgroundMusicPlayer;
 import de.nornelin.nativ.android.AAnimatedImage;
+import de.nornelin.nativ.android.AWebView;
 import de.nornelin.nativ.base.NativNetworking;
 
 import java.net.Socket;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Drawing, sounds, animated images and the local network of the native layer. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,17 @@ public class NativTest {
 		image.stop();
 		Thread.sleep(350);
 		assertFalse(image.running);
+	}
+
+	@Test
+	public void aBundledPageWhoseImageCannotBeDecodedStillShowsItsText() throws Exception {
+		ShadowEnvironment.addExternalDir("ext");
+		ExpansionFiles.write(RuntimeEnvironment.getApplication(), "data/page.html", "<p>Rules<img src=\"tutorial_en.txt\"></p>");
+		ActivityController<MainActivity> c = AppRunner.launch(null);
+		AWebView page = new AWebView(c.get(), null);
+		page.setBundleURL("page.html");
+		assertTrue(page.getText().toString(), page.getText().toString().startsWith("Rules"));
+		c.pause().stop().destroy();
 	}
 
 	private static class Listener implements NetClientListener, NetServerListener {
