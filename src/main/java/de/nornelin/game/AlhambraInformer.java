@@ -1268,11 +1268,11 @@ public class AlhambraInformer extends SpielInformer implements Serializable
 			}
 			if(f==(teile[bazareAuslage.elementAt(was)]>>21)&&farben[f]) farbeDabei=true;  // Wechselstube deckt die Farbe des Bazars ab
 		}
-		int bauhofWert=(teile[bauhof[teile[bazareAuslage.elementAt(was)]>>21]]>>10)&31;
+		int bauhofWert=bauhof[teile[bazareAuslage.elementAt(was)]>>21]<0?-1:(teile[bauhof[teile[bazareAuslage.elementAt(was)]>>21]]>>10)&31;
 		int bazarFarbe=(teile[bazareAuslage.elementAt(was)]>>21);
 		
 		// Preis muss genau bezahlt werden; Plaettchen und Geld werden entfernt
-		if (bauhof[was]>=0&&(farbeDabei||farbe==(teile[bazareAuslage.elementAt(was)]>>21)||farbe==4)&&
+		if (bauhof[bazarFarbe]>=0&&(farbeDabei||farbe==(teile[bazareAuslage.elementAt(was)]>>21)||farbe==4)&&
 			(wert)==(((teile[bauhof[teile[bazareAuslage.elementAt(was)]>>21]]>>10)&31)))
 		{
 			phase = 1;
@@ -1517,7 +1517,7 @@ public class AlhambraInformer extends SpielInformer implements Serializable
 		{
 			dirk.addElement(neuTeil);
 			sendTeilAnim((v[0]<<10)|11,13, new Teil("100.100",neuTeil),curPl);
-			anzahl[2][((teile[neuTeil]>>4)&15)-1]++;
+			if (((teile[neuTeil]>>7)&7)==0) anzahl[2][((teile[neuTeil]>>4)&15)-1]++;
 		}
 		else
 		{
@@ -2167,15 +2167,15 @@ public class AlhambraInformer extends SpielInformer implements Serializable
 					}
 				}
 			}
-			if(this.module[9]&&v[0]<reserve[curPl].size()){
+			if(this.module[2]){
 				for (int d=0;d<3;d++){
-					if(this.bonusKartenSpieler[curPl][d]==reserve[curPl].elementAt(v[0])) this.bonusKartenSpielerEinbau[curPl][d]=true;
+					if(this.bonusKartenSpieler[curPl][d]==tile.art) this.bonusKartenSpielerEinbau[curPl][d]=true;
 				}
 			}
 			reserve[curPl].addElement(n1.art);
 			if(!isFeldlagerP){
-				if(p>0) anzahl[curPl][((p>>4)&15)-1]++; // immer eines dazu, wenn nicht feldlager
-				if(teile[n1.art]>0) anzahl[curPl][((teile[n1.art]>>4)&15)-1]--;
+				if(p>0&&((p>>7)&7)==0) anzahl[curPl][((p>>4)&15)-1]++; // immer eines dazu, wenn normales Gebaeude
+				if(teile[n1.art]>0&&((teile[n1.art]>>7)&7)==0) anzahl[curPl][((teile[n1.art]>>4)&15)-1]--;
 			}
 			// Mauerlaenge neu bestimmen
 			this.mauerBau(2,curPl,p,v[1],v[2]);
@@ -2536,7 +2536,7 @@ public class AlhambraInformer extends SpielInformer implements Serializable
 			}
 		}
 		if(this.module[6]){
-			for(int m=0;m<anzMitSpieler;m++) wertungspoints[m][7]+=siegpunkteFeldlager[m];
+			for(int m=0;m<anzMitSpieler;m++) { wertungspoints[m][7]+=siegpunkteFeldlager[m]; points[m]+=siegpunkteFeldlager[m]; }
 		}
 		if(this.module[8]){
 			if(i==2){

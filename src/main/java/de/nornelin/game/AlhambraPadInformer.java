@@ -384,13 +384,13 @@ public class AlhambraPadInformer extends AlhambraInformer {
 			}
 
 			for (i = 0; i < 6; i++) {
-				if (spieler[i] != null) {
+				if (gl[i] != null) {
 					int res = points[i];
-					// Each seated player gets one weight-1 result against every other seated
-					// player, judged only by points: 2 on equal, 1 when ahead, 0 when behind.
+					// Each seated player with a user gets one weight-1 result against every other
+					// such player, judged only by points: 2 on equal, 1 when ahead, 0 when behind.
 					for (int k = 0; k < anzMitSpieler; k++) {
 						int resOpp = points[k];
-						if (spieler[k] != null && k != i)
+						if (gl[k] != null && k != i)
 							gl[i].addResult(gl[k], res == resOpp ? 2 : res > resOpp ? 1 : 0, 1.);
 					}
 				}
@@ -398,7 +398,7 @@ public class AlhambraPadInformer extends AlhambraInformer {
 
 			// Every result is added in the loop above before any updateValues() call.
 			for (i = 0; i < 6; i++) {
-				if (spieler[i] != null) {
+				if (gl[i] != null) {
 					AlhambraMUser u = getMUser(spieler[i]);
 					u.incAnzPunkte(points[i]);
 					u.incAnzSpiele();
@@ -423,14 +423,14 @@ public class AlhambraPadInformer extends AlhambraInformer {
 	}
 
 	/**
-	 * Uses the thread's user, or else the player in mspiel with the same name. Returns null for a
-	 * null thread or no match.
+	 * Uses the thread's user, or else the player in mspiel (when set) with the same name. Returns
+	 * null for a null thread or no match.
 	 */
 	private AlhambraMUser getMUser(ServerThread s) {
 		AlhambraMUser user = null;
 		if (s != null) {
 			AlhambraMUser u = (AlhambraMUser) s.getMuser();
-			if (u == null) {
+			if (u == null && mspiel != null) {
 				for (int i = 0; i < 6; i++) {
 					AlhambraMUser u1 = (AlhambraMUser) mspiel.getPlayer(i);
 					if (u1 != null) {

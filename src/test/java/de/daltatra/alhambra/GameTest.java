@@ -17,6 +17,7 @@ import de.nornelin.menu.MenuMaster;
 import de.nornelin.menu.MultiPlayerPage;
 import de.nornelin.menu.SinglePlayerPage;
 import de.nornelin.server.AlhambraServer;
+import de.nornelin.server.ServerThread;
 
 import android.app.Activity;
 
@@ -132,6 +133,23 @@ public class GameTest {
 		assertEquals(vorher + genommen, game.getGeld()[0].size());
 		AlhambraBoard b = server().getBoard();
 		assertTrue(warte(10000, () -> amZug(0, 1) && game.getGeld()[0].size() == b.geld.size()));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void seatWithoutProfileIsLeftOutOfTheRatings() throws Exception {
+		ActivityController<MainActivity> c = AppRunner.start(null);
+		profil("Anna");
+		((MainPage) MenuMaster.backGrounds[0]).action(MainPage.BUT_SINGLEPLAYER);
+		((SinglePlayerPage) MenuMaster.backGrounds[1]).action(SinglePlayerPage.BUT_START);
+		// the computer seat's user is not found: neither linked nor among the game's players
+		ServerThread ki = server().getPlayerAtPos(1);
+		MUser medium = ki.getMuser();
+		ki.setMuser(null);
+		ki.setPName("Gast");
+		server().getGame().calcNewRatings(0);
+		ki.setMuser(medium);
+		assertEquals(1, ((AlhambraMUser) MUser.getUser("Anna")).getAnzSpiele());
 		c.pause().stop().destroy();
 	}
 

@@ -129,6 +129,67 @@ public class AlhambraInformerTest {
 		assertEquals(tile, game.getNeu().elementAt(0));
 	}
 
+	@Test
+	public void expansionTilesAreCountedByTheirOwnRules() {
+		AlhambraInformer game = spiel(2);
+		int[] dirk = game.getAnzahl()[2].clone();
+		int dirkSize = game.getDirk().size();
+		// a camp (79) and a workshop (55), bought and handed to the extra seat, count no colour
+		for (int teil : new int[]{79, 55}) {
+			game.getNeu().removeAllElements();
+			game.getNeu().addElement(teil);
+			assertTrue(game.einbauen(0, 0, -2, 0));
+		}
+		assertEquals(dirkSize + 2, game.getDirk().size());
+		assertArrayEquals(dirk, game.getAnzahl()[2]);
+
+		// swapped from the reserve for a pavilion (tile 2), a workshop counts no colour either
+		game.currentPlayer = 0;
+		bauen(game, 2, 99, 100);
+		assertEquals(1, game.getAnzahl()[0][0]);
+		game.getReserve()[0].addElement(55);
+		assertTrue(game.reserve(0, 8, 0, 99 << 10 | 100, 0));
+		assertEquals(0, game.getAnzahl()[0][0]);
+		// a bonus card's tile swapped onto the board makes the card usable
+		game.module[2] = true;
+		game.bonusKartenSpieler[0][0] = 12;
+		game.getReserve()[0].addElement(12);
+		assertTrue(game.reserve(0, 8, game.getReserve()[0].size() - 1, 99 << 10 | 100, 0));
+		assertEquals(1, game.getAnzahl()[0][1]);
+		assertTrue(game.bonusKartenSpielerEinbau[0][0]);
+	}
+
+	@Test
+	public void bazarIsPricedByTheSlotOfItsColour() {
+		AlhambraInformer game = spiel(2);
+		game.module[8] = true;
+		int[] bauhof = game.getBauhof();
+		// slot 0 was bought this round; the bazar of colour 1 costs what slot 1's tile costs
+		bauhof[0] *= -1;
+		int preis = AlhambraInformer.teile[bauhof[1]] >> 10 & 31;
+		IntVector geld = game.getGeld()[0];
+		geld.removeAllElements();
+		geld.addElement(1 << 10 | preis);
+		game.bazareAuslage.removeAllElements();
+		game.bazareAuslage.addElement(89);
+		assertTrue(game.kartenehmenBazare(0, 0, 1, 0, 0));
+		assertEquals(89, game.getNeu().elementAt(0));
+		// the bazar of colour 0 has no price while slot 0 is empty: refused
+		geld.addElement(preis);
+		game.bazareAuslage.addElement(87);
+		assertEquals(false, game.kartenehmenBazare(0, 0, 1, 0, 0));
+		assertEquals(1, geld.size());
+	}
+
+	@Test
+	public void campPointsCountInTheScore() {
+		AlhambraInformer game = spiel(2);
+		game.module[6] = true;
+		game.siegpunkteFeldlager[0] = 4;
+		game.wertung(0);
+		assertEquals(4, game.getPoints()[0]);
+	}
+
 	/** The buy as the board sends it: yard slot and the chosen hand cards as bits. */
 	private static void kaufen(AlhambraInformer game, int seat, int slot, int karten) {
 		Data dat = new Data();
