@@ -168,7 +168,7 @@ public class AlhambraBoard extends BaseBoard implements ActionReceiver {
     public static final int SOUND_GEBAEUDE_SCHWUPS=6;
     public static final int SOUND_AUSKLAPPEN=7;
     public static final int SOUND_WERTUNG=8;
-    public static final int SOUND_KARTEN=7;
+    public static final int SOUND_KARTEN=9;
     public static final int SOUND_TADA=10;
     public static final int SOUND_SHINING=11;
 
@@ -1150,7 +1150,7 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 		    }
 		}
 		ok=(boolean[])dat.v.elementAt(pos++);
-		possibleActions[iAmId]= (Integer) dat.v.elementAt(pos++);
+		if(iAmId>-1) possibleActions[iAmId]= (Integer) dat.v.elementAt(pos++);
 		break;
 	    case DATTYP_WERTUNG:
 		laufendesSpiel=(Boolean)dat.v.elementAt(pos++);

@@ -620,7 +620,7 @@ public class BoardView extends AnimatedView
      {
      int dx=oldX-board.dragPlaettchenX;
      int dy=oldY-board.dragPlaettchenY;
-     c=new JvPoint(oldX+dx,oldY+dy-(int)(76*scale));
+     c=new JvPoint(oldX-dx,oldY-dy-(int)(76*scale));
      }
 
     board.dragPlaettchen.setCenter(c);
@@ -629,7 +629,7 @@ public class BoardView extends AnimatedView
     {
     // A drop on the player panel sends -2 and a drop on the reserve sends -1. A board drop sends
     // the packed cell.
-    if ((board.anzMitSpieler==2)&&(board.phase==5)&&(board.players[2].contains(event.lastScreenX,event.lastScreenY)))
+    if ((board.anzMitSpieler==2)&&(board.phase==5||board.phase==19)&&(board.players[2].contains(event.lastScreenX,event.lastScreenY)))
      {
      board.sendAction(board.showView,board.phase,board.handClipboardView.selected,-2);
      }

@@ -189,7 +189,7 @@ public class BoardViewClassic extends BoardView {
 		p.y = p.y - (translateY + startY + 250 / 2);
 		// Adding 1000.5 before the int cast rounds negatives too, e.g. x = -300: -1.2 + 1000.5 =
 		// 999.3, giving 999 - 1000 = -1.
-		p.setLocation((int) (p.x / 250d + 1000.5) - 1000, ((p.y * 1000.5) / 250d) / 1000);
+		p.setLocation((int) (p.x / 250d + 1000.5) - 1000, (int) (p.y / 250d + 1000.5) - 1000);
 		return p;
 	}
 

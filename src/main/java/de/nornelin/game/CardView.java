@@ -89,7 +89,7 @@ public class CardView extends AnimatedView{
 			int max = (int)Math.min(10*scaleX, 10*scaleY);
 			Nativ.setColor(g, 0xff6b5d);
 			for(int i = 0; i < max; i++) {
-				Nativ.drawRect(g, 0+i, 0+i, w-1-i*2, h-1-i*2);
+				Nativ.drawRect(g, x+i, y+i, w-1-i*2, h-1-i*2);
 			}
 		}
 		

@@ -161,12 +161,12 @@ public class HandClipboardView extends HideableView {
 			if(selected==-1 && oldSelected>-1) {
 				if(reserveRect.contains(x, y)) {
 					board.sendAction(board.showView, board.phase, oldSelected, -1);
-				} else if(dirkRect.contains(x, y)) {
+				} else if(board.anzMitSpieler==2 && dirkRect.contains(x, y)) {
 					board.sendAction(board.showView, board.phase, oldSelected, -2);
 				}
 			}
 			if(oldSelected!=selected && selected!=-1) {
-				if (selected < v.size()) {
+				if (v != null && selected < v.size()) {
 					if((board.phase==5 || board.phase==19))
 						board.calcHighlights(AlhambraBoard.TEILE[v.elementAt(selected)]);
 					board.dragPlaettchen = new PlaettchenView(board,AlhambraBoard.TEILE[v.elementAt(selected)]);

@@ -235,8 +235,17 @@ public abstract class HideableView extends JavaView {
                     }
                 }
             }
-            // Releasing or cancelling ends tracking so the next down can start a new drag.
+            // Releasing or cancelling ends tracking so the next down can start a new drag. A
+            // cancelled drag goes back to the resting position of the current state.
             if (event.lastAction == 1 || event.lastAction == 3) {
+                if (event.lastAction == 3 && dragging) {
+                    hidden = !hidden;
+                    if (hidden) {
+                        show();
+                    } else {
+                        hide();
+                    }
+                }
                 dragTouchId = -1;
                 dragging = false;
             }

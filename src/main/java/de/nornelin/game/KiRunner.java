@@ -47,7 +47,7 @@ public class KiRunner  implements Runnable {
     public void run() {
         // Sleeps 10 ms between events while the queue has work. When the queue is empty it sleeps
         // 1 s, so a new event can wait up to a second.
-        while(!quit) {
+        while(!quit && runThread == Thread.currentThread()) {
             if(events.size() > 0){
                 rundo();
                 try {

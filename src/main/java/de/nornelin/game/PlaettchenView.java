@@ -252,7 +252,7 @@ public static int getColorForType(int type) {
 		    Nativ.setColor(g,0x00FF00,120);
 		    // Covers the whole 500x500 reference square. Example: w=h=250 gives scale 0.5 and a
 		    // 250x250 rectangle.
-		    Nativ.fillRect(g,(int)(x*2*scaleX), (int)(y*2*scaleY), (int)(500*scaleX),(int)(500*scaleY));
+		    Nativ.fillRect(g,x, y, (int)(500*scaleX),(int)(500*scaleY));
 	   }
     }
    

@@ -75,7 +75,7 @@ public class PlayerView extends HideableView {
 				// Tall or square avatar: width is fixed at 107 base units and height follows the
 				// aspect ratio.
 				float scale=((float)player_pic.getImgHeight())/player_pic.getImgWidth();
-				r.setBounds(x+co(scaleX, 34),y+co(scaleY, 15)-co(scaleY, (int)((107-107*scale)/2)),
+				r.setBounds(x+co(scaleX, 34),y+co(scaleY, 15)-co(scaleY, (int)((107*scale-107)/2)),
 						co(scaleX, 107),co(scaleY, (int)(107*scale)));
 			}
 			Nativ.drawImage(g, player_pic,r.x,r.y,r.width,r.height);

@@ -127,7 +127,7 @@ public class WertungskartenView extends HideableView {
 		if (vert) {
 			if (board.actionSelView.vert) return topRect.y + (int) (getHeight() / 2 * scale);
 			else {
-				return (int) (getHeight() / 2 * scale);
+				return topRect.y + (int) (getHeight() / 2 * scale);
 			}
 		} else return topRect.y + topRect.height / 2;
 	}
