@@ -190,6 +190,22 @@ public class AlhambraInformerTest {
 		assertEquals(4, game.getPoints()[0]);
 	}
 
+	@Test
+	public void runnerStartedAgainAfterStopKeepsOneThread() throws Exception {
+		KiRunner runner = new KiRunner();
+		runner.start(null);
+		runner.stop();
+		// started again while the old thread still sleeps its idle second
+		runner.start(null);
+		Thread.sleep(1500);
+		int threads = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().equals(KiRunner.class.getName()) && e.getMethodName().equals("run")) threads++;
+		runner.stop();
+		assertEquals(1, threads);
+	}
+
 	/** The buy as the board sends it: yard slot and the chosen hand cards as bits. */
 	private static void kaufen(AlhambraInformer game, int seat, int slot, int karten) {
 		Data dat = new Data();
