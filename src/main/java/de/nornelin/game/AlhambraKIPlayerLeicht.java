@@ -178,7 +178,7 @@ public class AlhambraKIPlayerLeicht extends AlhambraKIPlayer {
 			int summe=0;
 			//Bedingung 1: Summe<=5
 			for (i=0;i<4;i++){
-				if (((kombi>>i)&1)==1){
+				if (((kombi>>i)&1)==1&&offenGeld[i]>-1){
 					summe+=offenGeld[i]&1023;
 					auswahl_akt[i]=offenGeld[i]>>10;
 					anzahl++;
@@ -223,12 +223,12 @@ public class AlhambraKIPlayerLeicht extends AlhambraKIPlayer {
 							//Alternativ addWert 
 							IntVector geld_plus=(IntVector)geld[farbe].clone();
 							// geld_plus is the held money of this currency with the chosen cards
-							// inserted ahead of the first smaller value, keeping the descending
-							// order.
+							// inserted ahead of the first smaller value (or at the end), keeping
+							// the descending order.
 							for (i=0;i<4;i++){//+=geldwert
 								if (auswahl_akt[i]==b){
-									for (int wo=0;wo<geld_plus.size();wo++){
-										if (geld_plus.elementAt(wo)<(offenGeld[i]&1023)){
+									for (int wo=0;wo<=geld_plus.size();wo++){
+										if (wo==geld_plus.size()||geld_plus.elementAt(wo)<(offenGeld[i]&1023)){
 											geld_plus.insertElementAt((offenGeld[i]&1023),wo);
 											break;
 										}

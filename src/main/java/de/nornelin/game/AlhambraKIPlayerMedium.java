@@ -70,14 +70,16 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 					IntVector ptp_reserve = adjustPossibleTilePlaces(karte, possiblePosition.elementAt(j), (IntVector) possibleTilePlaces2.clone());
 					int wert_mauer = (wertPtpFinal(ptp_reserve)-wertMauer)*faktor*FaktorSiegpunkte;
 					
+					REIHENFOLGE = null;
 					WertAkt = findAllSpielzug_3(ptp_reserve, (IntVector) Kauf.clone(), maxWertPTPs, reihenfolge2, WO2, iter, bauhof_verbaut2,0)-geldwert-wert_mauer;
 					
 					// With fewer than 15 tiles left in the stack, every reserve placement gets a
 					// flat 100; the no-reserve option below does not.
 					if (game.getKartenStapel().size()<15) WertAkt += 100;
 						
-					// REIHENFOLGE is only assigned inside the search when a move beats the running
-					// best. While it is still null there is nothing to copy.
+					// REIHENFOLGE is cleared before the search and only assigned inside it when a
+					// move beats the running best. While it is still null this search found nothing
+					// to copy.
 					if (WertAkt>max && REIHENFOLGE != null)
 					{
 						wo = (int[]) WO.clone();
@@ -404,7 +406,7 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 			int summeAdj = 0;
 			for (i = 0; i<4; i++)
 			{
-				if (((kombi>>i)&1) == 1)
+				if (((kombi>>i)&1) == 1 && offenGeld[i]>-1)
 				{
 					summe += offenGeld[i]&1023;
 					summeAdj += (offenGeld[i]&1023)*GeldWertFarben[offenGeld[i]>>10];
@@ -462,15 +464,15 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 							restBest2.addFirst(30);
 							
 							// Own cards of this colour plus the picked ones, each inserted before
-							// the first smaller value to keep descending order.
+							// the first smaller value (or at the end) to keep descending order.
 							IntVector geld_plus = (IntVector) geld[farbe].clone();
 							for (i = 0; i<4; i++)
 							{
 								if (auswahl_akt[i] == farbIdx)
 								{
-									for (int wo = 0; wo<geld_plus.size(); wo++)
+									for (int wo = 0; wo<=geld_plus.size(); wo++)
 									{
-										if (geld_plus.elementAt(wo)<(offenGeld[i]&1023))
+										if (wo == geld_plus.size() || geld_plus.elementAt(wo)<(offenGeld[i]&1023))
 										{
 											geld_plus.insertElementAt(offenGeld[i]&1023, wo);
 											break;
@@ -697,7 +699,7 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 			int summe = 0;
 			for (i = 0; i<4; i++)
 			{
-				if (((kombi>>i)&1) == 1)
+				if (((kombi>>i)&1) == 1 && offenGeld[i]>-1)
 				{
 					summe += offenGeld[i]&1023;
 					auswahl_akt[i] = (offenGeld[i]>>10);
@@ -828,7 +830,7 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 
 				for (i = 0; i<4; i++)
 				{
-					if (((kombi>>i)&1) == 1)
+					if (((kombi>>i)&1) == 1 && offenGeld[i]>-1)
 					{
 						// Rounded division: 17 with a factor of 4 gives 21/4 = 5.
 						wertKombis[kombi] += (GeldWertZahlen[auswahl_akt[i]][offenGeld[i]&1023]+FaktorGeld)/FaktorGeld;
@@ -912,8 +914,8 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
       	
 			IntVector possiblePosition = BestimmePossiblePositions(ptp, karte);	
 			// A tile with no legal position is kept unplaced (WO -1). It is worth the larger of
-			// KartenWertBauhofReserve and KartenWertBauhofDirk, and is recorded only if that beats
-			// its payment and the running best.
+			// KartenWertBauhofReserve and KartenWertBauhofDirk less its payment, and is recorded
+			// only if that is positive and beats the running best.
 			if (possiblePosition.size()==0)
 			{
 				if (BezahlKombis[Kauf.elementAt(k)][1] < maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)]) &&
@@ -924,7 +926,7 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 					
 		            int[] reihenfolge_iter = (int[])reihenfolge.clone();
 		            reihenfolge_iter[Kauf.elementAt(k)] = iter;
-		            maxWert.setElementAt(maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)])+wertAlt, 0);
+		            maxWert.setElementAt(maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)])+wertAlt-BezahlKombis[Kauf.elementAt(k)][1], 0);
 		            WO = (int[]) WO_iter.clone();
 		            REIHENFOLGE = (int[]) reihenfolge_iter.clone();
 		            PTP_iteration = (IntVector) ptp.clone();

@@ -97,6 +97,7 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 					// Example: wall value 5 before and 7 after, in the first phase, gives
 					// (7-5)*3*FaktorSiegpunkte.
 					int wert_mauer = (wertPtpFinal(ptp_reserve) -wertMauer)*faktor*FaktorSiegpunkte;
+					REIHENFOLGE = null;
 					int wert_akt = findAllSpielzug_3(ptp_reserve, ((IntVector)Kauf.clone()), maxWertPTPs, reihenfolge2, wo2 ,iter, bauhofVerbaut2,0)-geldWert-wert_mauer;
 					// Colour effects are only added once fewer than 15 cards are left in the
 					// stack.
@@ -119,8 +120,8 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 							}
 						}
 					}
-					// REIHENFOLGE and the other search fields are cloned, so a candidate only
-					// counts once the search has stored a result.
+					// REIHENFOLGE is cleared before each search and the search fields are cloned,
+					// so a candidate only counts once its own search has stored a result.
 					if (wert_akt > max && REIHENFOLGE!=null){
 						wo = (int [])WO.clone();
 						reihenfolge = (int[])REIHENFOLGE.clone();
@@ -302,12 +303,11 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 					if (((posTilePlaces.elementAt(j)&0xFFFFFFF)>>8) == (v[i]>>8) && (posTilePlaces.elementAt(j)>>28)!= 2)
 					{
 						if (((karte&0xF)>>i&1)==1){//Mauerkarte
-							// OR can only raise bits. A side above the target state is lowered by
-							// subtraction instead, for example state 3 with target 2 gives delta
-							// -1.
+							// The side is moved to the target state by adding delta, for example
+							// state 1 with target 2 gives delta 1 and state 3 gives delta -1.
 							int delta = (2-(posTilePlaces.elementAt(j)>>(gegenueber*2)&3));
 
-							if (delta>=0){posTilePlaces.setElementAt((posTilePlaces.elementAt(j)|(delta<<(gegenueber*2))), j);}
+							if (delta>=0){posTilePlaces.setElementAt((posTilePlaces.elementAt(j)+(delta<<(gegenueber*2))), j);}
 							else
 								posTilePlaces.setElementAt(posTilePlaces.elementAt(j)-(-delta<<(gegenueber*2)), j);
 
@@ -773,7 +773,7 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 			int summe = 0;
 			int summeAdj = 0;
 			for (int i = 0; i < 4; i++){
-				if (((kombi>>i)&1)==1){
+				if (((kombi>>i)&1)==1 && offenGeld[i]>-1){
 					summe += offenGeld[i]&0x3FF;
 					summeAdj += (offenGeld[i]&0x3FF)*(GeldWertFarben[offenGeld[i]>>10]+GeldWertFarben[offenGeld[i]>>10]/4*mehrWertSelteneFarbe);
 					auswahl_akt[i] = offenGeld[i]>>10;
@@ -844,6 +844,7 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 			max -= 1000;
 		}
 		for (int g = 0; g < 4; g++){
+			if (this.game.getOffenGeld()[g]<0) continue;
 			int geldW = this.game.getOffenGeld()[g]&0x3FF;
 			int geldF = this.game.getOffenGeld()[g]>>10;
 			int kostenK = AlhambraInformer.teile[this.game.getBauhof()[geldF]]>>10;
@@ -1306,10 +1307,10 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 			// Card cost plus 2 per card.
 			kostenGesamt += (AlhambraInformer.teile[kartenStapel.elementAt(i)]>>10)+2;
 			if (kostenGesamt<summeGeld[0]-anzM*5){
-				if (kostenGesamt<summeGeld[0]-anzM*10){
+				if (kostenGesamt<summeGeld[0]-anzM*15){
 					farbenToCome[(AlhambraInformer.teile[kartenStapel.elementAt(i)]>>4&7)-1][0] += 10;
 				}
-				else if (kostenGesamt<summeGeld[0]-anzM*15){
+				else if (kostenGesamt<summeGeld[0]-anzM*10){
 					farbenToCome[(AlhambraInformer.teile[kartenStapel.elementAt(i)]>>4&7)-1][0] += 6;
 				}
 				else{
@@ -1319,7 +1320,7 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 			if (kostenGesamt<summeGeld[1]-anzM*20){
 				farbenToCome[(AlhambraInformer.teile[kartenStapel.elementAt(i)]>>4&7)-1][1] += 10;
 			}
-			else if (kostenGesamt<summeGeld[1]-anzM*20){
+			else if (kostenGesamt<summeGeld[1]-anzM*15){
 				farbenToCome[(AlhambraInformer.teile[kartenStapel.elementAt(i)]>>4&7)-1][1] += 6;
 			}
 			else{
@@ -1521,7 +1522,7 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 							}
 						}
 						zaehler++;
-						if (Karten[1].size()>zaehler+4 && Karten[1].elementAt(zaehler+4)==0 && KartenWertBauhof[idx]>0){
+						if (Karten[1].size()>zaehler+4 && Karten[1].elementAt(zaehler+4)==0 && KartenWertBauhof[1<<idx]>0){
 							int farbe = idx;
 							int kostenAlt = AlhambraInformer.teile[Karten[0].elementAt(zaehler+4)]>>10;
 							int summeGegnerGeld = 0;

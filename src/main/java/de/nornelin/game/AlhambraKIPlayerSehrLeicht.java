@@ -162,7 +162,7 @@ public class AlhambraKIPlayerSehrLeicht extends AlhambraKIPlayer {
 			int summe=0;
 			//Bedingung 1: Summe<=5
 			for (i=0;i<4;i++){
-				if (((kombi>>i)&1)==1){
+				if (((kombi>>i)&1)==1&&offenGeld[i]>-1){
 					summe+=offenGeld[i]&1023;
 					auswahl_akt[i]=offenGeld[i]>>10;
 					anzahl++;

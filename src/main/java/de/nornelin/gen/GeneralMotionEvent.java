@@ -84,7 +84,7 @@ public class GeneralMotionEvent {
 	public String toString() {
 		String s = "";
 		GenTouches touches = getTouches(lastId);
-		for (int i = 0; i < touches.coords.size(); i++)
+		for (int i = 0; touches != null && i < touches.coords.size(); i++)
 			s += touches.coords.get(i).toString() + " ";
 		return "GeneralMotionEvent: " + "ID:" + lastId + " " + "X:" + lastX + " " + "Y:" + lastY + " " + "Action:" + lastAction + " " + "Timestamp:" + lastTimeStamp + " " + "Points: [" + s + "]";
 	}

@@ -113,6 +113,7 @@ public class Handkarten {
 	 * kartenViews needs at least limit entries, since updateViewPositions indexes it.
 	 */
 	public void setKarten(List<JavaView> kartenViews, int limit) {
+		this.kartenViews = kartenViews;
 		karten = new Rectangle[limit];
 
 		for (int i = 0; i < limit; i++)

@@ -227,7 +227,7 @@ public class NinePartView extends JavaView{
 			}
 			Nativ.release(g,x,y);
 
-			Nativ.create(g, x, y, w, h - dt + overlap);
+			Nativ.create(g, x, y, w, h - db + overlap);
 			for (int by = innerRect.y - overlap; by < innerRect.y + innerRect.height + overlap * 2; by += (dims[3][1] - overlap)) {
 				Nativ.drawImage(g, images[3], innerRect.x + innerRect.width, by);
 			}

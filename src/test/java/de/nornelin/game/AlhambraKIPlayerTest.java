@@ -88,6 +88,56 @@ public class AlhambraKIPlayerTest {
 	}
 
 	@Test
+	public void emptyOpenMoneyPlaceIsNeverChosen() {
+		ZaehlInformer game = new ZaehlInformer(11);
+		AlhambraInformerTest.starte(game, 4, true);
+		// the money stack and its discard are used up: place 1 stays empty
+		game.offenGeld[1] = -100;
+		for (int p = 0; p < 4; p++) {
+			AlhambraKIPlayer ki = game.kiPlayer[p];
+			ki.possibleTilePlaces = ki.possiblesRausfinden();
+			IntVector[] geld = ki.geldVonMitSpieler(ki.KiPl);
+			IntVector res = p == 2 ? ((AlhambraKIPlayerMedium) ki).chooseGeld_alt(geld) : ki.chooseGeld_2(geld);
+			assertTrue("level " + p, res.size() > 1);
+			for (int i = 1; i < res.size(); i++) assertTrue("level " + p, game.offenGeld[res.elementAt(i)] >= 0);
+		}
+	}
+
+	@Test
+	public void mediumValuesTheCardThatPaysAYardTileExactly() {
+		ZaehlInformer game = new ZaehlInformer(11);
+		AlhambraInformerTest.starte(game, 4, true);
+		AlhambraKIPlayerMedium ki = (AlhambraKIPlayerMedium) game.kiPlayer[2];
+		// yard place 0 holds tile 1 (cost 2); open money: a 2 of its currency, and cards too large to take two
+		game.bauhof[0] = 1;
+		game.offenGeld = new int[]{2, (1<<10)|7, (2<<10)|8, (3<<10)|9};
+		ki.KartenWertBauhof[1] = 1000;
+		// with no money of that currency the open 2 alone pays exactly: (1000-5*(2+2))/5, counted twice
+		IntVector[] ohne = {new IntVector(), new IntVector(), new IntVector(), new IntVector()};
+		IntVector res = ki.chooseGeld_alt(ohne);
+		assertEquals(2, res.size());
+		assertEquals(0, res.elementAt(1));
+		assertTrue(res.elementAt(0) >= 392);
+	}
+
+	@Test
+	public void mediumCountsThePaymentOfATileWithoutPlace() {
+		ZaehlInformer game = new ZaehlInformer(11);
+		AlhambraInformerTest.starte(game, 4, true);
+		AlhambraKIPlayerMedium ki = (AlhambraKIPlayerMedium) game.kiPlayer[2];
+		ki.possibleTilePlaces = ki.possiblesRausfinden();
+		// no free place at all: slot 0 is worth 50 on the reserve and costs 20, slot 1 worth 45 costs nothing
+		ki.BezahlKombis = new int[][]{{1, 20}, {1, 0}, {0, 0}, {0, 0}};
+		ki.KartenWertBauhofReserve = new int[]{50, 45, 0, 0};
+		ki.KartenWertBauhofDirk = new int[4];
+		IntVector kauf = new IntVector(new int[]{0, 1}, 0);
+		IntVector maxWert = new IntVector(new int[]{0}, 0);
+		int wert = ki.findAllSpielzug_3(new IntVector(), kauf, maxWert, new int[]{-1, -1, -1, -1}, new int[]{-1, -1, -1, -1}, 0, new boolean[4], 0);
+		assertEquals(45, wert);
+		assertArrayEquals(new int[]{-1, 0, -1, -1}, ki.REIHENFOLGE);
+	}
+
+	@Test
 	public void paymentsExactAndWithOverpay() {
 		AlhambraKIPlayer ki = new AlhambraKIPlayer(null, null);
 		IntVector geld = new IntVector(new int[]{7, 5, 3, 2}, 0);
