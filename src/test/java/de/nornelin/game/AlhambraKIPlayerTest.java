@@ -138,6 +138,34 @@ public class AlhambraKIPlayerTest {
 	}
 
 	@Test
+	public void mediumReserveMoveKeepsTheCityItWasPlannedIn() {
+		ZaehlInformer game = new ZaehlInformer(11);
+		AlhambraInformerTest.starte(game, 4, true);
+		AlhambraKIPlayerMedium ki = (AlhambraKIPlayerMedium) game.kiPlayer[2];
+		// near the end: two tiles on the reserve, tile 4 in yard place 0, which is worth little
+		while (game.getKartenStapel().size() >= 15) game.getKartenStapel().removeFirst();
+		game.getReserve()[ki.KiPl].addElement(1);
+		game.getReserve()[ki.KiPl].addElement(2);
+		game.bauhof[0] = 4;
+		ki.FinishGame = true;
+		ki.KartenWertBauhof = new int[16];
+		ki.KartenWertBauhof[1] = -149;
+		ki.possibleTilePlaces = ki.possiblesRausfinden();
+		ki.findSpielzug(ki.possibleTilePlaces, new IntVector(new int[]{0}, 0), new IntVector(new int[]{0}, 0),
+				new int[]{-1, -1, -1, -1}, new int[]{-1, -1, -1, -1}, 0, new boolean[4], 0);
+		// with the reserve tile built where the move puts it, the bought tile fits where the plan puts it
+		assertEquals(1, ki.ReserveEinbau);
+		String ort = (ki.ReserveEinbauWo >> 10) + "." + (ki.ReserveEinbauWo & 1023);
+		int reserveTeil = game.getReserve()[ki.KiPl].elementAt(ki.ReserveEinbauAuswahl);
+		IntVector ptp = ki.adjustPossibleTilePlaces(AlhambraInformer.teile[reserveTeil] & 15,
+				index(ki.possibleTilePlaces, ki.ReserveEinbauWo >> 10, ki.ReserveEinbauWo & 1023), (IntVector) ki.possibleTilePlaces.clone());
+		game.getFeld()[ki.KiPl].put(ort, game.new Teil(ort, reserveTeil));
+		assertEquals(0, ki.REIHENFOLGE[0]);
+		int e = ptp.elementAt(ki.WO[0]) & 0xFFFFFFF;
+		assertTrue(game.einbauTest(ki.KiPl, AlhambraInformer.teile[4], e >> 18, (e >> 8) & 1023, 0));
+	}
+
+	@Test
 	public void paymentsExactAndWithOverpay() {
 		AlhambraKIPlayer ki = new AlhambraKIPlayer(null, null);
 		IntVector geld = new IntVector(new int[]{7, 5, 3, 2}, 0);
