@@ -945,8 +945,8 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 			int karte = AlhambraInformer.teile[hilfsVar]&0xF;
 			IntVector possiblePosition = BestimmePossiblePositions(ptp, karte);
 			if (possiblePosition.size()==0){
-				// A card that fits nowhere counts by its reserve or other rating, and only when
-				// that exceeds its price.
+				// A card that fits nowhere counts by its reserve or other rating less its price,
+				// and only when that rating exceeds its price.
 				if (BezahlKombis[Kauf.elementAt(k)][1]<maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)])
 						&& maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)])+wertAlt-BezahlKombis[Kauf.elementAt(k)][1]>maxWert.elementAt(0)){
 					if (KartenWertBauhofDirk[Kauf.elementAt(k)]>KartenWertBauhofReserve[Kauf.elementAt(k)]){
@@ -955,7 +955,7 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 					wo_iter[Kauf.elementAt(k)] = -1;
 					int reihenfolge_iter[] = (int[])reihenfolge.clone();
 					reihenfolge_iter[Kauf.elementAt(k)] = iter;
-					maxWert.setElementAt(maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)])+wertAlt, 0);
+					maxWert.setElementAt(maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)])+wertAlt-BezahlKombis[Kauf.elementAt(k)][1], 0);
 					WO = (int[])wo_iter.clone();
 					REIHENFOLGE = (int[])reihenfolge_iter.clone();
 					PTP_iteration = (IntVector)ptp.clone();

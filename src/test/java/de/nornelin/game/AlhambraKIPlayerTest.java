@@ -121,20 +121,22 @@ public class AlhambraKIPlayerTest {
 	}
 
 	@Test
-	public void mediumCountsThePaymentOfATileWithoutPlace() {
+	public void mediumAndHardCountThePaymentOfATileWithoutPlace() {
 		ZaehlInformer game = new ZaehlInformer(11);
 		AlhambraInformerTest.starte(game, 4, true);
-		AlhambraKIPlayerMedium ki = (AlhambraKIPlayerMedium) game.kiPlayer[2];
-		ki.possibleTilePlaces = ki.possiblesRausfinden();
-		// no free place at all: slot 0 is worth 50 on the reserve and costs 20, slot 1 worth 45 costs nothing
-		ki.BezahlKombis = new int[][]{{1, 20}, {1, 0}, {0, 0}, {0, 0}};
-		ki.KartenWertBauhofReserve = new int[]{50, 45, 0, 0};
-		ki.KartenWertBauhofDirk = new int[4];
-		IntVector kauf = new IntVector(new int[]{0, 1}, 0);
-		IntVector maxWert = new IntVector(new int[]{0}, 0);
-		int wert = ki.findAllSpielzug_3(new IntVector(), kauf, maxWert, new int[]{-1, -1, -1, -1}, new int[]{-1, -1, -1, -1}, 0, new boolean[4], 0);
-		assertEquals(45, wert);
-		assertArrayEquals(new int[]{-1, 0, -1, -1}, ki.REIHENFOLGE);
+		for (int p = 2; p < 4; p++) {
+			AlhambraKIPlayer ki = game.kiPlayer[p];
+			ki.possibleTilePlaces = ki.possiblesRausfinden();
+			// no free place at all: slot 0 is worth 50 on the reserve and costs 20, slot 1 worth 45 costs nothing
+			ki.BezahlKombis = new int[][]{{1, 20}, {1, 0}, {0, 0}, {0, 0}};
+			ki.KartenWertBauhofReserve = new int[]{50, 45, 0, 0};
+			ki.KartenWertBauhofDirk = new int[4];
+			IntVector kauf = new IntVector(new int[]{0, 1}, 0);
+			IntVector maxWert = new IntVector(new int[]{0}, 0);
+			int wert = ki.findAllSpielzug_3(new IntVector(), kauf, maxWert, new int[]{-1, -1, -1, -1}, new int[]{-1, -1, -1, -1}, 0, new boolean[4], 0);
+			assertEquals("level " + p, 45, wert);
+			assertArrayEquals("level " + p, new int[]{-1, 0, -1, -1}, ki.REIHENFOLGE);
+		}
 	}
 
 	@Test
