@@ -88,6 +88,86 @@ public class AlhambraKIPlayerTest {
 	}
 
 	@Test
+	public void emptyOpenMoneyPlaceIsNeverChosen() {
+		ZaehlInformer game = new ZaehlInformer(11);
+		AlhambraInformerTest.starte(game, 4, true);
+		// the money stack and its discard are used up: place 1 stays empty
+		game.offenGeld[1] = -100;
+		for (int p = 0; p < 4; p++) {
+			AlhambraKIPlayer ki = game.kiPlayer[p];
+			ki.possibleTilePlaces = ki.possiblesRausfinden();
+			IntVector[] geld = ki.geldVonMitSpieler(ki.KiPl);
+			IntVector res = p == 2 ? ((AlhambraKIPlayerMedium) ki).chooseGeld_alt(geld) : ki.chooseGeld_2(geld);
+			assertTrue("level " + p, res.size() > 1);
+			for (int i = 1; i < res.size(); i++) assertTrue("level " + p, game.offenGeld[res.elementAt(i)] >= 0);
+		}
+	}
+
+	@Test
+	public void mediumValuesTheCardThatPaysAYardTileExactly() {
+		ZaehlInformer game = new ZaehlInformer(11);
+		AlhambraInformerTest.starte(game, 4, true);
+		AlhambraKIPlayerMedium ki = (AlhambraKIPlayerMedium) game.kiPlayer[2];
+		// yard place 0 holds tile 1 (cost 2); open money: a 2 of its currency, and cards too large to take two
+		game.bauhof[0] = 1;
+		game.offenGeld = new int[]{2, (1<<10)|7, (2<<10)|8, (3<<10)|9};
+		ki.KartenWertBauhof[1] = 1000;
+		// with no money of that currency the open 2 alone pays exactly: (1000-5*(2+2))/5, counted twice
+		IntVector[] ohne = {new IntVector(), new IntVector(), new IntVector(), new IntVector()};
+		IntVector res = ki.chooseGeld_alt(ohne);
+		assertEquals(2, res.size());
+		assertEquals(0, res.elementAt(1));
+		assertTrue(res.elementAt(0) >= 392);
+	}
+
+	@Test
+	public void mediumAndHardCountThePaymentOfATileWithoutPlace() {
+		ZaehlInformer game = new ZaehlInformer(11);
+		AlhambraInformerTest.starte(game, 4, true);
+		for (int p = 2; p < 4; p++) {
+			AlhambraKIPlayer ki = game.kiPlayer[p];
+			ki.possibleTilePlaces = ki.possiblesRausfinden();
+			// no free place at all: slot 0 is worth 50 on the reserve and costs 20, slot 1 worth 45 costs nothing
+			ki.BezahlKombis = new int[][]{{1, 20}, {1, 0}, {0, 0}, {0, 0}};
+			ki.KartenWertBauhofReserve = new int[]{50, 45, 0, 0};
+			ki.KartenWertBauhofDirk = new int[4];
+			IntVector kauf = new IntVector(new int[]{0, 1}, 0);
+			IntVector maxWert = new IntVector(new int[]{0}, 0);
+			int wert = ki.findAllSpielzug_3(new IntVector(), kauf, maxWert, new int[]{-1, -1, -1, -1}, new int[]{-1, -1, -1, -1}, 0, new boolean[4], 0);
+			assertEquals("level " + p, 45, wert);
+			assertArrayEquals("level " + p, new int[]{-1, 0, -1, -1}, ki.REIHENFOLGE);
+		}
+	}
+
+	@Test
+	public void mediumReserveMoveKeepsTheCityItWasPlannedIn() {
+		ZaehlInformer game = new ZaehlInformer(11);
+		AlhambraInformerTest.starte(game, 4, true);
+		AlhambraKIPlayerMedium ki = (AlhambraKIPlayerMedium) game.kiPlayer[2];
+		// near the end: two tiles on the reserve, tile 4 in yard place 0, which is worth little
+		while (game.getKartenStapel().size() >= 15) game.getKartenStapel().removeFirst();
+		game.getReserve()[ki.KiPl].addElement(1);
+		game.getReserve()[ki.KiPl].addElement(2);
+		game.bauhof[0] = 4;
+		ki.FinishGame = true;
+		ki.KartenWertBauhof = new int[16];
+		ki.KartenWertBauhof[1] = -149;
+		ki.possibleTilePlaces = ki.possiblesRausfinden();
+		ki.findSpielzug(ki.possibleTilePlaces, new IntVector(new int[]{0}, 0), new IntVector(new int[]{0}, 0),
+				new int[]{-1, -1, -1, -1}, new int[]{-1, -1, -1, -1}, 0, new boolean[4], 0);
+		// with the reserve tile built where the move puts it, the bought tile fits where the plan puts it
+		assertEquals(1, ki.ReserveEinbau);
+		String ort = (ki.ReserveEinbauWo >> 10) + "." + (ki.ReserveEinbauWo & 1023);
+		int reserveTeil = game.getReserve()[ki.KiPl].elementAt(ki.ReserveEinbauAuswahl);
+		IntVector ptp = ki.adjustPossibleTilePlaces(AlhambraInformer.teile[reserveTeil] & 15,
+				index(ki.possibleTilePlaces, ki.ReserveEinbauWo >> 10, ki.ReserveEinbauWo & 1023), (IntVector) ki.possibleTilePlaces.clone());
+		game.getFeld()[ki.KiPl].put(ort, game.new Teil(ort, reserveTeil));
+		assertEquals(0, ki.REIHENFOLGE[0]);
+		int e = ptp.elementAt(ki.WO[0]) & 0xFFFFFFF;
+		assertTrue(game.einbauTest(ki.KiPl, AlhambraInformer.teile[4], e >> 18, (e >> 8) & 1023, 0));
+	}
+
+	@Test
 	public void paymentsExactAndWithOverpay() {
 		AlhambraKIPlayer ki = new AlhambraKIPlayer(null, null);
 		IntVector geld = new IntVector(new int[]{7, 5, 3, 2}, 0);
