@@ -185,6 +185,7 @@ public class AlhambraMUser extends MUser
 
 		// Achievement entries take three tokens each from index 8. With achievementAnz 2 they fill
 		// 8 to 13, the record count sits at 14 and record pairs start at 15.
+		int recordPos = 8 + achievementAnz * 3;
 		for (int i= 8; i < data.length && i < (achievementAnz * 3 + 8); i+= 3)
 		{
 			String entry = data[i] + " " + data[i+1]+ " " + data[i + 2];
@@ -209,15 +210,15 @@ public class AlhambraMUser extends MUser
 			
 		}			
 		// Records
-		// startpos = 8+anzachievements*3
+		// startpos = 8+anzachievements*3, with the stored count, not the one filled up above
 		try {
 		// Any failure here, including data that ends before this index, leaves recordAnz at 0.
-		recordAnz = Nativ.toInt(data[8+achievementAnz*3]);
+		recordAnz = Nativ.toInt(data[recordPos]);
 		}
 		catch (Exception e)
 		{ recordAnz=0;}
 		
-		for (int i= 8+achievementAnz*3+1; i < data.length && i < (8+achievementAnz*3+1+recordAnz*2); i+= 2)
+		for (int i= recordPos+1; i < data.length && i < (recordPos+1+recordAnz*2); i+= 2)
 		{
 			try {
 			String entry = data[i] + " " + data[i+1];
@@ -230,7 +231,7 @@ public class AlhambraMUser extends MUser
 				recordAnz=0;
 			}
 		}		
-		if (recordAnz < MRecord.records.size() || data.length < (8+achievementAnz*3+1+recordAnz*2))
+		if (recordAnz < MRecord.records.size() || data.length < (recordPos+1+recordAnz*2))
 		{ // auffuellen bis definierte Anzahl records
 			recordAnz = MRecord.records.size();
 			for (int i = 0; i < MRecord.records.size(); ++i)

@@ -514,7 +514,7 @@ public class AsyncGamePage  extends AlhambraBackgroundView implements Setting.Se
 		{
 			// search after the current game first, then wrap around to the games before it
 			boolean found=false;
-			for (int i=0;i<gameList.size();i++)
+			for (int i=0;i<gameList.size() && game==null;i++)
 			{
 				if (found) {
 					final AsyncGame ag = gameList.get(i);
@@ -532,7 +532,7 @@ public class AsyncGamePage  extends AlhambraBackgroundView implements Setting.Se
 			if (game==null)
 			{
 				
-				for (int i=0;i<gameList.size();i++)
+				for (int i=0;i<gameList.size() && game==null;i++)
 				{
 					if (gameList.get(i).getGameId().equals(MenuMaster.server.asyncGame.getGameId()))
 						break;

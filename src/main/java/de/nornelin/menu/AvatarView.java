@@ -62,7 +62,7 @@ public class AvatarView extends JavaView {
 			bgRect.setBounds(25-(int)(170*scale-170)/2, 25, (int)(170*scale), 170);
 		}else{ //high
 			float scale=(float)bgImages[0].getImgHeight()/bgImages[0].getImgWidth();
-			bgRect.setBounds(25, 25-(int)((170-170*scale)/2), 170, (int)(170*scale));
+			bgRect.setBounds(25, 25-(int)((170*scale-170)/2), 170, (int)(170*scale));
 		}
 
 	}
@@ -92,7 +92,7 @@ public class AvatarView extends JavaView {
 				avatarRect.setBounds(25-(int)(170*scale-170)/2, 25, (int)(170*scale), 170);
 			}else{ //high
 				float scale=(float)avatarImage.getImgHeight()/avatarImage.getImgWidth();
-				avatarRect.setBounds(25, 25-(int)((170-170*scale)/2), 170, (int)(170*scale));
+				avatarRect.setBounds(25, 25-(int)((170*scale-170)/2), 170, (int)(170*scale));
 			}
 		}
 		repaint();
@@ -123,12 +123,12 @@ public class AvatarView extends JavaView {
 			Nativ.drawImage(g, bgImages[bgImg], bgRect.x, bgRect.y, bgRect.width, bgRect.height);
 			Nativ.clearClip(g);
 		}
-		if(user!=null) paintName=user.getScreenName();
 		if(user!=null && user.name.length()>0){//draw name bg bar
 			// The name layout is redone only when the user's name changes or nothing printable is
 			// left.
 			if(!name.equals(user.name) || (user.name!=null && !user.name.isEmpty() && (paintName==null || paintName.isEmpty()))){
 				name=user.name;
+				paintName=user.getScreenName();
 				//draw Name
 				fontSizeName=20;
 				int width,len=name.length();

@@ -351,10 +351,11 @@ public class MainPage extends AlhambraBackgroundView implements INotificationLis
                     ((MultiPlayerPage)MenuMaster.backGrounds[2]).setSubPage(0);
                     MenuMaster.pageStack.addElement(9);
                     int idx = MenuMaster.curPage;
-                    // curPage becomes 9 before startGame. The page that was showing is re-laid out
-                    // using its saved index.
+                    // curPage becomes 9 before startGame. The page that was showing, if any, is
+                    // re-laid out using its saved index.
                     MenuMaster.curPage = 9;
-                    MenuMaster.backGrounds[idx].layout(); // alte Page re-layouten
+                    if (idx > -1)
+                        MenuMaster.backGrounds[idx].layout(); // alte Page re-layouten
                     // Game laden
 
                     agp.startGame(game);

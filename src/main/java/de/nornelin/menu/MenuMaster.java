@@ -395,7 +395,7 @@ public class MenuMaster implements Runnable
 					backGrounds[ curPage ].setZ( 0);
 					backGrounds[ curPage ].stop();
 					NativAnimation anim = new NativAnimation( backGrounds[ curPage ]);	// default animation for all the pages before swapping to new page
-					anim.setRotateScale( backGrounds[ pg ].scale * 0.7, backGrounds[ pg ].scale * 0.7, 0);
+					anim.setRotateScale( backGrounds[ curPage ].scale * 0.7, backGrounds[ curPage ].scale * 0.7, 0);
 					anim.setAlpha( 0);
 					anim.setDuration( 15);
 					anim.setHideAfterAnim(true);

@@ -315,8 +315,8 @@ public class SettingsBox extends MenuBoxView implements ActionReceiver, Setting.
 			}
 		}
 		// Fits the box into useableRect but never enlarges it.
-		float s = Math.min((float) useableRect.width / getWidth(),
-				(float) useableRect.height / getHeight());
+		float s = Math.min((float) useableRect.width / r.width,
+				(float) useableRect.height / r.height);
 		if (s > 1) {
 			s = 1;
 		}

@@ -15,6 +15,7 @@ import android.view.View;
 
 import de.daltatra.alhambra.AppRunner;
 import de.daltatra.alhambra.MainActivity;
+import de.nornelin.gen.Rectangle;
 import de.nornelin.nativ.Nativ;
 
 import java.io.OutputStream;
@@ -66,6 +67,23 @@ public class MenuPagesTest {
 		assertEquals("Dieses Profil wirklich löschen?", MenuMaster.getText("Dialog_1"));
 		assertFalse(Factory.getAlhambraConfig().viewIsometric);
 		assertFalse(MenuMaster.backgroundMusic.playing);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void theSettingsBoxFitsTheUsableAreaAfterTheDeviceTurns() throws Exception {
+		ActivityController<MainActivity> c = AppRunner.start(null);
+		AppRunner.tap(c.get(), 878, 728); // settings
+		SettingsBox box = ((SettingsPage) MenuMaster.backGrounds[8]).box;
+		for (String turn : new String[] { "w768dp-h1024dp-port-mdpi", "w1024dp-h768dp-land-mdpi" }) {
+			RuntimeEnvironment.setQualifiers(turn);
+			c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+			AppRunner.waitMs(200);
+			float s = ((View) box.nativUIView).getScaleX();
+			Rectangle u = box.useableRect;
+			// as large as fits, but never enlarged
+			assertEquals(turn, Math.min(1f, Math.min((float) u.width / box.getWidth(), (float) u.height / box.getHeight())), s, 0.001f);
+		}
 		c.pause().stop().destroy();
 	}
 

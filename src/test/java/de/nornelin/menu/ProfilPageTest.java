@@ -2,6 +2,12 @@ package de.nornelin.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -9,12 +15,17 @@ import android.widget.EditText;
 import asyncserver.AsyncServerStandIn;
 import de.daltatra.alhambra.AppRunner;
 import de.daltatra.alhambra.MainActivity;
+import de.nornelin.nativ.Nativ;
+
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Profiles and the online account on the profile page, reached from the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +70,39 @@ public class ProfilPageTest {
 		((DialogView) MenuMaster.modalDialog).action(0); // yes
 		MenuData.readData();
 		assertNull(MUser.getUser("Anna"));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void aProfileSavedWithFewerAchievementsThanDefinedKeepsItsProgressAndRecordsOverRestarts() throws Exception {
+		// saved before more achievements were defined: one achievement entry, then one record
+		try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("users", Context.MODE_PRIVATE)) {
+			out.write("V:1\nCarl -1 \t \t av2.png 5 2 0 1500.0 350.0 0.06 1 play 5 1 1 points 120\n".getBytes("UTF-8"));
+		}
+		ActivityController<MainActivity> c = AppRunner.start(null);
+		c.pause().stop().destroy();
+		c = AppRunner.launch(null); // the app anew, with the files the first start wrote
+		AlhambraMUser carl = (AlhambraMUser) MUser.getUser("Carl");
+		assertEquals(120, carl.findRecord("points").value);
+		assertEquals(0, carl.findRecord("wall").value);
+		assertEquals(5, carl.findAchievement("play").progress);
+		assertEquals(1, carl.findAchievement("play").levelFullfilled);
+		assertEquals(0, carl.findAchievement("won").progress);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLongProfileNameStaysShortenedToItsTileFrameAfterFrame() throws Exception {
+		ActivityController<MainActivity> c = AppRunner.start(null);
+		ProfilPage pp = newProfile(c, "Maximilian Alexander Hohenberg");
+		View root = c.get().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int frame = 0; frame < 2; frame++) {
+			root.draw(new Canvas(b));
+			assertTrue(pp.avatar.paintName, pp.avatar.paintName.endsWith("..."));
+			assertTrue(Nativ.getStringWidth("Helvetica", pp.avatar.fontSizeName, pp.avatar.paintName) <= 170);
+		}
 		c.pause().stop().destroy();
 	}
 
