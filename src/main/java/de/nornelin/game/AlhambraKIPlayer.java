@@ -1521,7 +1521,7 @@ public class AlhambraKIPlayer extends ServerThread {
 			int summeAdj = 0;
 			for (i = 0; i<4; i++)
 			{
-				if (((kombi>>i)&1) == 1)
+				if (((kombi>>i)&1) == 1 && offenGeld[i]>-1)
 				{
 					summe += offenGeld[i]&1023;
 					summeAdj += (offenGeld[i]&1023)*GeldWertFarben[offenGeld[i]>>10];
@@ -1636,9 +1636,9 @@ public class AlhambraKIPlayer extends ServerThread {
 			{
 				if (auswahl_akt[i] == f)
 				{
-					for (int wo = 0; wo<geld_plus.size(); wo++)
+					for (int wo = 0; wo<=geld_plus.size(); wo++)
 					{
-						if (geld_plus.elementAt(wo)<(offenGeld[i]&1023))
+						if (wo == geld_plus.size() || geld_plus.elementAt(wo)<(offenGeld[i]&1023))
 						{
 							geld_plus.insertElementAt(offenGeld[i]&1023, wo);
 							break;
@@ -2196,7 +2196,7 @@ public class AlhambraKIPlayer extends ServerThread {
 					
 		            int[] reihenfolge_iter = (int[])reihenfolge.clone();
 		            reihenfolge_iter[Kauf.elementAt(k)] = iter;
-		            maxWert.setElementAt(maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)])+wertAlt, 0);
+		            maxWert.setElementAt(maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)])+wertAlt-BezahlKombis[Kauf.elementAt(k)][1], 0);
 		            WO = (int[]) WO_iter.clone();
 		            REIHENFOLGE = (int[]) reihenfolge_iter.clone();
 		            PTP_iteration = (IntVector) ptp.clone();

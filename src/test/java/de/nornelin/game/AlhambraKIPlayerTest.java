@@ -101,6 +101,10 @@ public class AlhambraKIPlayerTest {
 			assertTrue("level " + p, res.size() > 1);
 			for (int i = 1; i < res.size(); i++) assertTrue("level " + p, game.offenGeld[res.elementAt(i)] >= 0);
 		}
+		// the base player's choice, which the medium player inherits
+		AlhambraKIPlayer ki = game.kiPlayer[2];
+		IntVector res = ki.chooseGeld_2(ki.geldVonMitSpieler(ki.KiPl));
+		for (int i = 1; i < res.size(); i++) assertTrue("base", game.offenGeld[res.elementAt(i)] >= 0);
 	}
 
 	@Test
