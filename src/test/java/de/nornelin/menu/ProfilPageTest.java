@@ -65,11 +65,18 @@ public class ProfilPageTest {
 
 		MenuMaster.delModalDialog();
 		pp.back();
+		newProfile(c, "Bob");
+		pp.back();
+		pp.setCurrentId(MUser.user.indexOf(MUser.getUser("Bob")));
+		pp.action(ProfilPage.BUT_ACTIVATE);
+		pp.setCurrentId(MUser.user.indexOf(MUser.getUser("Anna")));
 		pp.action(ProfilPage.BUT_DEL_PROFIL);
 		assertEquals(1, AppRunner.dialogId());
 		((DialogView) MenuMaster.modalDialog).action(0); // yes
 		MenuData.readData();
 		assertNull(MUser.getUser("Anna"));
+		// the active profile, after the deleted one, is still the active one
+		assertEquals("Bob", MUser.user.get(Factory.getAlhambraConfig().activeId).name);
 		c.pause().stop().destroy();
 	}
 
