@@ -550,7 +550,7 @@ public class MenuMaster implements Runnable
 	{
    		Vect v = new Vect();
    		v.putString(text);
-   		Nativ.sendData(  0, 1, v);
+   		Nativ.sendData(  id, 1, v);
 	}
 
 	public static  void resetBack(int reason)
