@@ -93,7 +93,9 @@ public class AppRunner {
 
 	/** Starts the launcher activity as a fresh process would, with the device's media. */
 	public static ActivityController<MainActivity> launch(Intent intent) throws Exception {
-		// A new process has no animations of the old one left running.
+		// A new process has no animations of the old one left running: what the ended app's
+		// threads still posted runs first, while it has its menu.
+		waitMs(200);
 		for (Animator an : Nativ.runningAnimations.keySet().toArray(new Animator[0]))
 			an.cancel();
 		BaseActivity.menuMaster = null;
