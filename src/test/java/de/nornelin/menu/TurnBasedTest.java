@@ -67,6 +67,24 @@ public class TurnBasedTest {
 		return false;
 	}
 
+	/**
+	 * anna's online profile, active; bert waits for a second player on a two-player game, and anna
+	 * starts a two-player game from the online page, which seats her in his game on the board.
+	 * Returns its id.
+	 */
+	static String annaJoinsTheGameBertOpens(ActivityController<MainActivity> c, Async bert) throws Exception {
+		Activity a = c.get();
+		accountProfile(c, "anna", "pw1");
+		String id = bert.createGame(2, false, "");
+		AppRunner.tap(a, 757, 323); // multiplayer
+		AppRunner.tap(a, 682, 370); // online
+		assertTrue(until(() -> MenuMaster.curPage == 9, 3000));
+		AppRunner.tap(a, 743, 567); // start game, two players
+		assertTrue(until(() -> MenuMaster.curPage == 7 && ((AlhambraBoard) MenuMaster.server.localBoard).iAmId == 1, 8000));
+		assertEquals(id, MenuMaster.server.asyncGame.getGameId());
+		return id;
+	}
+
 	@Test
 	public void aNewTwoPlayerGameOpensOnTheBoardAndGetsTheOtherSeatsMove() throws Exception {
 		AsyncServerStandIn server = new AsyncServerStandIn();
@@ -74,18 +92,9 @@ public class TurnBasedTest {
 		try {
 			ActivityController<MainActivity> c = AppRunner.start(null);
 			Activity a = c.get();
-			accountProfile(c, "anna", "pw1");
-			// bert waits for a second player on a two-player game
 			Async bert = new Async(Factory.getAsyncGameName(), "bert", "pw2", Factory.ASYNC_CONNECT_TYPE);
-			String id = bert.createGame(2, false, "");
-
-			AppRunner.tap(a, 757, 323); // multiplayer
-			AppRunner.tap(a, 682, 370); // online
-			assertTrue(until(() -> MenuMaster.curPage == 9, 3000));
-			AppRunner.tap(a, 743, 567); // start game, two players
+			String id = annaJoinsTheGameBertOpens(c, bert);
 			AlhambraBoard board = (AlhambraBoard) MenuMaster.server.localBoard;
-			assertTrue(until(() -> MenuMaster.curPage == 7 && board.iAmId == 1, 8000));
-			assertEquals(id, MenuMaster.server.asyncGame.getGameId());
 
 			// anna takes her start money; her move goes out to the server
 			for (int i = 0; i < 30 && board.phase == 0; i++) {
@@ -129,14 +138,8 @@ public class TurnBasedTest {
 		try {
 			ActivityController<MainActivity> c = AppRunner.start(null);
 			Activity a = c.get();
-			accountProfile(c, "anna", "pw1");
 			Async bert = new Async(Factory.getAsyncGameName(), "bert", "pw2", Factory.ASYNC_CONNECT_TYPE);
-			String id = bert.createGame(2, false, "");
-			AppRunner.tap(a, 757, 323); // multiplayer
-			AppRunner.tap(a, 682, 370); // online
-			assertTrue(until(() -> MenuMaster.curPage == 9, 3000));
-			AppRunner.tap(a, 743, 567); // start game, two players
-			assertTrue(until(() -> MenuMaster.curPage == 7 && ((AlhambraBoard) MenuMaster.server.localBoard).iAmId == 1, 8000));
+			String id = annaJoinsTheGameBertOpens(c, bert);
 			assertEquals(0, phaseOnTheServer(bert, id));
 
 			AppRunner.waitMs(500); // the board's first look at the game is done
