@@ -39,14 +39,14 @@ public class AlhambraServer extends Server {
 		MUser u[] = spiel.getPlayer();
 		for (int i = 0; i < u.length; i++) {
 			if (u[i] != null) {
-				if (spiel.getModus()==5) {
-					addPlayer(u[i], u[i].async != null ? 0
-							: 2, i);
+				if (spiel.getModus()==MODUS_ASYNC) {
+					addPlayer(u[i], u[i].async != null ? TYPE_LOCAL_PLAYER
+							: TYPE_REMOTE_PLAYER, i);
 				}
 				else
-					addPlayer(u[i], u[i].bot == -1 ? 0
-							: u[i].bot == -2 ? 4
-									: 1, i);
+					addPlayer(u[i], u[i].bot == -1 ? TYPE_LOCAL_PLAYER
+							: u[i].bot == -2 ? TYPE_TUTORIAL_PLAYER
+									: TYPE_KI_PLAYER, i);
 			}
 
 		}
