@@ -22,7 +22,7 @@ public class Async implements Serializable {
 	String spiel;
 	String name;
 	String pwd;
-	int connectionType = 0;
+	int connectionType = CONNECTION_LIVE_SERVER;
 
 	public Async(String spiel, String name, String pwd) {
 		this.spiel = spiel;

@@ -578,7 +578,7 @@ System.err.println("Reset timer Data: "+typ+" from peer "+peerID+" for Player "+
 				boolean allrequest=true;
 				for(int j=0; j<player.size(); j++) if(spielabbruch[j]==false&&!player.get(j).isKI()){allrequest=false;break;}
 				if(allrequest){
-					if(modus==2) sendResetToAllClients();
+					if(modus==MODUS_NETWORK_HOST) sendResetToAllClients();
 					reset();
 					MenuMaster.setPage(0);
 				}
