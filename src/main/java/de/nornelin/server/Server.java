@@ -20,7 +20,7 @@ import java.util.Vector;
 
 public abstract class Server implements NetClientListener, NetServerListener{
 	public static final int MODUS_LOCAL=0, MODUS_TUTORIAL=1, MODUS_NETWORK_HOST=2, MODUS_NETWORK_REMOTE=3, MODUS_ONLINE=4, MODUS_ASYNC=5;
-	public static final int TYPE_LOCAL_PLAYER=0, TYPE_KI_PLAYER=1, TYPE_REMOTE_PLAYER=2, TYPE_REMOTE_PLAYER_UNUSED=3, TYPE_TUTORIAL_PLAYER=4;
+	public static final int TYPE_LOCAL_PLAYER=0, TYPE_KI_PLAYER=1, TYPE_REMOTE_PLAYER=2, TYPE_REMOTE_PLAYER_PROXY=3, TYPE_TUTORIAL_PLAYER=4;
 	public static Network network, networkServer;
 	public static int mode=0;
 
@@ -371,7 +371,7 @@ System.err.println("Found "+cr+" rmovete GameInf with "+mu.length+" players");
 				for(int i=0; i<mu.length; i++){
 					while(besetzt[c]) c++;
 					if(mu[i]!=null){
-						addPlayer(mu[i], TYPE_REMOTE_PLAYER_UNUSED, c);
+						addPlayer(mu[i], TYPE_REMOTE_PLAYER_PROXY, c);
 						RemotePlayer rp=(RemotePlayer)player.get(player.size()-1);
 						rp.network=networkServer;
 						rp.peerId=gi.peerID; //peerID des Gameinf da Spieler erst beim ersten Spielen regisrtiert.
@@ -466,7 +466,7 @@ System.err.println("Reset timer Data: "+typ+" from peer "+peerID+" for Player "+
 						while(besetzt[d]) d++;
 						MUser fakeMUser=Factory.createMuser();
 						fakeMUser.setName(localBoard.spielerName[c]);
-						addPlayer(fakeMUser, TYPE_REMOTE_PLAYER_UNUSED, d);
+						addPlayer(fakeMUser, TYPE_REMOTE_PLAYER_PROXY, d);
 						players[c]=player.get(player.size()-1);
 						players[c].playing=c;
 						players[c].position=d;
@@ -528,7 +528,7 @@ System.err.println("Reset timer Data: "+typ+" from peer "+peerID+" for Player "+
 						while(besetzt[d]) d++;
 						MUser fakeMUser=Factory.createMuser();
 						fakeMUser.setName(localBoard.spielerName[c]);
-						addPlayer(fakeMUser, TYPE_REMOTE_PLAYER_UNUSED, d);
+						addPlayer(fakeMUser, TYPE_REMOTE_PLAYER_PROXY, d);
 						players[c]=player.get(player.size()-1);
 						players[c].playing=c;
 						players[c].position=d;
