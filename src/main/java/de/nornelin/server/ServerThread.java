@@ -1,5 +1,6 @@
 package de.nornelin.server;
 
+import de.nornelin.game.AlhambraBoard;
 import de.nornelin.menu.MUser;
 import de.nornelin.menu.MenuMaster;
 
@@ -64,12 +65,12 @@ public void setPName(String name){
 	this.name = name;
 	}
 public void sendSound(int sample){
-	Data dat = makeData(19);
+	Data dat = makeData(AlhambraBoard.DATTYP_SOUND);
 	dat.v.addElement(new Integer(sample));
 	sendDataObject(dat);
 	}
 public void sendSound(String pack, int sample){
-	Data dat = makeData(19);
+	Data dat = makeData(AlhambraBoard.DATTYP_SOUND);
 	// Sounds from a named pack are offset by 1000 so the receiver can tell them apart from plain
 	// sample indices.
 	dat.v.addElement(new Integer(1000 + sample));
