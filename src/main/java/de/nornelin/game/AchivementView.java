@@ -19,13 +19,13 @@ public class AchivementView extends ImageView {
 	boolean playSound=true;
 	boolean removeMeAfterAnimation=false;
 	
-	public AchivementView(AlhambraBoard addte,Image achivementImg,String achivementName){
+	public AchivementView(AlhambraBoard board,Image achivementImg,String achivementName){
 		super("achivement_bg.png");
 		this.achivementImg=achivementImg;
 		this.achivementName=achivementName;
 		// Four local strings are fetched, but draw uses only txt[0] and txt[1].
-		txt=addte.getStringsLocal("a",4);
-		sound=addte.sounds[11];
+		txt=board.getStringsLocal("a",4);
+		sound=board.sounds[AlhambraBoard.SOUND_SHINING];
 	}
 	
 	@Override
