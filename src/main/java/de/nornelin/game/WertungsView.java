@@ -8,6 +8,7 @@ import de.nornelin.menu.AlhambraMConfig;
 import de.nornelin.menu.Factory;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.nativ.Nativ;
+import de.nornelin.server.Server;
 
 public class WertungsView extends HideableView {
 
@@ -39,7 +40,7 @@ AlhambraBoard board;
 
 	public void playSound() {
 		AlhambraMConfig ac = Factory.getAlhambraConfig();
-		if (ac.sound) Nativ.playSample(board.sounds[10]);
+		if (ac.sound) Nativ.playSample(board.sounds[AlhambraBoard.SOUND_TADA]);
 	}
 
 	public void draw(Object g) {
@@ -126,7 +127,7 @@ AlhambraBoard board;
 					}
 				} else {// Wettungen sind am Ende und weiter Button gedrückt
 
-					if (MenuMaster.server.modus != 5) {
+					if (MenuMaster.server.modus != Server.MODUS_ASYNC) {
 						board.buttonMainmenu.setVisibleState(true);
 						board.buttonReplay.setVisibleState(true);
 					}
