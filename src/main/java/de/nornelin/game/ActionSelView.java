@@ -33,7 +33,7 @@ public class ActionSelView extends HideableView {
 	public boolean onShowStateChange(boolean shown, boolean byGui) {
 		// In phases 2-4 and 6-8, a GUI toggle sends action 127 and returns false instead of
 		// changing the shown state.
-		if (byGui && (board.phase==2 || board.phase==3 || board.phase==4 || board.phase==6 || board.phase==7 || board.phase==8)){
+		if (byGui && (board.phase==AlhambraBoard.P_GELD || board.phase==AlhambraBoard.P_GEBAEUDE || board.phase==AlhambraBoard.P_RESERVEAKTION || board.phase==AlhambraBoard.P_RESERVE_EINBAU || board.phase==AlhambraBoard.P_RESERVE_AUSBAU || board.phase==AlhambraBoard.P_RESERVE_TAUSCH)){
 			board.sendAction(board.currentPlayer, 127, 0);
 		 return false;
 		} else {
@@ -56,8 +56,8 @@ public class ActionSelView extends HideableView {
 			// A press in the top 80 px of the button strip (x 101..338) picks one of three slots:
 			// x<193 left, x>255 right, otherwise middle.
 			if (e.lastAction==0 && possibleActions>0 && y<80 && x>101 && x<338){
-				boolean aktion=(board.phase==1 || (board.phase==2 && board.neuGeld==0) || board.phase==3);
-				boolean reserve=(board.phase==4 || board.phase==7 || board.phase==6 || board.phase==8);
+				boolean aktion=(board.phase==AlhambraBoard.P_AKTIONSWAHL || (board.phase==AlhambraBoard.P_GELD && board.neuGeld==0) || board.phase==AlhambraBoard.P_GEBAEUDE);
+				boolean reserve=(board.phase==AlhambraBoard.P_RESERVEAKTION || board.phase==AlhambraBoard.P_RESERVE_AUSBAU || board.phase==AlhambraBoard.P_RESERVE_EINBAU || board.phase==AlhambraBoard.P_RESERVE_TAUSCH);
 				if (x<193){
 					if (aktion)
 						board.sendAction(board.currentPlayer, 1, 0);
@@ -96,20 +96,20 @@ public class ActionSelView extends HideableView {
 		}
 		// At scale 1 the view is centred in a 622-wide area of topRect; e.g. width 800 adds 89.
 		// The half width is added because the position is the view's centre.
-		int xxx=(int)(topRect.x+(scale==1 ? ((topRect.width-622)/2) : 0)+getWidth()*scale/2);
+		int x=(int)(topRect.x+(scale==1 ? ((topRect.width-622)/2) : 0)+getWidth()*scale/2);
 		// Only 38 scaled px stay below topRect.y, matching the drag handle; height 133 gives a
 		// centre at topRect.y-28.
-		int yyy=topRect.y-(int)((getHeight()/2-38)*scale);
-		return new JvPoint(xxx,yyy);
+		int y=topRect.y-(int)((getHeight()/2-38)*scale);
+		return new JvPoint(x,y);
 	}
 	@Override
 	public JvPoint getShownPos() {
 		if (vert){
 			 return new JvPoint((int)(this.board.getWidth()-(getHeight()/2)*scale), (int)((getWidth()/2-87)*scale));
 		}
-		int xxx=(int)(topRect.x+(scale==1 ? ((topRect.width-622)/2) : 0)+getWidth()*scale/2);
-		int yyy=topRect.y+(int)(getHeight()/2*scale);
-		return new JvPoint(xxx,yyy);
+		int x=(int)(topRect.x+(scale==1 ? ((topRect.width-622)/2) : 0)+getWidth()*scale/2);
+		int y=topRect.y+(int)(getHeight()/2*scale);
+		return new JvPoint(x,y);
 	}
 	@Override
 	public void setRotateScale(double sx, double sy, double g) {
@@ -124,7 +124,7 @@ public class ActionSelView extends HideableView {
 	
  public void update() {
   boolean repaint=false;
-  if (phase!=board.phase || (phase==2 && board.neuGeld>0)){
+  if (phase!=board.phase || (phase==AlhambraBoard.P_GELD && board.neuGeld>0)){
    phase=board.phase;
    repaint=true;
   }
@@ -157,9 +157,9 @@ public class ActionSelView extends HideableView {
 		
 		@Override
 		public void draw(Object g) {
-	    	Nativ.drawImage(g,board.imgs[1],0,0);				
+	    	Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_AKTION_RAHMEN],0,0);				
 		    AlhambraBoard ab=getBoard();
-			if (ab.isHumanPlayer(ab.currentPlayer) && ((ab.phase==2 && ab.neuGeld==0) || ab.phase==3 || ab.phase==4 || ab.phase==6 || ab.phase==7 || ab.phase==8))
+			if (ab.isHumanPlayer(ab.currentPlayer) && ((ab.phase==AlhambraBoard.P_GELD && ab.neuGeld==0) || ab.phase==AlhambraBoard.P_GEBAEUDE || ab.phase==AlhambraBoard.P_RESERVEAKTION || ab.phase==AlhambraBoard.P_RESERVE_EINBAU || ab.phase==AlhambraBoard.P_RESERVE_AUSBAU || ab.phase==AlhambraBoard.P_RESERVE_TAUSCH))
 				Nativ.drawImage(g,board.imgs[112],209,101);
 		}	
 	}
@@ -172,30 +172,30 @@ public class ActionSelView extends HideableView {
     	@Override
     	public void draw(Object g) {
       switch(board.phase){
-      	case 4:
-      	case 6:
-      	case 7:
-      	case 8:
-         if (vert) Nativ.drawImage(g,board.imgs[83],0,0);
-         else Nativ.drawImage(g,board.imgs[3],0,0);
+      	case AlhambraBoard.P_RESERVEAKTION:
+      	case AlhambraBoard.P_RESERVE_EINBAU:
+      	case AlhambraBoard.P_RESERVE_AUSBAU:
+      	case AlhambraBoard.P_RESERVE_TAUSCH:
+         if (vert) Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_AKTION_RESERVE_VERTICAL],0,0);
+         else Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_AKTION_RESERVE],0,0);
          break;
        default:
-         if (vert) Nativ.drawImage(g,board.imgs[82],0,0);
-         else Nativ.drawImage(g,board.imgs[2],0,0);
+         if (vert) Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_AKTION_HAUPT_VERTICAL],0,0);
+         else Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_AKTION_HAUPT],0,0);
          break;
       }
       if (possibleActions>0){
    			Nativ.setColor(g,0x32de6e,120);
    			switch (board.phase){
-   				case 2:
-   				case 7: Nativ.fillRect(g, 88, 9, 63, 63);break;
-   				case 3:
-   				case 8: Nativ.fillRect(g, 15, 9, 63, 63);break;
-   				case 6: Nativ.fillRect(g, 160, 9, 63, 63);break;
+   				case AlhambraBoard.P_GELD:
+   				case AlhambraBoard.P_RESERVE_AUSBAU: Nativ.fillRect(g, 88, 9, 63, 63);break;
+   				case AlhambraBoard.P_GEBAEUDE:
+   				case AlhambraBoard.P_RESERVE_TAUSCH: Nativ.fillRect(g, 15, 9, 63, 63);break;
+   				case AlhambraBoard.P_RESERVE_EINBAU: Nativ.fillRect(g, 160, 9, 63, 63);break;
    			}
    		}
    		Nativ.setColor(g,0x505050,120);
-   		if (phase==4 || phase==6 || phase==7 || phase==8)
+   		if (phase==AlhambraBoard.P_RESERVEAKTION || phase==AlhambraBoard.P_RESERVE_EINBAU || phase==AlhambraBoard.P_RESERVE_AUSBAU || phase==AlhambraBoard.P_RESERVE_TAUSCH)
    		{
    			// Reserve phases use bits 4, 3 and 2 for the three slots. Otherwise bit 1 is left, bit
    			// 0 is middle, and any of bits 2-4 is right.
