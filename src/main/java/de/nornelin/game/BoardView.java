@@ -43,7 +43,7 @@ public class BoardView extends AnimatedView
  boolean scaleStarted=false;
  float startScale=1;
  JvPoint scaleStartAt=new JvPoint();
- int zoomMode=1;
+ int zoomMode=AlhambraBoard.ZOOM_MANUAL;
  int mode=-1;
 
  //0 = bei geklickter taste scale weg und zoom animieren
@@ -179,7 +179,7 @@ public class BoardView extends AnimatedView
   //fill plants
   if ((oldPhase!=board.phase)||(plants.get(pos).isEmpty()))
    {
-   if ((board.phase==0)||(plants.get(pos).isEmpty()))
+   if ((board.phase==AlhambraBoard.P_SPIELSTART)||(plants.get(pos).isEmpty()))
     {
     plants.get(pos).clear();
     for (int y1=-4;y1<5;y1++)
@@ -268,23 +268,23 @@ public class BoardView extends AnimatedView
   {
   int w=getWidth();
   int h=getHeight();
-  Nativ.drawImage(g,board.imgs[114],0,0);
-  Nativ.drawImage(g,board.imgs[116],w-384,0);
-  Nativ.drawImage(g,board.imgs[118],w-384,h-384);
-  Nativ.drawImage(g,board.imgs[120],0,h-384);
+  Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_BG_TL],0,0);
+  Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_BG_TR],w-384,0);
+  Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_BG_BR],w-384,h-384);
+  Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_BG_BL],0,h-384);
   for (int x=384;x<w-384;x+=384)
    {
-   Nativ.drawImage(g,board.imgs[115],x,0);
-   Nativ.drawImage(g,board.imgs[119],x,h-384);
+   Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_BG_T],x,0);
+   Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_BG_B],x,h-384);
    }
   for (int y=384;y<h-384;y+=384)
    {
-   Nativ.drawImage(g,board.imgs[117],w-384,y);
-   Nativ.drawImage(g,board.imgs[121],0,y);
+   Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_BG_R],w-384,y);
+   Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_BG_L],0,y);
    }
   for (int x=384;x<w-384;x+=384)
    for (int y=384;y<h-384;y+=384)
-    Nativ.drawImage(g,board.imgs[113],x,y);
+    Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_BG_C],x,y);
 
   Rectangle r=new Rectangle(40,40,getWidth()-80-44,getHeight()-80-69);
   try
@@ -372,15 +372,15 @@ public class BoardView extends AnimatedView
   {
   int x=gme.lastX;int y=gme.lastY;
   // A pinch survives only in zoom mode 1.
-  scaleStarted=scaleStarted&&(zoomMode==1);
+  scaleStarted=scaleStarted&&(zoomMode==AlhambraBoard.ZOOM_MANUAL);
   // Action 0 starts a touch, 2 moves it, and 1 or 3 ends it. A third finger is ignored.
-  if ((gme.lastAction==0)&&(zoomMode!=2))
+  if ((gme.lastAction==0)&&(zoomMode!=AlhambraBoard.ZOOM_OFF))
    {
    if ((activeTouchID1!=-1)&&(activeTouchID1!=gme.lastId))
     {
     if ((activeTouchID2!=-1)&&(activeTouchID2!=gme.lastId))
      return;
-    else if (zoomMode==1)
+    else if (zoomMode==AlhambraBoard.ZOOM_MANUAL)
      activeTouchID2=gme.lastId;
     }
    else if (activeTouchID1==-1)
@@ -402,8 +402,8 @@ public class BoardView extends AnimatedView
    {
    switch (zoomMode)
     {
-    case 0:
-    case 2:
+    case AlhambraBoard.ZOOM_AUTO:
+    case AlhambraBoard.ZOOM_OFF:
      if (activeTouchID1==gme.lastId)
       {
       activeTouchID1=-1;
@@ -412,7 +412,7 @@ public class BoardView extends AnimatedView
      else
       return;
      break;
-    case 1:
+    case AlhambraBoard.ZOOM_MANUAL:
      //zoom mit finger
      if (activeTouchID1==gme.lastId)
       {
@@ -445,7 +445,7 @@ public class BoardView extends AnimatedView
     }
    }
 
-  if ((!scrollStarted)&&(scaleInStart==0)&&(zoomMode==0))
+  if ((!scrollStarted)&&(scaleInStart==0)&&(zoomMode==AlhambraBoard.ZOOM_AUTO))
    {
    if (gme.lastAction==0)
     {
@@ -456,7 +456,7 @@ public class BoardView extends AnimatedView
     }
    }
 
-  if (zoomMode!=2)
+  if (zoomMode!=AlhambraBoard.ZOOM_OFF)
    {
    if ((gme.lastAction==0)&&(scrollPos==null)&&(activeTouchID2==-1))
     {
@@ -482,7 +482,7 @@ public class BoardView extends AnimatedView
      scrollPos.setLocation(gme.lastScreenX,gme.lastScreenY);
      doBoardScroll(p);
      }
-    if (zoomMode==1)
+    if (zoomMode==AlhambraBoard.ZOOM_MANUAL)
      {
      //zoom mit finger
      if (activeTouchID1==gme.lastId)
@@ -563,7 +563,7 @@ public class BoardView extends AnimatedView
     JvPoint hit=hit(localP.x,localP.y);
     // Snap targets are tried in this order: the third player panel in a two-player game, the
     // reserve, a highlighted cell, then the clipboard's reserveRect or dirkRect.
-    if ((board.anzMitSpieler==2)&&(board.phase==5||board.phase==19)&&(board.players[2].contains(event.lastScreenX,event.lastScreenY)))
+    if ((board.anzMitSpieler==2)&&(board.phase==AlhambraBoard.P_EINBAU||board.phase==AlhambraBoard.P_SPIELENDE_EINBAU)&&(board.players[2].contains(event.lastScreenX,event.lastScreenY)))
      {
      JvPoint pvc=board.players[2].getCenter();
      Dimension pvd=new Dimension(board.players[2].getWidth(),board.players[2].getHeight());
@@ -573,7 +573,7 @@ public class BoardView extends AnimatedView
      dragPlaettchenScaledSmall=true;
      additionalScale=board.players[2].scale;
      }
-    else if (((board.phase==5)||(board.phase==19))&&(!board.handReserveView.isHidden())&&(reserveFrameContains))
+    else if (((board.phase==AlhambraBoard.P_EINBAU)||(board.phase==AlhambraBoard.P_SPIELENDE_EINBAU))&&(!board.handReserveView.isHidden())&&(reserveFrameContains))
      {
      c=new JvPoint(event.lastScreenX,event.lastScreenY);
      dragPlaettchenScaledSmall=true;
@@ -592,7 +592,7 @@ public class BoardView extends AnimatedView
        }
       }
      }
-    else if (((board.phase==5)||(board.phase==19))&&(src==board.handClipboardView))
+    else if (((board.phase==AlhambraBoard.P_EINBAU)||(board.phase==AlhambraBoard.P_SPIELENDE_EINBAU))&&(src==board.handClipboardView))
      {
      int x=event.lastX;int y=event.lastY;
      if (y>47)
@@ -629,11 +629,11 @@ public class BoardView extends AnimatedView
     {
     // A drop on the player panel sends -2 and a drop on the reserve sends -1. A board drop sends
     // the packed cell.
-    if ((board.anzMitSpieler==2)&&(board.phase==5||board.phase==19)&&(board.players[2].contains(event.lastScreenX,event.lastScreenY)))
+    if ((board.anzMitSpieler==2)&&(board.phase==AlhambraBoard.P_EINBAU||board.phase==AlhambraBoard.P_SPIELENDE_EINBAU)&&(board.players[2].contains(event.lastScreenX,event.lastScreenY)))
      {
      board.sendAction(board.showView,board.phase,board.handClipboardView.selected,-2);
      }
-    else if (((board.phase==5)||(board.phase==19))&&(!board.handReserveView.isHidden())&&(board.handReserveView.contains(event.lastScreenX,event.lastScreenY)))
+    else if (((board.phase==AlhambraBoard.P_EINBAU)||(board.phase==AlhambraBoard.P_SPIELENDE_EINBAU))&&(!board.handReserveView.isHidden())&&(board.handReserveView.contains(event.lastScreenX,event.lastScreenY)))
      {
      board.sendAction(board.showView,board.phase,board.handClipboardView.selected,-1);
      }
@@ -724,7 +724,7 @@ public class BoardView extends AnimatedView
 
  public void motionEvent(GeneralMotionEvent gme)
   {
-  if ((gme.lastAction==1)&&(!scrollStarted)&&(board.phase==7))
+  if ((gme.lastAction==1)&&(!scrollStarted)&&(board.phase==AlhambraBoard.P_RESERVE_AUSBAU))
    {
    JvPoint p=hit(gme.lastX-translateX,gme.lastY-translateY);
    // Same packing as in handlePlaettchenDrag. This only happens for a release in phase 7 that did
@@ -893,7 +893,7 @@ public class BoardView extends AnimatedView
       if (showIt)
        toDraw[y][x].highlighted=false;
       }
-   if ((tile!=0)&&((board.phase==5)||(board.phase==6)||(board.phase==19)))
+   if ((tile!=0)&&((board.phase==AlhambraBoard.P_EINBAU)||(board.phase==AlhambraBoard.P_RESERVE_EINBAU)||(board.phase==AlhambraBoard.P_SPIELENDE_EINBAU)))
     {
     for (int y=0;y<toDraw.length;y++)
      for (int x=0;x<toDraw[0].length;x++)
@@ -908,7 +908,7 @@ public class BoardView extends AnimatedView
        }
       }
     }
-   else if (board.phase==8)
+   else if (board.phase==AlhambraBoard.P_RESERVE_TAUSCH)
     {
     int type=PlaettchenView.getType(tile);
     if (type>0)
@@ -919,7 +919,7 @@ public class BoardView extends AnimatedView
      boolean r=PlaettchenView.isWall_RB(tile);
      for (int y=0;y<toDraw.length;y++)
       for (int x=0;x<toDraw[0].length;x++)
-       if (((board.phase==8)||(toDraw[y][x]==null))&&(((board.phase==8)&&(toDraw[y][x]!=null))||(board.phase!=8)))
+       if (((board.phase==AlhambraBoard.P_RESERVE_TAUSCH)||(toDraw[y][x]==null))&&(((board.phase==AlhambraBoard.P_RESERVE_TAUSCH)&&(toDraw[y][x]!=null))||(board.phase!=AlhambraBoard.P_RESERVE_TAUSCH)))
         {
         boolean okWeg=false;
         boolean okMauer=true;
@@ -966,7 +966,7 @@ public class BoardView extends AnimatedView
         if (okMauer&&okWeg&&okLuecke)
          {
          JvPoint p=getPos(x-offXPos,y-offYPos);
-         if (board.phase==8)
+         if (board.phase==AlhambraBoard.P_RESERVE_TAUSCH)
           {
           if (toDraw[y][x].tile>0)
            {
@@ -982,7 +982,7 @@ public class BoardView extends AnimatedView
         }
      }
     }
-   else if (board.phase==7)
+   else if (board.phase==AlhambraBoard.P_RESERVE_AUSBAU)
     {
     for (int y=0;y<toDraw.length;y++)
      for (int x=0;x<toDraw[0].length;x++)

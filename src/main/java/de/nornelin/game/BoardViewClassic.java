@@ -174,7 +174,7 @@ public class BoardViewClassic extends BoardView {
 	public void motionEvent(GeneralMotionEvent gme) {
 		// A tap is sent only for lastAction 1, no scroll started and phase 7; the cell is packed
 		// as (x+100)<<10 | (y+100).
-		if (gme.lastAction == 1 && !scrollStarted && board.phase == 7) {
+		if (gme.lastAction == 1 && !scrollStarted && board.phase == AlhambraBoard.P_RESERVE_AUSBAU) {
 			JvPoint hit = hit(gme.lastX - translateX, gme.lastY - translateY);
 			board.sendAction(pos, board.phase, 0, (((hit.x + 100) << 10) | (hit.y + 100)));
 		}
