@@ -24,6 +24,7 @@ import de.nornelin.nativ.Nativ;
 import de.nornelin.server.AlhambraServer;
 import de.nornelin.server.Data;
 import de.nornelin.server.Pkg;
+import de.nornelin.server.Server;
 import de.nornelin.server.ServerThread;
 
 import java.util.Vector;
@@ -364,12 +365,12 @@ public class AlhambraBoard extends BaseBoard implements ActionReceiver {
 	wertungskartenView.setZ(LAYER_DIALOG-18);
 	wertungskartenView.hide();
 	addView(wertungskartenView);
-        modulKarten=new ModulView(this,3);
+        modulKarten=new ModulView(this,ModulView.MODUL_KARTEN);
         // Just below the market, so the market is drawn over the stack modules.
         modulKarten.setZ(marketView.getZ()-1);
         activeModulViews.add(modulKarten);
         addView(modulKarten);
-        modulPlaettchen=new ModulView(this,4);
+        modulPlaettchen=new ModulView(this,ModulView.MODUL_PLAETTCHEN);
         modulPlaettchen.setZ(marketView.getZ()-1);
         activeModulViews.add(modulPlaettchen);
         addView(modulPlaettchen);
@@ -398,7 +399,7 @@ public class AlhambraBoard extends BaseBoard implements ActionReceiver {
      */
     public void reset(){
 	super.reset();
-	phase=1;
+	phase=P_AKTIONSWAHL;
 	if(neu!=null&& !neu.isEmpty()){
 	    neu.removeAllElements();
 	    handClipboardView.repaint();
@@ -708,12 +709,12 @@ public class AlhambraBoard extends BaseBoard implements ActionReceiver {
 	float zeScale;
 	// The two decoration views are created on the first call only and reused afterwards.
 	if (zierElemente.size() == 0) {
-	    ze = new ModulView(this, 100);
+	    ze = new ModulView(this, ModulView.MODUL_ZIRDE_RECHTS);
 	    ze.setZ(marketView.getZ()-1);
 	    activeModulViews.add(ze);
 	    zierElemente.add(ze);
 	    addView(ze);
-	    ze = new ModulView(this, 101);
+	    ze = new ModulView(this, ModulView.MODUL_ZIRDE_UNTEN);
 	    ze.setZ(marketView.getZ()-1);
 	    activeModulViews.add(ze);
 	    zierElemente.add(ze);
@@ -780,12 +781,12 @@ public class AlhambraBoard extends BaseBoard implements ActionReceiver {
     public void draw(Object g){
 	Nativ.setColor(g,0xDEC07A);
 	Nativ.fillRect(g,0,0,screenSize.width,screenSize.height);
-	int dx=imgs[0].getImgWidth();
-	int dy=imgs[0].getImgHeight();
+	int dx=imgs[IMG_BG].getImgWidth();
+	int dy=imgs[IMG_BG].getImgHeight();
 
 	for(int x=0;x<getWidth();x+=dx){
 	    for(int y=0;y<getHeight();y+=dy){
-		Nativ.drawImage(g,imgs[0],x,y);
+		Nativ.drawImage(g,imgs[IMG_BG],x,y);
 	    }
 	}
     }
@@ -894,13 +895,13 @@ public class AlhambraBoard extends BaseBoard implements ActionReceiver {
 	    }
         // In mode 5 the chooser opens when there is nothing to play back and no move to make here,
         // or at game end nothing is left to place. It then refreshes every 15 seconds.
-        if (MenuMaster.server.modus == 5 && dataBuffer.isEmpty() && wertungsView.isHidden() && (phase != 19 && currentPlayer != iAmId || phase == 19 && (iAmId == -1 || neuende[iAmId].size() == 0)) && (asyncChoose == null || !asyncChoose.isVisible())) {
+        if (MenuMaster.server.modus == Server.MODUS_ASYNC && dataBuffer.isEmpty() && wertungsView.isHidden() && (phase != P_SPIELENDE_EINBAU && currentPlayer != iAmId || phase == P_SPIELENDE_EINBAU && (iAmId == -1 || neuende[iAmId].size() == 0)) && (asyncChoose == null || !asyncChoose.isVisible())) {
             asyncChoose.updateButtons();
             asyncChoose.setVisibleState(true);
             asyncChoose.layout();
             asyncTestAt = System.currentTimeMillis() + 15000;
         }
-        else if (MenuMaster.server.modus == 5 && !dataBuffer.isEmpty() && (asyncChoose != null || asyncChoose.isVisible())) {
+        else if (MenuMaster.server.modus == Server.MODUS_ASYNC && !dataBuffer.isEmpty() && (asyncChoose != null || asyncChoose.isVisible())) {
             asyncChoose.setVisibleState(false);
         }
         else if (asyncChoose != null && asyncChoose.isVisible() && System.currentTimeMillis() > asyncTestAt) {
@@ -978,12 +979,12 @@ public class AlhambraBoard extends BaseBoard implements ActionReceiver {
 	    }
 	    // Clipboard sizes before this tick's data, compared at the end to decide on a refresh. A
 	    // value of -1 forces the refresh.
-	    int tmpst=0;
+	    int neuSizeOld=0;
 	    if(neu!=null)
-		tmpst=neu.size();
-	    int tmpst2=0;
+		neuSizeOld=neu.size();
+	    int neuendeSizeOld=0;
 	    if(neuende!=null&&currentPlayer>-1&&neuende[showView]!=null)
-		tmpst2=neuende[showView].size();
+		neuendeSizeOld=neuende[showView].size();
 	    if(lockCounter>0)
 		lockCounter--;
 	    // The OK view appears 50 ticks after the start screen darkens.
@@ -1136,7 +1137,7 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 		    dirk=(IntVector)dat.v.elementAt(pos++);
 		if(phase==P_SPIELENDE_EINBAU){
 		    // -1 forces the clipboard refresh at the end of this tick.
-		    tmpst2=-1;
+		    neuendeSizeOld=-1;
 		    for(int t=0;t<anzMitSpieler;t++){
 			neuende[t]=(IntVector)dat.v.elementAt(pos++);											
 		    }
@@ -1454,7 +1455,7 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 		}
 		// The action view is shown only for a human current player in phases 1 to 8, except
 		// placing (5).
-		if(isHumanPlayer(currentPlayer) && phase > 0 && phase <= 8 && phase != 5) {
+		if(isHumanPlayer(currentPlayer) && phase > P_SPIELSTART && phase <= P_RESERVE_TAUSCH && phase != P_EINBAU) {
 		    actionSelView.show();
 		} else {
 		    actionSelView.hide();
@@ -1508,14 +1509,14 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 	    showView=switchToView;
 	}
 	if(showView>-1&&board!=null&&board.pos!=showView){				
-	    tmpst2=-1;
+	    neuendeSizeOld=-1;
 	    switchView(showView);
 	}
-	if((neu!=null&&tmpst!= neu.size()&& showView==currentPlayer)||
-	   (phase==P_SPIELENDE_EINBAU&&neuende[showView]!=null&&tmpst2!=neuende[showView].size())
+	if((neu!=null&&neuSizeOld!= neu.size()&& showView==currentPlayer)||
+	   (phase==P_SPIELENDE_EINBAU&&neuende[showView]!=null&&neuendeSizeOld!=neuende[showView].size())
 	   ){
 	    handClipboardView.setNeededPlaettchenSize(phase==P_SPIELENDE_EINBAU?neuende[showView].size(): neu.size());
-	    if(tmpst>0){
+	    if(neuSizeOld>0){
 		calcHighlights(0);
 		handClipboardView.selected=-1;
 	    }
