@@ -115,19 +115,19 @@ public class AlhambraTutorialBoard extends AlhambraBoard implements TutorialBoar
 		if (lockData) {
 			for (i = 0; i < dataBuffer.size(); i++) {
 				Data dat = dataBuffer.get(i);
-				if (dat.typ == 205) {
+				if (dat.typ == DATTYP_GELDANIM) {
 					super.rundo();
 					break;
 				}
 			}
 		} else if (dataBuffer.size() > 0 && currentStep + 1 < Tutorial.flow.length
-				&& Tutorial.flow[currentStep + 1][1] == 9 && phase != 9) {
+				&& Tutorial.flow[currentStep + 1][1] == P_WERTUNG && phase != P_WERTUNG) {
 
 			Data dat = dataBuffer.get(0);
 
 			// When the next step waits for phase 9, the first 202 message carrying 9 triggers that
 			// step in place of normal processing. This happens only once per game.
-			if (!firstWertungDone && dat.typ == 202
+			if (!firstWertungDone && dat.typ == DATTYP_WERTUNG
 					&& ((Integer) dat.v.elementAt(1)).intValue() == 9) {
 				doStep = true;
 				firstWertungDone = true;
@@ -138,7 +138,7 @@ public class AlhambraTutorialBoard extends AlhambraBoard implements TutorialBoar
 			super.rundo();
 		}
 
-		if (phase == 0 && anzMitSpieler == 2 && oldCurrentPlayer == -1
+		if (phase == P_SPIELSTART && anzMitSpieler == 2 && oldCurrentPlayer == -1
 				&& currentPlayer != oldCurrentPlayer) {
 
 			for (i = 0; i < anzMitSpieler; i++) {
@@ -150,7 +150,7 @@ public class AlhambraTutorialBoard extends AlhambraBoard implements TutorialBoar
 		// A change to a phase other than the current row's, or a money change in phase 2, advances
 		// the step when the next row's column 1 equals the new phase. Step 0 never advances this way.
 		if (oldPhase != phase && (currentStep < 0 || Tutorial.flow[currentStep][1] != phase)
-				|| phase == 2 && oldNeuGeld != neuGeld) {
+				|| phase == P_GELD && oldNeuGeld != neuGeld) {
 			if (currentStep != 0 && currentStep < Tutorial.flow.length - 1
 					&& phase == Tutorial.flow[currentStep + 1][1]) {
 				doStep = true;
@@ -178,7 +178,7 @@ public class AlhambraTutorialBoard extends AlhambraBoard implements TutorialBoar
 			this.lockData = Tutorial.flow[currentStep][11] > 0;
 
 			// Animations held back until the first valuation are replayed with delays 0, 20, 40...
-			if (firstWertungDone && phase != 9 && !lockData && dirkAnims.size() > 0) {
+			if (firstWertungDone && phase != P_WERTUNG && !lockData && dirkAnims.size() > 0) {
 				i = 0;
 				while (dirkAnims.size() > 0) {
 					int[] anim = dirkAnims.remove(0);
@@ -257,7 +257,7 @@ public class AlhambraTutorialBoard extends AlhambraBoard implements TutorialBoar
 	public void checkHighlights() {
 		// Picking the hand item named in column 4, on a row whose column 3 is 5, advances the step
 		// on the next rundo().
-		if (phase == 3 && currentStep > -1 && currentStep < Tutorial.flow.length
+		if (phase == P_GEBAEUDE && currentStep > -1 && currentStep < Tutorial.flow.length
 				&& Tutorial.flow[currentStep][3] == 5
 				&& Tutorial.flow[currentStep][4] > 0
 				&& handView.getSelected() == Tutorial.flow[currentStep][4]) {
@@ -272,8 +272,8 @@ public class AlhambraTutorialBoard extends AlhambraBoard implements TutorialBoar
 	public void calcHighlights(int tile) {
 		if (currentStep > -1 && currentStep < Tutorial.flow.length
 				&& Tutorial.flow[currentStep][6] == 0
-				&& (phase == 5 || phase == 19
-				|| phase == 6 || phase == 7 || phase == 8)
+				&& (phase == P_EINBAU || phase == P_SPIELENDE_EINBAU
+				|| phase == P_RESERVE_EINBAU || phase == P_RESERVE_AUSBAU || phase == P_RESERVE_TAUSCH)
 				&& tgo.isVisible()) {
 			if (tile == 0) {
 				tgo.fadeIn();
@@ -354,7 +354,7 @@ public class AlhambraTutorialBoard extends AlhambraBoard implements TutorialBoar
 
 		System.out.println("Send Data: a=" + a + " -> (" + ((a >> 25) & 127) + " << 25) | " + (a & 0x01FFFFFF) + (b != null ? " b=" + b : ""));
 
-		if (who == 0 && currentStep == 66 && ((a & 1023) > 1) && phase == 1) {
+		if (who == 0 && currentStep == 66 && ((a & 1023) > 1) && phase == P_AKTIONSWAHL) {
 			setGelegt(false);
 
 		} else if (currentStep < 0 || currentStep >= Tutorial.flow.length
@@ -362,7 +362,7 @@ public class AlhambraTutorialBoard extends AlhambraBoard implements TutorialBoar
 			super.sendData(who, typ, a, b, c);
 
 		} else if (who == 0 && (Tutorial.flow[currentStep][8] == -1
-				|| Tutorial.flow[currentStep][8] != a || (phase == 5 && b < 0))) {
+				|| Tutorial.flow[currentStep][8] != a || (phase == P_EINBAU && b < 0))) {
 			setGelegt(false);
 
 		} else {
