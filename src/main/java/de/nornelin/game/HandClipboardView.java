@@ -63,10 +63,10 @@ public class HandClipboardView extends HideableView {
 		}
 		// In phase 19, the shown player's end tiles are drawn instead of the current player's new
 		// tiles.
-		if(board.showView > -1 && ((board.showView == board.currentPlayer && board.neu!=null) || board.phase == 19)) {
+		if(board.showView > -1 && ((board.showView == board.currentPlayer && board.neu!=null) || board.phase == AlhambraBoard.P_SPIELENDE_EINBAU)) {
 			IntVector v=board.neu;
 			
-			if(board.phase==19) {
+			if(board.phase==AlhambraBoard.P_SPIELENDE_EINBAU) {
 				v = board.neuende[board.showView];
 			}
 			
@@ -145,7 +145,7 @@ public class HandClipboardView extends HideableView {
 		// selection drops it on the reserve (-1) or Dirk (-2) field.
 		if(event.lastAction==0) {
 			IntVector v=board.neu;
-			if(board.phase == 19) {
+			if(board.phase == AlhambraBoard.P_SPIELENDE_EINBAU) {
 				v = board.neuende[board.showView];
 			}
 			int oldSelected = selected;
@@ -167,7 +167,7 @@ public class HandClipboardView extends HideableView {
 			}
 			if(oldSelected!=selected && selected!=-1) {
 				if (v != null && selected < v.size()) {
-					if((board.phase==5 || board.phase==19))
+					if((board.phase==AlhambraBoard.P_EINBAU || board.phase==AlhambraBoard.P_SPIELENDE_EINBAU))
 						board.calcHighlights(AlhambraBoard.TEILE[v.elementAt(selected)]);
 					board.dragPlaettchen = new PlaettchenView(board,AlhambraBoard.TEILE[v.elementAt(selected)]);
 					board.board.handlePlaettchenDrag(event,this);
@@ -181,7 +181,7 @@ public class HandClipboardView extends HideableView {
 		} else if(event.lastAction==1) {
 			// The release branch only sends a Dirk drop when there are two players.
 			int newSelected = -1;
-			if(board.phase==5 || board.phase==19) {
+			if(board.phase==AlhambraBoard.P_EINBAU || board.phase==AlhambraBoard.P_SPIELENDE_EINBAU) {
 				for(int i=0;i<plaettchenRects.length;i++) {
 					if(plaettchenRects[i]==null)
 						break;

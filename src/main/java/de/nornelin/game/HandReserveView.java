@@ -49,7 +49,7 @@ public class HandReserveView extends HideableView {
 					PlaettchenView.drawPlaettchen(board, g, AlhambraBoard.TEILE[v.elementAt(i)], x-scrollOff, y, wh, wh);
 					// Reads playable by index, so layout must run after the reserve changes and
 					// before any draw.
-					if(((board.showView == board.currentPlayer && board.phase == 8) || board.phase == 6) && playable.get(i)) {
+					if(((board.showView == board.currentPlayer && board.phase == AlhambraBoard.P_RESERVE_TAUSCH) || board.phase == AlhambraBoard.P_RESERVE_EINBAU) && playable.get(i)) {
 						Nativ.setColor(g,0x32DE6E,80);
 						Nativ.fillRect(g,x-scrollOff,y,wh,wh);
 					}
@@ -111,7 +111,7 @@ public class HandReserveView extends HideableView {
 		if(event.lastAction==0) {//Start touching
 			int oldSelected = selected;
 			downX = x;
-			if((board.showView == board.currentPlayer && board.phase == 8) || board.phase == 6) {//Only if we are allowed to select it
+			if((board.showView == board.currentPlayer && board.phase == AlhambraBoard.P_RESERVE_TAUSCH) || board.phase == AlhambraBoard.P_RESERVE_EINBAU) {//Only if we are allowed to select it
 				if(y>space+6 && y<150-space)
 					selected = (x-5-space/2+scrollOff)/(wh+space);
 				else

@@ -194,7 +194,7 @@ public class HandView extends JavaView implements HandkartenListener {
     public void cardHoover(int index) {
         // Hover highlighting happens only in phase 3, and only while the current player's view is
         // shown.
-        if (board.phase == 3 && board.showView == board.currentPlayer) {
+        if (board.phase == AlhambraBoard.P_GEBAEUDE && board.showView == board.currentPlayer) {
             for (int i = 0; i < cardSize; i++) {
                 CardView cv = (CardView) cards.get(i);
                 cv.setHighlighted(i == index);
@@ -204,7 +204,7 @@ public class HandView extends JavaView implements HandkartenListener {
 
     @Override
     public void cardSelect(int index) {
-        if (board.phase == 3 && board.showView == board.currentPlayer) {
+        if (board.phase == AlhambraBoard.P_GEBAEUDE && board.showView == board.currentPlayer) {
             CardView cv = (CardView) cards.get(index);
 
             // selection is kept as a bit mask, one bit per card index

@@ -77,12 +77,12 @@ public class MarketView extends HideableView {
         if(e.lastAction==0)
         {
             int x=e.lastX,y=e.lastY;
-            if(board.phase==2&&x>50&&x<244*scaleFactor &&y>232*scaleFactor &&y<300*scaleFactor )//MONEY CARDS
+            if(board.phase==AlhambraBoard.P_GELD&&x>50&&x<244*scaleFactor &&y>232*scaleFactor &&y<300*scaleFactor )//MONEY CARDS
             {
                 // The stride is 56*scaleFactor = 112, so x=200 selects (200-40)/112 = slot 1.
                 board.sendAction(board.currentPlayer,2,(x-20*scaleFactor)/112);
             }else
-            if(board.phase==3)
+            if(board.phase==AlhambraBoard.P_GEBAEUDE)
             {
                 if(board.bauhof!=null)
                 for(int i=0;i<4;i++){
@@ -98,7 +98,7 @@ public class MarketView extends HideableView {
             for(int i=0;i<4;i++){
                 if(currentlyShownTile<0&&board.bauhof[i]>0 && tileRect[i].contains(x,y)){
                 	// In phase 3 a buyable tile is bought, not previewed.
-                	if(board.phase==3 && (board.byePositions&(1<<i))!=0)
+                	if(board.phase==AlhambraBoard.P_GEBAEUDE && (board.byePositions&(1<<i))!=0)
                 		continue;
                     // Only one preview at a time.
                     if(!showTile.isVisible()){

@@ -179,7 +179,7 @@ public class PlayerView extends HideableView {
 	 */
 	public void currentPlayerChanged(){
 		boolean doHighlight;
-		if(board.phase==19)
+		if(board.phase==AlhambraBoard.P_SPIELENDE_EINBAU)
 			doHighlight= board.neuende[pos].size()>0;
 		else if(board.currentPlayer==pos)
 			doHighlight=true;
