@@ -61,7 +61,7 @@ public class CardView extends AnimatedView{
 		case 2:
 		case 3:
 			// Types 0..3 use images 10..13; other types get no background.
-			img = board.imgs[10+type];
+			img = board.imgs[AlhambraBoard.IMG_GULDEN+type];
 			break;
 		}
 		
@@ -73,9 +73,9 @@ public class CardView extends AnimatedView{
 		if(number > 0) {
 			float scaleX = w/172f;
 			float scaleY = h/263f;
-			Nativ.drawImage(g, board.imgs[14+number-1],x+(int)(-5*scaleX),y+(int)(40*scaleY),(int)(181*scaleX),(int)(100*scaleY));
+			Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_NUMBERS+number-1],x+(int)(-5*scaleX),y+(int)(40*scaleY),(int)(181*scaleX),(int)(100*scaleY));
 			for(int i = 0; i < 8;i+=2) {
-				Nativ.drawImage(g, board.imgs[14+number-1], x+(int)(SMALL_NUMBER_POS[i]*scaleX),y+(int)+(SMALL_NUMBER_POS[i+1]*scaleY),(int)(36*scaleX),(int)(20*scaleY));
+				Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_NUMBERS+number-1], x+(int)(SMALL_NUMBER_POS[i]*scaleX),y+(int)(SMALL_NUMBER_POS[i+1]*scaleY),(int)(36*scaleX),(int)(20*scaleY));
 			}
 		}
 		if(selected) {
@@ -96,7 +96,7 @@ public class CardView extends AnimatedView{
 	}
 	
 	public static void drawCardBackside(AlhambraBoard board, Object g, int x, int y, int w, int h) {
-		Nativ.drawImage(g, board.imgs[54],x,y,w,h);	
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_KARTENRUECKSEITE],x,y,w,h);	
 	}
 	
 	@Override

@@ -21,17 +21,17 @@ public class DirkCardsView extends HideableView {
 		// Six slots per row, 85 px apart and 130 px per row. Card k sits in row k/6, column k%6.
 		int rows = getRows();
 		for(int i=0;i<rows;i++) {
-			Nativ.drawImage(g,board.imgs[78],32,i*130);
-			if(i>0) Nativ.drawImage(g,board.imgs[81],34,i*130-10);
+			Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_DIRK_CARDS_BG],32,i*130);
+			if(i>0) Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_DIRK_CARDS_TEILER],34,i*130-10);
 			for(int j=0;j<6;j++) {
-				Nativ.drawImage(g,board.imgs[80],j*85+48,i*130+24);
+				Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_DIRK_CARDS_VERTIEFUNG],j*85+48,i*130+24);
 				if(i*6+j<board.dirk.size())
 					PlaettchenView.drawPlaettchen(board, g,
 						AlhambraBoard.TEILE[board.dirk.elementAt(i*6+j)],
 						j*85+51,i*130+27,78,78);
 			}
 		}
-		Nativ.drawImage(g,board.imgs[79],0,getHeight()-100);
+		Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_DIRK_CARDS_LASCHE],0,getHeight()-100);
 	}
 	
 	/**

@@ -29,37 +29,37 @@ public class HandClipboardView extends HideableView {
 	
 	@Override
 	public void draw(Object g) {
-		Nativ.drawImage(g, board.imgs[28], 0, 0);
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_TOP], 0, 0);
 
 		int y=43,w=getWidth(), h = getHeight();
 		Nativ.setClip(g, 0, 0, w, h);
 		// The background is tiled every 53 px from y=43 and clipped to the view. After that the
 		// edge and corner images are drawn over it.
 		for(;y<getHeight();y+=53)
-			Nativ.drawImage(g,board.imgs[94],0,y,w,53);
+			Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BG],0,y,w,53);
 		
 		Nativ.clearClip(g);
 		
-		Nativ.drawImage(g,board.imgs[96],6,42,w-13,7);
-		Nativ.drawImage(g,board.imgs[98],w-7,49,7,h-56);
-		Nativ.drawImage(g,board.imgs[100],6,h-7,w-13,7);
-		Nativ.drawImage(g,board.imgs[102],-1,49,7,h-56);
+		Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BT],6,42,w-13,7);
+		Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BR],w-7,49,7,h-56);
+		Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BB],6,h-7,w-13,7);
+		Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BL],-1,49,7,h-56);
 		
-		Nativ.drawImage(g, board.imgs[95], -1, 42);
-		Nativ.drawImage(g, board.imgs[97], w-7, 42);
-		Nativ.drawImage(g, board.imgs[99], w-7, h-7);
-		Nativ.drawImage(g, board.imgs[101], -1, h-7);
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BTL], -1, 42);
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BTR], w-7, 42);
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BBR], w-7, h-7);
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BBL], -1, h-7);
 
 		//Draw reserve and Dirk field
-		Nativ.drawImage(g, board.imgs[57], reserveRect.x, reserveRect.y, reserveRect.width, reserveRect.height);
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_RESERVE], reserveRect.x, reserveRect.y, reserveRect.width, reserveRect.height);
 		if(board.anzMitSpieler==2)
-			Nativ.drawImage(g, board.imgs[58], dirkRect.x, dirkRect.y, dirkRect.width, dirkRect.height);
+			Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_DIRK], dirkRect.x, dirkRect.y, dirkRect.width, dirkRect.height);
 		
 		for(int i=0;i<plaettchenRects.length;i++) {
 			Rectangle r = plaettchenRects[i];
 			if(r==null)
 				break;
-			Nativ.drawImage(g, board.imgs[80], r.x, r.y, r.width,r.height);
+			Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_DIRK_CARDS_VERTIEFUNG], r.x, r.y, r.width,r.height);
 		}
 		// In phase 19, the shown player's end tiles are drawn instead of the current player's new
 		// tiles.

@@ -32,7 +32,7 @@ public class HandReserveView extends HideableView {
 	
 	@Override
 	public void draw(Object g) {
-		Nativ.drawImage(g, board.imgs[29], 0, 0);
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND_RESERVE], 0, 0);
 		Nativ.setClip(g, 5,6,196,150);
 		int y,x;
 		IntVector v;
@@ -54,7 +54,7 @@ public class HandReserveView extends HideableView {
 						Nativ.fillRect(g,x-scrollOff,y,wh,wh);
 					}
 				} else {
-					Nativ.drawImage(g, board.imgs[80], x-scrollOff, y, wh, wh);
+					Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_DIRK_CARDS_VERTIEFUNG], x-scrollOff, y, wh, wh);
 				}
 				i++;
 			}

@@ -176,7 +176,7 @@ public class HandView extends JavaView implements HandkartenListener {
 
     @Override
     public void draw(Object g) {
-        Nativ.drawImage(g, board.imgs[27], 0, 0);
+        Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND], 0, 0);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class MarketView extends HideableView {
 
     @Override
     public void draw(Object gc) {
-        Nativ.drawImage(gc, board.imgs[6],0,0); // marktplatz
+        Nativ.drawImage(gc, board.imgs[AlhambraBoard.IMG_MARKET_BG],0,0); // marktplatz
         if(board.bauhof!=null)
         for (int i=0; i<4; i++) {
             // The slot being enlarged is left empty so the tile is not drawn twice.
@@ -49,7 +49,7 @@ public class MarketView extends HideableView {
                 PlaettchenView.drawPlaettchen(board,gc, AlhambraBoard.TEILE[board.bauhof[i]],r.x,r.y,r.width,r.height);
             }
         }
-        Nativ.drawImage(gc, board.imgs[7],0,0); //geldablage
+        Nativ.drawImage(gc, board.imgs[AlhambraBoard.IMG_MARKET_FG],0,0); //geldablage
        // money
         for (int i=0; i<board.openMoney.length; i++) {
             if(board.openMoney[i]!=null && board.openMoney[i].card>0 )

@@ -118,7 +118,7 @@ public class ModulView extends HideableView {
     @Override
     public void draw(Object gc) {
         if(type<100)
-        Nativ.drawImage(gc, board.imgs[type + 72],0,0);
+        Nativ.drawImage(gc, board.imgs[AlhambraBoard.IMG_MODUL_BAUHUETTE + type],0,0);
         switch(type){
             case MODUL_KARTEN:
                 // The card stack height is at index 1 and the tile stack height at index 0. Both
@@ -129,10 +129,10 @@ public class ModulView extends HideableView {
                 board.drawBorderedString(gc,""+(board.stapelHoehen!=null? board.stapelHoehen[0] :0),"Helvetica",36,0,0xFFFFFF,1,110,16,60,60);
                 break;
             case MODUL_ZIRDE_RECHTS:
-                Nativ.drawImage(gc,board.imgs[9],0,0);
+                Nativ.drawImage(gc,board.imgs[AlhambraBoard.IMG_ORNAMENT_BOTTOM_RIGHT],0,0);
                 break;
             case MODUL_ZIRDE_UNTEN:
-                Nativ.drawImage(gc,board.imgs[8],0,0);
+                Nativ.drawImage(gc,board.imgs[AlhambraBoard.IMG_ORNAMENT_BOTTOM],0,0);
                 break;
         }
     }

@@ -95,7 +95,7 @@ public class PlayerRadarView extends HideableView {
 	float scale=1;
 	int top=0;
 	public void draw(Object g) {
-		Nativ.drawImage(g,board.imgs[4],0,0);
+		Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_PLAYER_BG],0,0);
 		if (board.feld[pos]!=null) {
 			for (int i=0; i<board.feld[pos].size() ;i++) {
 				int p = board.feld[pos].elementAt(i);
@@ -105,7 +105,7 @@ public class PlayerRadarView extends HideableView {
 				y *= wh;
 				int art = (p>>20)&0x3ff;
 				if (art==0) {
-					Nativ.drawImage(g,this.board.imgs[53], startX+x, startY+y, wh, wh);
+					Nativ.drawImage(g,this.board.imgs[AlhambraBoard.IMG_BRUNNEN_RADAR], startX+x, startY+y, wh, wh);
 				}
 				else {
 					int tile = AlhambraBoard.TEILE[art];

@@ -38,7 +38,7 @@ public class PlayerStartMoneyView extends HideableView {
 	float scale=1;
 	int top=0;
 	public void draw(Object g) {
-		Nativ.drawImage(g,this.board.imgs[56],0,0);
+		Nativ.drawImage(g,this.board.imgs[AlhambraBoard.IMG_STARTHAND],0,0);
 		IntVector startGeld = this.board.startGeld[pos];
 		if (startGeld!=null) {
 			// Cards are 71 wide at a 76 step, centered on x 300. From seven cards on (w 527 >

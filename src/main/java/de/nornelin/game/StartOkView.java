@@ -50,7 +50,7 @@ public class StartOkView extends HideableView {
 	}
 	@Override
 	public void draw(Object g) {
-		Nativ.drawImage(g, board.imgs[55], 0, 0);
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_STARTOK], 0, 0);
 	}
 	@Override
 	public void setRotateScale(double scaleX, double scaleY, double rotate) {

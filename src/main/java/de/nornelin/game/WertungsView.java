@@ -44,7 +44,7 @@ AlhambraBoard board;
 	}
 
 	public void draw(Object g) {
-		Nativ.drawImage(g, board.imgs[62], 1, 1, getWidth()-2, getHeight()-2); //BG
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_WERT_BG], 1, 1, getWidth()-2, getHeight()-2); //BG
 		int wertung;
 
 		// Before the first scoring board.wertung is -1, so the rows of card 0 are shown then.
@@ -69,15 +69,15 @@ AlhambraBoard board;
 		Nativ.setColor(g, 0x808080, 120);
 		Nativ.fillRect(g, 1, 402, getWidth() - 2, 2);
 
-		int mw = getWidth() - board.imgs[59].getImgWidth() - board.imgs[61].getImgWidth();
-		Nativ.drawImage(g, board.imgs[59], 0, 0); //Ziergrad o.l.
-		Nativ.drawImage(g, board.imgs[60], board.imgs[59].getImgWidth(), 0, mw, board.imgs[60].getImgHeight());//o.
-		Nativ.drawImage(g, board.imgs[60], board.imgs[59].getImgWidth(), getHeight() - board.imgs[60].getImgHeight(), mw, board.imgs[60].getImgHeight());//u.
-		Nativ.drawImage(g, board.imgs[61], getWidth() - board.imgs[61].getImgWidth(), 0); //Ziergrad o.r.
+		int mw = getWidth() - board.imgs[AlhambraBoard.IMG_WERT_L].getImgWidth() - board.imgs[AlhambraBoard.IMG_WERT_R].getImgWidth();
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_WERT_L], 0, 0); //Ziergrad o.l.
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_WERT_M], board.imgs[AlhambraBoard.IMG_WERT_L].getImgWidth(), 0, mw, board.imgs[AlhambraBoard.IMG_WERT_M].getImgHeight());//o.
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_WERT_M], board.imgs[AlhambraBoard.IMG_WERT_L].getImgWidth(), getHeight() - board.imgs[AlhambraBoard.IMG_WERT_M].getImgHeight(), mw, board.imgs[AlhambraBoard.IMG_WERT_M].getImgHeight());//u.
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_WERT_R], getWidth() - board.imgs[AlhambraBoard.IMG_WERT_R].getImgWidth(), 0); //Ziergrad o.r.
 
-		weiterButtonRect.setBounds((getWidth() - board.imgs[63].getImgWidth()) / 2, getHeight() - 80, board.imgs[63].getImgWidth(), board.imgs[63].getImgHeight());
+		weiterButtonRect.setBounds((getWidth() - board.imgs[AlhambraBoard.IMG_WERT_BUT_WEITER].getImgWidth()) / 2, getHeight() - 80, board.imgs[AlhambraBoard.IMG_WERT_BUT_WEITER].getImgWidth(), board.imgs[AlhambraBoard.IMG_WERT_BUT_WEITER].getImgHeight());
 
-		Nativ.drawImage(g, board.imgs[63], weiterButtonRect.x, weiterButtonRect.y); //Button weiter
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_WERT_BUT_WEITER], weiterButtonRect.x, weiterButtonRect.y); //Button weiter
 
 		for (int i = 0; i < board.anzMitSpieler; i++) {
 			int x = playerStart + i * 120;
