@@ -263,6 +263,6 @@ public class HandClipboardView extends HideableView {
 	
 	public float getPlaettchenScale() {
 		// For example, h=90 with viewType 0 gives about 0.271.
-		return plaettchenHeight/(board.viewType==0?332f:250f);
+		return plaettchenHeight/(board.viewType==AlhambraBoard.VIEW_TYPE_ISOMETRIC?332f:250f);
 	}
 }

@@ -31,13 +31,13 @@ public class PlaettchenView extends AnimatedView {
 	 */
 	public PlaettchenView( AlhambraBoard board, int tile) {
 		super(board, new Rectangle(304, 228));
-		if (board.viewType==1) {
+		if (board.viewType==AlhambraBoard.VIEW_TYPE_CLASSIC) {
 			setFrame(0, 0, 250, 250);
 			}
 		this.tile=tile;
 	}
 	public void draw( Object g) {
-		if (board.getViewType()==0)
+		if (board.getViewType()==AlhambraBoard.VIEW_TYPE_ISOMETRIC)
 			if (drawType==DRAW_TYPE_ISOMETRIC) {
 				drawIsometric(board,g,tile,0,0,getWidth(), getHeight(),highlighted);
 	        }
@@ -57,13 +57,13 @@ public class PlaettchenView extends AnimatedView {
 		super.layout();
 		Dimension d;
 		if (drawType==DRAW_TYPE_ISOMETRIC) {
-			if (board.getViewType()==0)
+			if (board.getViewType()==AlhambraBoard.VIEW_TYPE_ISOMETRIC)
 				d = new Dimension(304,228);
 			else
 				d = new Dimension(250,250);
 		}
 		else {
-			if (board.getViewType()==0)
+			if (board.getViewType()==AlhambraBoard.VIEW_TYPE_ISOMETRIC)
 				d = new Dimension(332,332);
 			else
 				d = new Dimension(250,250);
@@ -139,7 +139,7 @@ public static int getColorForType(int type) {
    * single parts to interleave several tiles.
    */
   public static void drawIsometric(AlhambraBoard board,Object g,int tile,int x,int y,int w,int h,boolean highlighted) {
-	  if (board.getViewType()==0)
+	  if (board.getViewType()==AlhambraBoard.VIEW_TYPE_ISOMETRIC)
 		  for (int part=0;part<4;part++)
 			  drawIsometric(board,g,tile,part,x,y,w,h,highlighted);
 	  else drawClassicPlaettchen(board,g, tile, x, y, w, h, highlighted);
@@ -152,7 +152,7 @@ public static int getColorForType(int type) {
    }
    
    public static void drawIsometric(AlhambraBoard board,Object g,int tile,int part,int x,int y,int w,int h,boolean hightlighted,boolean dontDrawLeftTower) {
-	   if (board.getViewType()==1){
+	   if (board.getViewType()==AlhambraBoard.VIEW_TYPE_CLASSIC){
 		   drawClassicPlaettchen(board,g, tile, x, y, w, h, hightlighted);
 	       return;
 	   }
@@ -171,30 +171,30 @@ public static int getColorForType(int type) {
 	          float scaleX_ = w / 304f;
 	          float scaleY_ = h / 228f;
 	          if (part==0) {
-	          drawScaled(g,board.imgs[33 + type], scaleX_, scaleY_, x+27,y+89);
+	          drawScaled(g,board.imgs[AlhambraBoard.IMG_BRUNNEN + type], scaleX_, scaleY_, x+27,y+89);
 	          if (hightlighted) {
 	        	  drawHighlighted(true,g, typ,x,y,w,h);
 	          }
 	          }
 	          if (part==1) {
 	          if (lt || rt) {
-	              drawScaled(g,board.imgs[30],  scaleX_, scaleY_, x + 125, y +0);
+	              drawScaled(g,board.imgs[AlhambraBoard.IMG_MAUER_TURM],  scaleX_, scaleY_, x + 125, y +0);
 	              if (lt) {
-	            	  drawScaled(g,board.imgs[31], scaleX_, scaleY_, x + 33, y +55);
+	            	  drawScaled(g,board.imgs[AlhambraBoard.IMG_MAUER_LO_RU], scaleX_, scaleY_, x + 33, y +55);
 	              }
 	              if (rt) {
-	                  drawScaled(g,board.imgs[32], scaleX_, scaleY_, x + 158, y +55);
+	                  drawScaled(g,board.imgs[AlhambraBoard.IMG_MAUER_RO_LU], scaleX_, scaleY_, x + 158, y +55);
 	              }
 	          }
 	          }
 	          if (part==2) {
 	          if (!hightlighted) {
-	        	  drawScaled(g,board.imgs[33 + type+1], scaleX_, scaleY_, x + 38, y + 19);
+	        	  drawScaled(g,board.imgs[AlhambraBoard.IMG_BRUNNEN + type+1], scaleX_, scaleY_, x + 38, y + 19);
 	          }
 	          else {
 	        	  // The highlighted building uses a temporary green-filtered copy, loaded and
 	        	  // released on every draw.
-	        	  Nativ.getColorfilteredImage( board.imgs[33+type+1].name, "colorfilterImage",0x60FF60);
+	        	  Nativ.getColorfilteredImage( board.imgs[AlhambraBoard.IMG_BRUNNEN+type+1].name, "colorfilterImage",0x60FF60);
 	        	  drawScaled(g,"colorfilterImage", scaleX_, scaleY_, x + 38, y + 19);
 	        	  Nativ.unloadImage("colorfilterImage"); 
 	        	  
@@ -203,16 +203,16 @@ public static int getColorForType(int type) {
 	          if (part==3) {
 	          if (lt || lb) {
 	              if (!dontDrawLeftTower)  
-	            	  drawScaled(g,board.imgs[30], scaleX_, scaleY_, x +0, y +62);
-	              if (lb) drawScaled(g,board.imgs[32], scaleX_, scaleY_, x +33, y +118);
+	            	  drawScaled(g,board.imgs[AlhambraBoard.IMG_MAUER_TURM], scaleX_, scaleY_, x +0, y +62);
+	              if (lb) drawScaled(g,board.imgs[AlhambraBoard.IMG_MAUER_RO_LU], scaleX_, scaleY_, x +33, y +118);
 	              
 	          }
 	          if (rt || rb) {
-	              drawScaled(g,board.imgs[30], scaleX_, scaleY_, x +250, y +62);
-	              if (rb) drawScaled(g,board.imgs[31], scaleX_, scaleY_, x +158, y +118);
+	              drawScaled(g,board.imgs[AlhambraBoard.IMG_MAUER_TURM], scaleX_, scaleY_, x +250, y +62);
+	              if (rb) drawScaled(g,board.imgs[AlhambraBoard.IMG_MAUER_LO_RU], scaleX_, scaleY_, x +158, y +118);
 	          }
 	          if (lb || rb) {
-	              drawScaled(g,board.imgs[30], scaleX_, scaleY_, x +125, y +125);
+	              drawScaled(g,board.imgs[AlhambraBoard.IMG_MAUER_TURM], scaleX_, scaleY_, x +125, y +125);
 	          }
 	          }
 	          
@@ -257,7 +257,7 @@ public static int getColorForType(int type) {
     }
    
    public static void drawPlaettchen(AlhambraBoard board,Object g,int tile,int x,int y,int w,int h) {
-	   if (board.getViewType()==1) {
+	   if (board.getViewType()==AlhambraBoard.VIEW_TYPE_CLASSIC) {
 		   drawClassicPlaettchen(board,g, tile, x, y, w, h, false);
 		   return;
 	   }
@@ -285,7 +285,7 @@ public static int getColorForType(int type) {
 			float scaleY = h/500f;
 			// Classic tiles use a 500x500 reference. Type 0 gets no cost image and no name.
 			if (typ<7) {
-	          drawScaled(g,board.imgs[30 + typ], scaleX, scaleY, (int)(x/scaleX), (int)(y/scaleY));
+	          drawScaled(g,board.imgs[AlhambraBoard.IMG_CLASSIC_BRUNNEN + typ], scaleX, scaleY, (int)(x/scaleX), (int)(y/scaleY));
 	          if (typ>0)
 	        	  Nativ.drawImage(g, board.imgs[13 + costs], (int)(x+301f*scaleX), (int)(y+358f*scaleY), (int)(120f*scaleX), (int)(66f*scaleY));
 	          if (highlighted) {
@@ -299,17 +299,17 @@ public static int getColorForType(int type) {
 	              Nativ.drawString(g,"Times New Roman",w/10,plaettchenNamen[typ - 1], x-w/8, y+(int)((float)h/1.37), w,h);
 	          }
 	          if (isWall_RT(tile)) { // rt
-	              drawScaled(g,board.imgs[36 + 1], scaleX, scaleY, (int)(x/scaleX),(int)(y/scaleY));
+	              drawScaled(g,board.imgs[AlhambraBoard.IMG_CLASSIC_MAUER_T], scaleX, scaleY, (int)(x/scaleX),(int)(y/scaleY));
 	          }
 	          if (isWall_RB(tile)) { // rb
 	              // The RB wall sits at reference x 436, near the right edge.
-	              drawScaled(g,board.imgs[36 + 2], scaleX, scaleY, (int)(((x + 436f*scaleX))/scaleX),  (int)(y/scaleY));
+	              drawScaled(g,board.imgs[AlhambraBoard.IMG_CLASSIC_MAUER_R], scaleX, scaleY, (int)(((x + 436f*scaleX))/scaleX),  (int)(y/scaleY));
 	          }
 	          if (isWall_LB(tile)) { // lb
-	              drawScaled(g,board.imgs[36 + 3], scaleX, scaleY, (int)(x/scaleX), (int)(((y + 436*scaleY))/scaleY));
+	              drawScaled(g,board.imgs[AlhambraBoard.IMG_CLASSIC_MAUER_B], scaleX, scaleY, (int)(x/scaleX), (int)(((y + 436*scaleY))/scaleY));
 	          }
 	          if (isWall_LT(tile)) { // lt
-	              drawScaled(g,board.imgs[36 + 4], scaleX, scaleY, (int)(x/scaleX), (int)(y/scaleY));
+	              drawScaled(g,board.imgs[AlhambraBoard.IMG_CLASSIC_MAUER_L], scaleX, scaleY, (int)(x/scaleX), (int)(y/scaleY));
 	          }
 	        }
 	}
@@ -348,7 +348,7 @@ public static int getColorForType(int type) {
 				case 0: case 1: case 2: case 3: case 4: case 5:
 					if (update[1]==0) { //add
 						board.feld[update[0]].addElement(update[2]);
-						if (System.currentTimeMillis()-lastCloud>300 && board.viewType==0) {
+						if (System.currentTimeMillis()-lastCloud>300 && board.viewType==AlhambraBoard.VIEW_TYPE_ISOMETRIC) {
 							GenericAnimatedImage ai=new GenericAnimatedImage(new Rectangle(373,317));
 							ai.setRunOnce(true);
 							ai.setDuration(1.0);
