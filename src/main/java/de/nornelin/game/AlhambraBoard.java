@@ -1823,7 +1823,7 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 	JvPoint fromP=null;
 	JvPoint toP=null;
 	int duration=15;
-	int drawType=0;
+	int drawType=PlaettchenView.DRAW_TYPE_ISOMETRIC;
 	int startSound=-1;
 	int finishSound=-1;
 	// Given && binds tighter than ||, the market is shown for any move from the tile stack, and
@@ -1845,7 +1845,7 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 	    updateProperty[1]=0;
 	    updateProperty[2]=toPos;
 	    updateProperty[3]=art;
-	    drawType=1;
+	    drawType=PlaettchenView.DRAW_TYPE_PLAETTCHEN;
 	    z=15;
 	}
 	// At fast speed only moves for a human current player are animated, except stack-to-seat-2
@@ -1872,7 +1872,7 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 		updateProperty[1]=0;
 		updateProperty[2]=art;
 		duration=20;
-		drawType=1;
+		drawType=PlaettchenView.DRAW_TYPE_PLAETTCHEN;
 		z=25;
 	    }
 	    // tile from the clipboard into the reserve
@@ -1890,7 +1890,7 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 		updateProperty[0]=toLoc;
 		updateProperty[1]=0;
 		updateProperty[2]=art;
-		drawType=1;
+		drawType=PlaettchenView.DRAW_TYPE_PLAETTCHEN;
 		z=15;
 	    }
 	    // tile bought from the market
@@ -1918,7 +1918,7 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 		    updateProperty[1]=0;
 		    updateProperty[2]=art;
 		    updateProperty[3]=activePlayer;
-		    drawType=1;
+		    drawType=PlaettchenView.DRAW_TYPE_PLAETTCHEN;
 		    z=15;
 		}else{
 		    toP=players[activePlayer].getCenter();
@@ -1926,7 +1926,7 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 		    duration=20;
 		    updateProperty=new int[1];
 		    updateProperty[0]=-1;
-		    drawType=1;
+		    drawType=PlaettchenView.DRAW_TYPE_PLAETTCHEN;
 		    z=25;
 		}
 	    }

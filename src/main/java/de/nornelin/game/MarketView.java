@@ -32,7 +32,7 @@ public class MarketView extends HideableView {
         setFrame(0, 0, 290*scaleFactor, 309*scaleFactor);
         showTile = new PlaettchenView(board,0);
         showTile.setVisibleState(false);
-        showTile.setDrawType(1);
+        showTile.setDrawType(PlaettchenView.DRAW_TYPE_PLAETTCHEN);
         showTile.setZ(38);
         board.addView(showTile);
         this.board = board;

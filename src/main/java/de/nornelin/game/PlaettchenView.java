@@ -279,7 +279,6 @@ public static int getColorForType(int type) {
    
 	public static void drawClassicPlaettchen(AlhambraBoard board,Object g,int tile,int x,int y,int w,int h,boolean highlighted) {
 		 	int typ = getType(tile);
-		    getCategory(tile);
 			int costs = getCost(tile);
 			float scaleX = w/500f;
 			float scaleY = h/500f;
@@ -416,7 +415,7 @@ public static int getColorForType(int type) {
 						board.dirkCardsView.layout();
 						board.dirkCardsView.repaint();
 						// Only category-0 tiles are counted, at index type-1 of row 2.
-						if (getCategory(AlhambraBoard.TEILE[update[2]]) == 0) {
+						if (getCategory(AlhambraBoard.TEILE[update[2]]) == CAT_GEBAEUDE) {
                             board.anzahl[2][getType(AlhambraBoard.TEILE[update[2]]) - 1]++;
                             }
 						board.players[2].repaint();
