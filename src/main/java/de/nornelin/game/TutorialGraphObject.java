@@ -114,10 +114,9 @@ class TutorialGraphObject extends JavaView
             }
         }
         if (image > -1) {
-            String s=tutImageNames[image];
             // Centred and placed above the button strip when the button is shown, otherwise 30px
             // above the frame bottom.
-            Nativ.drawImage(g, s, (drawFrame.width - Nativ.getImageWidth(tutImageNames[image])) / 2
+            Nativ.drawImage(g, tutImageNames[image], (drawFrame.width - Nativ.getImageWidth(tutImageNames[image])) / 2
                     + drawFrame.x, drawFrame.y + drawFrame.height - 30 -
                         (showButton?(imgs[0].getImgHeight() + 10):0) - Nativ.getImageHeight(tutImageNames[image]));
 
@@ -289,7 +288,6 @@ class TutorialGraphObject extends JavaView
                 int tw = coD(300);
                 if (tw > (r.width - arrowW - 40))
                     tw = r.width - arrowW - 40;
-                int length = board.tutorialStrings.length;
                 String txt = board.tutorialStrings[step[0]];
                 fontSize = coD(12);
                 lines = board.getBubbleArray(txt, "Helvetica", fontSize, tw);
