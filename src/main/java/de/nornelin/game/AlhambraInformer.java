@@ -1732,7 +1732,6 @@ public class AlhambraInformer extends SpielInformer implements Serializable
 					}
 					int farbe = (p>>4)&7;
 					boolean isFarbe = false;
-					int pSorte = (pp>>15)&63;
 					if(((pp>>(farbe+15-1))&1)==1) isFarbe = true;
 					if(sorteCount[((p>>4)&7)-1]>0){
 						// Sorte schon vorhanden: nur die Anzahl steigt
@@ -2784,8 +2783,6 @@ public class AlhambraInformer extends SpielInformer implements Serializable
 						}
 						else // konnte nicht gelegt werden
 						{
-							int woX=wo>>10;
-							int woY=wo&1023;
 							System.err.println("Einbau-fehler:");
 						}
 					}
