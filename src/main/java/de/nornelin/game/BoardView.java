@@ -148,9 +148,9 @@ public class BoardView extends AnimatedView
   int PlaettchenWidth=fieldWidth;int PlaettchenHeight=fieldHeight;
 
   //ermittle screenlage, scroll nur wen blick auf felder vorhanden  aus fieldwidthxheight ermitteln
-  int prefW=((int)((Nativ.getScreenWidth()-200)/384)+1)*384+768;
+  int prefW=(((Nativ.getScreenWidth()-200)/384)+1)*384+768;
   translateX=prefW/2-startX-152;
-  int prefH=((int)((Nativ.getScreenHeight()-200)/384)+1)*384+768;
+  int prefH=(((Nativ.getScreenHeight()-200)/384)+1)*384+768;
   translateY=prefH/2-startY-114;
   if (Nativ.getScreenHeight()>Nativ.getScreenWidth())
     translateY+=prefH/5;

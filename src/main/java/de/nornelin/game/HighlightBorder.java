@@ -107,7 +107,7 @@ public class HighlightBorder extends JavaView {
         shineView.setVisibleState(true);
 
         NativAnimation anim = new NativAnimation(shineView);
-        anim.setCenter((int)(getWidth() + shineView.getWidth() / 2), (int)(getHeight() / 2));
+        anim.setCenter(getWidth() + shineView.getWidth() / 2, getHeight() / 2);
         anim.setDuration(8);
         anim.setDelay(delay);
         anim.setHideAfterAnim(true);
