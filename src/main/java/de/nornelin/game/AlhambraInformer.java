@@ -324,7 +324,7 @@ public class AlhambraInformer extends SpielInformer implements Serializable
 	{
 		super.construct(nr);
 		System.out.println("Alhambra - Informer up and waiting for Game");
-		feld=new Hashtable[6];
+		feld=new Hashtable[mitsp];
 		for (int i=0;i<mitsp;i++)
 		{
 			feld[i]=new Hashtable<String,Teil>();
