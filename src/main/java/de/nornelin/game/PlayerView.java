@@ -80,7 +80,7 @@ public class PlayerView extends HideableView {
 			}
 			Nativ.drawImage(g, player_pic,r.x,r.y,r.width,r.height);
 		}
-		Nativ.drawImage(g,board.imgs[altMode?84:5],x,y,co(scaleX, 155),co(scaleY, 129));
+		Nativ.drawImage(g,board.imgs[altMode?AlhambraBoard.IMG_PLAYER_OVERLAY_ALT:AlhambraBoard.IMG_PLAYER_OVERLAY],x,y,co(scaleX, 155),co(scaleY, 129));
 		Nativ.setColor(g, 0);
 		// Name fitting is redone only when the horizontal scale or the name changes, so the
 		// measuring loop does not run on every draw.
