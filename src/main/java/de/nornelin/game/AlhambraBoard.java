@@ -1561,7 +1561,7 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 		NativAnimation anim=new NativAnimation(board);
 		anim.setCenter((int) (-board.getWidth()/2 * board.scale),board.getCenter().y);
 		anim.setHideAfterAnim(true);
-		anim.setCurve(3);
+		anim.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 		anim.setDuration(12);
 		anim.setProperty("nextPos",new Object());
 		board.nextPos=showView;
@@ -1647,7 +1647,7 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 	    anim.setCenter((int)((toPos*56+47)*marketView.scale*2f),(int)(266f*marketView.scale*2f));
 	    anim.setDuration(10);
 	    anim.setDelay(delay);
-	    anim.setCurve(2);
+	    anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 	    anim.setProperty("target",marketView);
 	    anim.setProperty("startSound",SOUND_GELD_NEHMEN);
 	    openMoney[toPos].addAnimation(anim);
@@ -1732,7 +1732,7 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 		    anim.setRotateScale(handView.cardScale*handView.scale,handView.cardScale*handView.scale,0);
 		    anim.setDuration(getTutorialSlowDown()+15);
 		    anim.setDelay(delay);
-		    anim.setCurve(2);
+		    anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 		    if(view!=null)
 			anim.setProperty("target",view);
 		    if(turnAround)
@@ -1786,7 +1786,7 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 		    anim.setRotateScale(0.01,0.01,0);
 		    anim.setDuration(getTutorialSlowDown()+15);
 		    anim.setDelay(delay);
-		    anim.setCurve(2);
+		    anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 		    if(view!=null)
 			anim.setProperty("target",view);
 		    if(turnAround)
@@ -1959,7 +1959,7 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 		    anim.setDuration(getTutorialSlowDown()+duration);
 		    anim.setAlpha(1.0f);
 		    anim.setDelay(delay);
-		    anim.setCurve(2);
+		    anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 		    if(updateProperty!=null)
 			anim.setProperty("update",updateProperty);
 		    if(anzahl!=null)
@@ -2012,7 +2012,7 @@ if(!lockRead&&!dataBuffer.isEmpty()&&switchToViewAt==0
 		anim.setRotateScale(toScale,toScale,0);
 		anim.setDuration(getTutorialSlowDown()+duration);
 		anim.setDelay(delay);
-		anim.setCurve(2);
+		anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 		if(updateProperty!=null)
 		    anim.setProperty("update",updateProperty);
 		if(finishSound>-1)

@@ -697,7 +697,7 @@ public class BoardView extends AnimatedView
 
    if (anim!=null)
     {
-    anim.setType(1);
+    anim.setType(NativAnimation.TYPE_MIXANIM);
     anim.setDuration(5);
     pv.addAnimation(anim);
     }
@@ -816,7 +816,7 @@ public class BoardView extends AnimatedView
    {
    NativAnimation anim=new NativAnimation(this);
    anim.setRotateScale(scale,scale,0);
-   anim.setType(1);
+   anim.setType(NativAnimation.TYPE_MIXANIM);
    anim.setCenter(center);
    anim.setDuration(5);
    if (property!=null)
@@ -1203,7 +1203,7 @@ public class BoardView extends AnimatedView
    setCenter(getWidth()+(int)((getWidth()/2)*scale),c.y);
    NativAnimation anim=new NativAnimation(this);
    anim.setCenter(c);
-   anim.setCurve(3);
+   anim.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
    anim.setDuration(12);
    addAnimation(anim);
    }

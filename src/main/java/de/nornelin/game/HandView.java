@@ -46,7 +46,7 @@ public class HandView extends JavaView implements HandkartenListener {
         this.board = board;
 
         hk = new AlhambraHandkarten(cards);
-        hk.setCardMode(1);
+        hk.setCardMode(Handkarten.FIXED_CARD);
         hk.setMaximumSize(87);
         hk.setCardSize(88, 118);
         hk.addHandkartenListener(this);

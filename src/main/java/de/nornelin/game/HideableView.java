@@ -52,8 +52,8 @@ public abstract class HideableView extends JavaView {
                 NativAnimation anim = new NativAnimation(this);
                 anim.setCenter(getHiddenStatePos());
                 anim.setDuration(hideDuration);
-                anim.setType(1);
-                anim.setCurve(2);
+                anim.setType(NativAnimation.TYPE_MIXANIM);
+                anim.setCurve(NativAnimation.CURVE_EASE_OUT);
                 anim.setHideAfterAnim(hideAfterHideAnim);
                 addAnimation(anim);
                 onViewStateChanged();
@@ -75,8 +75,8 @@ public abstract class HideableView extends JavaView {
                 // hidden is already false here, so this resolves to getShownPos().
                 anim.setCenter(getHiddenStatePos());
                 anim.setDuration(showDuration);
-                anim.setType(1);
-                anim.setCurve(2);
+                anim.setType(NativAnimation.TYPE_MIXANIM);
+                anim.setCurve(NativAnimation.CURVE_EASE_OUT);
                 addAnimation(anim);
                 onViewStateChanged();
             } else {

@@ -494,7 +494,7 @@ class TutorialGraphObject extends JavaView
         if(fadeTo!=alphaTo) {
             fadeTo = alphaTo;
             NativAnimation anim = new NativAnimation(this);
-            anim.setType(1);
+            anim.setType(NativAnimation.TYPE_MIXANIM);
             anim.setDuration(5);
             anim.setAlpha(fadeTo);
             addAnimation(anim);
@@ -508,7 +508,7 @@ class TutorialGraphObject extends JavaView
         if(fadeTo!=1) {
             fadeTo = 1;
             NativAnimation anim = new NativAnimation(this);
-            anim.setType(1);
+            anim.setType(NativAnimation.TYPE_MIXANIM);
             anim.setDuration(5);
             anim.setAlpha(fadeTo);
             addAnimation(anim);

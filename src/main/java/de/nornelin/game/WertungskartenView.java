@@ -260,8 +260,8 @@ public class WertungskartenView extends HideableView {
 				NativAnimation anim = new NativAnimation(wertBox[i]);
 				anim.setCenter(p);
 				anim.setDuration(showDuration);
-				anim.setType(1);
-				anim.setCurve(2);
+				anim.setType(NativAnimation.TYPE_MIXANIM);
+				anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 				wertBox[i].addAnimation(anim);
 			}
 		}
