@@ -354,7 +354,7 @@ public static int getColorForType(int type) {
 							ai.setImages(board.staubImages);
 							ai.setCenter(getCenter());
 							ai.setRotateScale(scale, scale, 0);
-							ai.setZ(5);
+							ai.setZ(AlhambraBoard.LAYER_STAUB_ANIM);
 							board.addView(ai);
 							board.animatedImages.add(ai);
 							ai.start();
