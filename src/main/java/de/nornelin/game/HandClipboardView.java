@@ -29,44 +29,44 @@ public class HandClipboardView extends HideableView {
 	
 	@Override
 	public void draw(Object g) {
-		Nativ.drawImage(g, board.imgs[28], 0, 0);
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_TOP], 0, 0);
 
 		int y=43,w=getWidth(), h = getHeight();
 		Nativ.setClip(g, 0, 0, w, h);
 		// The background is tiled every 53 px from y=43 and clipped to the view. After that the
 		// edge and corner images are drawn over it.
 		for(;y<getHeight();y+=53)
-			Nativ.drawImage(g,board.imgs[94],0,y,w,53);
+			Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BG],0,y,w,53);
 		
 		Nativ.clearClip(g);
 		
-		Nativ.drawImage(g,board.imgs[96],6,42,w-13,7);
-		Nativ.drawImage(g,board.imgs[98],w-7,49,7,h-56);
-		Nativ.drawImage(g,board.imgs[100],6,h-7,w-13,7);
-		Nativ.drawImage(g,board.imgs[102],-1,49,7,h-56);
+		Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BT],6,42,w-13,7);
+		Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BR],w-7,49,7,h-56);
+		Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BB],6,h-7,w-13,7);
+		Nativ.drawImage(g,board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BL],-1,49,7,h-56);
 		
-		Nativ.drawImage(g, board.imgs[95], -1, 42);
-		Nativ.drawImage(g, board.imgs[97], w-7, 42);
-		Nativ.drawImage(g, board.imgs[99], w-7, h-7);
-		Nativ.drawImage(g, board.imgs[101], -1, h-7);
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BTL], -1, 42);
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BTR], w-7, 42);
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BBR], w-7, h-7);
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_BBL], -1, h-7);
 
 		//Draw reserve and Dirk field
-		Nativ.drawImage(g, board.imgs[57], reserveRect.x, reserveRect.y, reserveRect.width, reserveRect.height);
+		Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_RESERVE], reserveRect.x, reserveRect.y, reserveRect.width, reserveRect.height);
 		if(board.anzMitSpieler==2)
-			Nativ.drawImage(g, board.imgs[58], dirkRect.x, dirkRect.y, dirkRect.width, dirkRect.height);
+			Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_HAND_CLIPBOARD_DIRK], dirkRect.x, dirkRect.y, dirkRect.width, dirkRect.height);
 		
 		for(int i=0;i<plaettchenRects.length;i++) {
 			Rectangle r = plaettchenRects[i];
 			if(r==null)
 				break;
-			Nativ.drawImage(g, board.imgs[80], r.x, r.y, r.width,r.height);
+			Nativ.drawImage(g, board.imgs[AlhambraBoard.IMG_DIRK_CARDS_VERTIEFUNG], r.x, r.y, r.width,r.height);
 		}
 		// In phase 19, the shown player's end tiles are drawn instead of the current player's new
 		// tiles.
-		if(board.showView > -1 && ((board.showView == board.currentPlayer && board.neu!=null) || board.phase == 19)) {
+		if(board.showView > -1 && ((board.showView == board.currentPlayer && board.neu!=null) || board.phase == AlhambraBoard.P_SPIELENDE_EINBAU)) {
 			IntVector v=board.neu;
 			
-			if(board.phase==19) {
+			if(board.phase==AlhambraBoard.P_SPIELENDE_EINBAU) {
 				v = board.neuende[board.showView];
 			}
 			
@@ -145,7 +145,7 @@ public class HandClipboardView extends HideableView {
 		// selection drops it on the reserve (-1) or Dirk (-2) field.
 		if(event.lastAction==0) {
 			IntVector v=board.neu;
-			if(board.phase == 19) {
+			if(board.phase == AlhambraBoard.P_SPIELENDE_EINBAU) {
 				v = board.neuende[board.showView];
 			}
 			int oldSelected = selected;
@@ -167,7 +167,7 @@ public class HandClipboardView extends HideableView {
 			}
 			if(oldSelected!=selected && selected!=-1) {
 				if (v != null && selected < v.size()) {
-					if((board.phase==5 || board.phase==19))
+					if((board.phase==AlhambraBoard.P_EINBAU || board.phase==AlhambraBoard.P_SPIELENDE_EINBAU))
 						board.calcHighlights(AlhambraBoard.TEILE[v.elementAt(selected)]);
 					board.dragPlaettchen = new PlaettchenView(board,AlhambraBoard.TEILE[v.elementAt(selected)]);
 					board.board.handlePlaettchenDrag(event,this);
@@ -181,7 +181,7 @@ public class HandClipboardView extends HideableView {
 		} else if(event.lastAction==1) {
 			// The release branch only sends a Dirk drop when there are two players.
 			int newSelected = -1;
-			if(board.phase==5 || board.phase==19) {
+			if(board.phase==AlhambraBoard.P_EINBAU || board.phase==AlhambraBoard.P_SPIELENDE_EINBAU) {
 				for(int i=0;i<plaettchenRects.length;i++) {
 					if(plaettchenRects[i]==null)
 						break;
@@ -263,6 +263,6 @@ public class HandClipboardView extends HideableView {
 	
 	public float getPlaettchenScale() {
 		// For example, h=90 with viewType 0 gives about 0.271.
-		return plaettchenHeight/(board.viewType==0?332f:250f);
+		return plaettchenHeight/(board.viewType==AlhambraBoard.VIEW_TYPE_ISOMETRIC?332f:250f);
 	}
 }

@@ -32,7 +32,7 @@ public class MarketView extends HideableView {
         setFrame(0, 0, 290*scaleFactor, 309*scaleFactor);
         showTile = new PlaettchenView(board,0);
         showTile.setVisibleState(false);
-        showTile.setDrawType(1);
+        showTile.setDrawType(PlaettchenView.DRAW_TYPE_PLAETTCHEN);
         showTile.setZ(38);
         board.addView(showTile);
         this.board = board;
@@ -40,7 +40,7 @@ public class MarketView extends HideableView {
 
     @Override
     public void draw(Object gc) {
-        Nativ.drawImage(gc, board.imgs[6],0,0); // marktplatz
+        Nativ.drawImage(gc, board.imgs[AlhambraBoard.IMG_MARKET_BG],0,0); // marktplatz
         if(board.bauhof!=null)
         for (int i=0; i<4; i++) {
             // The slot being enlarged is left empty so the tile is not drawn twice.
@@ -49,7 +49,7 @@ public class MarketView extends HideableView {
                 PlaettchenView.drawPlaettchen(board,gc, AlhambraBoard.TEILE[board.bauhof[i]],r.x,r.y,r.width,r.height);
             }
         }
-        Nativ.drawImage(gc, board.imgs[7],0,0); //geldablage
+        Nativ.drawImage(gc, board.imgs[AlhambraBoard.IMG_MARKET_FG],0,0); //geldablage
        // money
         for (int i=0; i<board.openMoney.length; i++) {
             if(board.openMoney[i]!=null && board.openMoney[i].card>0 )
@@ -77,12 +77,12 @@ public class MarketView extends HideableView {
         if(e.lastAction==0)
         {
             int x=e.lastX,y=e.lastY;
-            if(board.phase==2&&x>50&&x<244*scaleFactor &&y>232*scaleFactor &&y<300*scaleFactor )//MONEY CARDS
+            if(board.phase==AlhambraBoard.P_GELD&&x>50&&x<244*scaleFactor &&y>232*scaleFactor &&y<300*scaleFactor )//MONEY CARDS
             {
                 // The stride is 56*scaleFactor = 112, so x=200 selects (200-40)/112 = slot 1.
                 board.sendAction(board.currentPlayer,2,(x-20*scaleFactor)/112);
             }else
-            if(board.phase==3)
+            if(board.phase==AlhambraBoard.P_GEBAEUDE)
             {
                 if(board.bauhof!=null)
                 for(int i=0;i<4;i++){
@@ -98,7 +98,7 @@ public class MarketView extends HideableView {
             for(int i=0;i<4;i++){
                 if(currentlyShownTile<0&&board.bauhof[i]>0 && tileRect[i].contains(x,y)){
                 	// In phase 3 a buyable tile is bought, not previewed.
-                	if(board.phase==3 && (board.byePositions&(1<<i))!=0)
+                	if(board.phase==AlhambraBoard.P_GEBAEUDE && (board.byePositions&(1<<i))!=0)
                 		continue;
                     // Only one preview at a time.
                     if(!showTile.isVisible()){
