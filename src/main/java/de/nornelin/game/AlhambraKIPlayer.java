@@ -408,7 +408,7 @@ public class AlhambraKIPlayer extends ServerThread {
 		int besterUnpassend = -1;
 		for (int i = 0; i < unpassend.size(); i++) {
 			int s = unpassend.elementAt(i);
-			int[] rf = (int[]) reihenfolgePassend.clone();
+			int[] rf = reihenfolgePassend.clone();
 			rf[s] = 0;
 			BezahlKombis[s][1] -= unpassendMalusBestimmen(s, rf);
 			if (besterUnpassend < 0 || KartenWertBauhof[1<<s]-BezahlKombis[s][1] > KartenWertBauhof[1<<besterUnpassend]-BezahlKombis[besterUnpassend][1]) besterUnpassend = s;
@@ -848,7 +848,7 @@ public class AlhambraKIPlayer extends ServerThread {
 	 */
 	protected int[][] doppelArrayKopieren(int[][] a) {
 		int[][] res = new int[a.length][];
-		for (int i = 0; i < a.length; i++) res[i] = a[i] == null ? null : (int[]) a[i].clone();
+		for (int i = 0; i < a.length; i++) res[i] = a[i] == null ? null : a[i].clone();
 		return res;
 	}
 
@@ -1377,17 +1377,17 @@ public class AlhambraKIPlayer extends ServerThread {
 	 */
 	protected int[] findSpielzug(IntVector ptp, IntVector Kauf, IntVector maxWert, int[] reihenfolge, int[] wo, int iter, boolean[] bauhofVerbaut, int geldWert) {
 		int[] res = {0, -1, -1};
-		int[] besteReihenfolge = (int[]) reihenfolge.clone();
-		int[] besteWo = (int[]) wo.clone();
+		int[] besteReihenfolge = reihenfolge.clone();
+		int[] besteWo = wo.clone();
 		IntVector bestePtp = (IntVector) ptp.clone();
 		ReserveEinbau = -1;
 		maxWert.addFirst(0);
 		REIHENFOLGE = null;
-		int wert = findAllSpielzug_3(ptp, (IntVector) Kauf.clone(), maxWert, (int[]) reihenfolge.clone(), (int[]) wo.clone(), iter, bauhofVerbaut, 0);
+		int wert = findAllSpielzug_3(ptp, (IntVector) Kauf.clone(), maxWert, reihenfolge.clone(), wo.clone(), iter, bauhofVerbaut, 0);
 		if (REIHENFOLGE != null && wert > 0) {
 			res[0] = wert;
-			besteReihenfolge = (int[]) REIHENFOLGE.clone();
-			besteWo = (int[]) WO.clone();
+			besteReihenfolge = REIHENFOLGE.clone();
+			besteWo = WO.clone();
 			bestePtp = (IntVector) PTP_iteration.clone();
 		}
 		IntVector passendKauf = new IntVector();
@@ -1403,7 +1403,7 @@ public class AlhambraKIPlayer extends ServerThread {
 				int grund = (wertPtpFinal(ptpR)-wertMauer)*faktor*FaktorSiegpunkte+farbWert(reserve.elementAt(r));
 				maxWert.addFirst(0);
 				REIHENFOLGE = null;
-				int kaufWert = findAllSpielzug_3(ptpR, (IntVector) passendKauf.clone(), maxWert, (int[]) reihenfolge.clone(), (int[]) wo.clone(), iter, bauhofVerbaut, 0);
+				int kaufWert = findAllSpielzug_3(ptpR, (IntVector) passendKauf.clone(), maxWert, reihenfolge.clone(), wo.clone(), iter, bauhofVerbaut, 0);
 				boolean gekauft = REIHENFOLGE != null && kaufWert > 0;
 				int gesamt = grund+(gekauft ? kaufWert : 0);
 				if (gesamt > res[0]) {
@@ -1413,8 +1413,8 @@ public class AlhambraKIPlayer extends ServerThread {
 					ReserveEinbau = 1;
 					ReserveEinbauWo = (ptp.elementAt(pos.elementAt(j))&0xFFFFFFF)>>8;
 					ReserveEinbauAuswahl = r;
-					besteReihenfolge = gekauft ? (int[]) REIHENFOLGE.clone() : (int[]) reihenfolge.clone();
-					besteWo = gekauft ? (int[]) WO.clone() : (int[]) wo.clone();
+					besteReihenfolge = gekauft ? REIHENFOLGE.clone() : reihenfolge.clone();
+					besteWo = gekauft ? WO.clone() : wo.clone();
 					bestePtp = gekauft ? (IntVector) PTP_iteration.clone() : ptpR;
 				}
 			}
@@ -1701,8 +1701,8 @@ public class AlhambraKIPlayer extends ServerThread {
 	protected int wertungHerbeiFuehren(int[] rEIHENFOLGE2)
 	{
 		boolean changeHappened = false;
-		int[][] anzahl = doppelArrayKopieren((int[][]) game.getAnzahl().clone());
-		int[][] anzahlNachher = doppelArrayKopieren((int[][]) game.getAnzahl().clone());
+		int[][] anzahl = doppelArrayKopieren(game.getAnzahl().clone());
+		int[][] anzahlNachher = doppelArrayKopieren(game.getAnzahl().clone());
 		int countNeu = 0;
 		int a = 0;
 		int gewinnGegner = 0;
@@ -1811,7 +1811,7 @@ public class AlhambraKIPlayer extends ServerThread {
 	    	// A fresh copy for each subset, with only this player's counts raised.
 	    	int[][] anzahlNachher = doppelArrayKopieren(anzahl);
 	    	
-	    	int[] farbeBauhofAdjusted = (int[]) farbeBauhof.clone();
+	    	int[] farbeBauhofAdjusted = farbeBauhof.clone();
 			for (int k = 0; k<4; k++)
 			{
 				if (((i>>k)&1) == 1)
@@ -2178,7 +2178,7 @@ public class AlhambraKIPlayer extends ServerThread {
 		{
 	
 			IntVector Kauf_iteration          = (IntVector) Kauf.clone();
-			boolean[] bauhofVerbaut_iter  = (boolean[] ) bauhofVerbaut.clone();
+			boolean[] bauhofVerbaut_iter  = bauhofVerbaut.clone();
 			bauhofVerbaut_iter[Kauf_iteration.elementAt(k)]                       	= true;
 			int stelleBauhof = Kauf_iteration.removeElementAt(k);
 		
@@ -2191,21 +2191,21 @@ public class AlhambraKIPlayer extends ServerThread {
 				if (BezahlKombis[Kauf.elementAt(k)][1] < maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)]) &&
 	              		maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)])+wertAlt-BezahlKombis[Kauf.elementAt(k)][1] > maxWert.elementAt(0))
 				{
-					int[] WO_iter = (int[]) wo.clone();
+					int[] WO_iter = wo.clone();
 					WO_iter[Kauf.elementAt(k)] = -1;
 					
-		            int[] reihenfolge_iter = (int[])reihenfolge.clone();
+		            int[] reihenfolge_iter = reihenfolge.clone();
 		            reihenfolge_iter[Kauf.elementAt(k)] = iter;
 		            maxWert.setElementAt(maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)])+wertAlt-BezahlKombis[Kauf.elementAt(k)][1], 0);
-		            WO = (int[]) WO_iter.clone();
-		            REIHENFOLGE = (int[]) reihenfolge_iter.clone();
+		            WO = WO_iter.clone();
+		            REIHENFOLGE = reihenfolge_iter.clone();
 		            PTP_iteration = (IntVector) ptp.clone();
 				}
 			}		
 			else
 			{
-	            int[] reihenfolge_iter = (int[]) reihenfolge.clone();
-	            int[] WO_iter = (int[]) wo.clone();
+	            int[] reihenfolge_iter = reihenfolge.clone();
+	            int[] WO_iter = wo.clone();
 	            reihenfolge_iter[Kauf.elementAt(k)] = iter;
 	            int size = possiblePosition.size();
 	            if (size>MaxPossiblePositions) MaxPossiblePositions = size;
@@ -2248,8 +2248,8 @@ public class AlhambraKIPlayer extends ServerThread {
 	        		{
 	        			if (BreakPoint) BreakPoint = false;
 	        			maxWert.setElementAt(wert, 0);
-	           			WO = (int[]) WO_iter.clone();
-	           			REIHENFOLGE = (int[]) reihenfolge_iter.clone();
+	           			WO = WO_iter.clone();
+	           			REIHENFOLGE = reihenfolge_iter.clone();
 	           			PTP_iteration = (IntVector) ptp_akt.clone();
 	        		}
 	        		
@@ -2259,7 +2259,7 @@ public class AlhambraKIPlayer extends ServerThread {
 	        			if (RunTimeNow>=2 && !FinishGame) 
 	        			{
 	        			}
-	        			findAllSpielzug_3((IntVector) ptp_akt.clone(), Kauf_iteration ,maxWert, (int[]) reihenfolge_iter.clone(), (int[]) WO_iter.clone(), iter+1, bauhofVerbaut_iter,wert);
+	        			findAllSpielzug_3((IntVector) ptp_akt.clone(), Kauf_iteration ,maxWert, reihenfolge_iter.clone(), WO_iter.clone(), iter+1, bauhofVerbaut_iter,wert);
 	        		}
 	            }
 			}
@@ -2380,7 +2380,7 @@ public class AlhambraKIPlayer extends ServerThread {
 			return;
 		}
 		anteil[seat] = rest;
-		int[] nachher = (int[]) spieler.clone();
+		int[] nachher = spieler.clone();
 		int nV = 0;
 		int[] reihe = new int[anzMit];
 		for (int i = 0; i < anzMit; i++) {

@@ -28,7 +28,7 @@ public class AlhambraKIPlayerLeicht extends AlhambraKIPlayer {
 		for(int k=0;k<Kauf.size();k++){
 			//Kopie anlegen!!
 			IntVector Kauf_iteration=(IntVector)Kauf.clone();
-			boolean[] bauhofVerbaut_iter=(boolean[])bauhofVerbaut.clone();
+			boolean[] bauhofVerbaut_iter=bauhofVerbaut.clone();
 			
 			bauhofVerbaut_iter[Kauf_iteration.elementAt(k)]=true;
 			
@@ -47,8 +47,8 @@ public class AlhambraKIPlayerLeicht extends AlhambraKIPlayer {
 			
 			// reihenfolge_iter holds the search depth at which each slot is placed; a value of -1
 			// or below means not placed, as tested further down.
-			int [] reihenfolge_iter=(int[])reihenfolge.clone();
-			int [] wo_iter= (int[])wo.clone();
+			int [] reihenfolge_iter=reihenfolge.clone();
+			int [] wo_iter= wo.clone();
 			//speichere Reihenfolge der Karte in Erwartung, dass bald alle Setzmöglichkeiten getestet werden.
 			reihenfolge_iter[Kauf.elementAt(k)]=iter;
 			
@@ -107,8 +107,8 @@ public class AlhambraKIPlayerLeicht extends AlhambraKIPlayer {
 		    	if (wert>maxWert.elementAt(0)){
 		    		//eliminiere allesWerte mit kleinerem Wert
 		    		maxWert.setElementAt(wert,0);
-		    		WO=(int[])wo_iter.clone();
-		    		REIHENFOLGE=(int[])reihenfolge_iter.clone();
+		    		WO=wo_iter.clone();
+		    		REIHENFOLGE=reihenfolge_iter.clone();
 			    	PTP_iteration=(IntVector)ptp_akt.clone();
 		    	}
 		    	//Rekursion
@@ -118,7 +118,7 @@ public class AlhambraKIPlayerLeicht extends AlhambraKIPlayer {
 		    		// only within the first second unless FinishGame is set. Loops already running
 		    		// still try all their positions.
 		    		if (RunTimeNow<1||FinishGame)
-		    			findAllSpielzug_3((IntVector)ptp_akt.clone(), Kauf_iteration, maxWert,(int[])reihenfolge_iter.clone(),(int[])wo_iter.clone(),iter+1,bauhofVerbaut_iter,wertAlt);
+		    			findAllSpielzug_3((IntVector)ptp_akt.clone(), Kauf_iteration, maxWert,reihenfolge_iter.clone(),wo_iter.clone(),iter+1,bauhofVerbaut_iter,wertAlt);
 		    	}
 			}
 		}
@@ -349,7 +349,7 @@ public class AlhambraKIPlayerLeicht extends AlhambraKIPlayer {
 			//⁻⁻Mache Kopie, um mit ersetzten zu agieren
 			int[][]anzahlNachher=doppelArrayKopieren(anzahl);
 			//Bestimme Passen/Nicht Passen-Unterschied für jede Wahl
-			int []farbeBauhofAdjusted=(int[])farbeBauhof.clone();
+			int []farbeBauhofAdjusted=farbeBauhof.clone();
 			for (int k=0;k<4;k++){
 				if (((g>>k)&1)==1){
 					// Only the copy changes; anzahl keeps the counts from before the purchase so

@@ -82,8 +82,8 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 					// to copy.
 					if (WertAkt>max && REIHENFOLGE != null)
 					{
-						wo = (int[]) WO.clone();
-						reihenfolge = (int[]) REIHENFOLGE.clone();
+						wo = WO.clone();
+						reihenfolge = REIHENFOLGE.clone();
 						bestSolution = (IntVector) PTP_iteration.clone();
 						maxI = i;
 						wo_reserve = possiblePosition.elementAt(j);
@@ -119,8 +119,8 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 
 		if (WertAkt>max)
 		{
-			wo = (int[]) WO.clone();
-			reihenfolge = (int[]) REIHENFOLGE.clone();
+			wo = WO.clone();
+			reihenfolge = REIHENFOLGE.clone();
 			bestSolution = (IntVector) PTP_iteration.clone();
 			maxI = -1;
 			max = WertAkt;
@@ -131,8 +131,8 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 		// own best. These three lines put back the overall winner, so they must stay after the
 		// last search.
 		PTP_iteration = (IntVector) bestSolution.clone();
-		WO = (int[]) wo.clone();
-		REIHENFOLGE = (int[]) reihenfolge.clone();
+		WO = wo.clone();
+		REIHENFOLGE = reihenfolge.clone();
 		res[0] = max;
 		res[1] = maxI;
 		res[2] = wo_reserve;
@@ -179,7 +179,7 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 		int[] is1 = new int[anzMit];
 		int anzGegner = 0;
 		for (i = 0; i<anzMit; i++) if (GegnerRelevant[i]) anzGegner++;
-		int[] spielerAdjusted =  (int[]) spieler.clone();
+		int[] spielerAdjusted =  spieler.clone();
 		
 		// ki is this player's share; rest goes to the others.
 		for (int ki = nV; ki>-1; ki--)
@@ -905,7 +905,7 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 	
 			// Fresh copies for each branch, so sibling branches never see each other's choices.
 			IntVector Kauf_iteration          = (IntVector) Kauf.clone();
-			boolean[] bauhofVerbaut_iter  = (boolean[] ) bauhofVerbaut.clone();
+			boolean[] bauhofVerbaut_iter  = bauhofVerbaut.clone();
 			bauhofVerbaut_iter[Kauf_iteration.elementAt(k)]                       	= true;
 			int stelleBauhof = Kauf_iteration.removeElementAt(k);
 		
@@ -921,21 +921,21 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 				if (BezahlKombis[Kauf.elementAt(k)][1] < maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)]) &&
 	              		maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)])+wertAlt-BezahlKombis[Kauf.elementAt(k)][1] > maxWert.elementAt(0))
 				{
-					int[] WO_iter = (int[]) wo.clone();
+					int[] WO_iter = wo.clone();
 					WO_iter[Kauf.elementAt(k)] = -1;
 					
-		            int[] reihenfolge_iter = (int[])reihenfolge.clone();
+		            int[] reihenfolge_iter = reihenfolge.clone();
 		            reihenfolge_iter[Kauf.elementAt(k)] = iter;
 		            maxWert.setElementAt(maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)])+wertAlt-BezahlKombis[Kauf.elementAt(k)][1], 0);
-		            WO = (int[]) WO_iter.clone();
-		            REIHENFOLGE = (int[]) reihenfolge_iter.clone();
+		            WO = WO_iter.clone();
+		            REIHENFOLGE = reihenfolge_iter.clone();
 		            PTP_iteration = (IntVector) ptp.clone();
 				}
 			}		
 			else
 			{
-	            int[] reihenfolge_iter = (int[]) reihenfolge.clone();
-	            int[] WO_iter = (int[]) wo.clone();
+	            int[] reihenfolge_iter = reihenfolge.clone();
+	            int[] WO_iter = wo.clone();
 	            reihenfolge_iter[Kauf.elementAt(k)] = iter;
 	            int size = possiblePosition.size();
 	            if (size>MaxPossiblePositions) MaxPossiblePositions = size;
@@ -985,8 +985,8 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 	        		{
 	        			if (BreakPoint) BreakPoint = false;
 	        			maxWert.setElementAt(wert, 0);
-	           			WO = (int[]) WO_iter.clone();
-	           			REIHENFOLGE = (int[]) reihenfolge_iter.clone();
+	           			WO = WO_iter.clone();
+	           			REIHENFOLGE = reihenfolge_iter.clone();
 	           			PTP_iteration = (IntVector) ptp_akt.clone();
 	        		}
 	        		
@@ -998,7 +998,7 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 	        			}
 	        			// The recursion carries wert as wertAlt and iter+1 as the order number of
 	        			// the next purchase.
-	        			findAllSpielzug_3((IntVector) ptp_akt.clone(), Kauf_iteration ,maxWert, (int[]) reihenfolge_iter.clone(), (int[]) WO_iter.clone(), iter+1, bauhofVerbaut_iter,wert);
+	        			findAllSpielzug_3((IntVector) ptp_akt.clone(), Kauf_iteration ,maxWert, reihenfolge_iter.clone(), WO_iter.clone(), iter+1, bauhofVerbaut_iter,wert);
 	        		}
 	            }
 			}

@@ -123,8 +123,8 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 					// REIHENFOLGE is cleared before each search and the search fields are cloned,
 					// so a candidate only counts once its own search has stored a result.
 					if (wert_akt > max && REIHENFOLGE!=null){
-						wo = (int [])WO.clone();
-						reihenfolge = (int[])REIHENFOLGE.clone();
+						wo = WO.clone();
+						reihenfolge = REIHENFOLGE.clone();
 						bestSolution =  (IntVector)PTP_iteration.clone();
 						maxI =i;
 						max = wert_akt;
@@ -156,8 +156,8 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 		int wert_akt = findAllSpielzug_3(possibleTilePlaces2, ((IntVector)Kauf.clone()), maxWertPTPs, reihenfolge2, wo2 ,iter, bauhofVerbaut2,0);
 		// A strict comparison, so on equal value a reserve move already found is kept.
 		if (wert_akt> max){
-			wo = (int [])WO.clone();
-			reihenfolge = (int[])REIHENFOLGE.clone();
+			wo = WO.clone();
+			reihenfolge = REIHENFOLGE.clone();
 			bestSolution =  (IntVector)PTP_iteration.clone();
 			// maxI -1 and ReserveEinbau -1 mean no reserve tile is used.
 			maxI =-1;
@@ -168,8 +168,8 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 		// Writes the winner back into the shared fields that findAllSpielzug_3 overwrote while
 		// testing each candidate.
 		PTP_iteration = (IntVector)bestSolution.clone();
-		WO=(int [])wo.clone();
-		REIHENFOLGE = (int[])reihenfolge.clone();
+		WO=wo.clone();
+		REIHENFOLGE = reihenfolge.clone();
 		// res[2] holds the place of the last candidate examined (-1 if none). The winning place is
 		// in ReserveEinbauWo.
 		res[0] = max;res[1] = maxI;res[2] = wo_reserve;
@@ -238,7 +238,7 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 					posPosition[0] = id;
 					// The copy carries the neighbour count. Both members of an adjacent pair are
 					// incremented, so each pair is counted once per side.
-					int []p = (int[])posPosition.clone();
+					int []p = posPosition.clone();
 					int size = possiblePositions2.size();
 					for (int j=0;j<size;j++){
 						int p2[] =  possiblePositions2.elementAt(j);
@@ -395,7 +395,7 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 				anzGegner++;
 			}
 		}
-		int spielerAdjusted[] =  (int [])spieler.clone();
+		int spielerAdjusted[] =  spieler.clone();
 		for (int ki = nV;ki>-1;ki--)
 		{
 			spielerAdjusted[KiPl] = spieler[KiPl]+ki;
@@ -498,7 +498,7 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 		for (int i = 0; i < 4; i++)
 		{
 			int anzahlNachher[][] = doppelArrayKopieren(anzahl);
-			int farbeBauhofAdjusted[] = (int[])farbeBauhof.clone();
+			int farbeBauhofAdjusted[] = farbeBauhof.clone();
 			// Rates each yard card as if it went to row 2 of the counts, scaled to 3/4.
 			anzahlNachher[2][farbeBauhof[i]]++;
 			farbeBauhofAdjusted[i] = -1;
@@ -657,8 +657,8 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 	protected int wertungHerbeiFuehren(int [] reihenfolge)
 	{
 		boolean changeHappened = false;
-		int anzahl[][] = doppelArrayKopieren((int[][])this.game.getAnzahl().clone());
-		int anzahlNachher[][] = doppelArrayKopieren((int[][])this.game.getAnzahl().clone());
+		int anzahl[][] = doppelArrayKopieren(this.game.getAnzahl().clone());
+		int anzahlNachher[][] = doppelArrayKopieren(this.game.getAnzahl().clone());
 		int countNeu = 0;
 		int gewinnGegner = 0;
 		for (int i = 0; i < 4; i++){
@@ -937,7 +937,7 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 		int wertMauer = wertPtpFinal(possibleTilePlaces);
 		for (int k = 0; k < Kauf.size(); k++){
 			IntVector Kauf_iteration = (IntVector)Kauf.clone();
-			boolean bauhofVerbaut_iter[] = (boolean[])bauhofVerbaut.clone();
+			boolean bauhofVerbaut_iter[] = bauhofVerbaut.clone();
 			// Marks the slot before removing it, since removeElementAt shifts the indices.
 			bauhofVerbaut_iter[Kauf_iteration.elementAt(k)] = true;
 			int stelleBauhof = Kauf_iteration.removeElementAt(k);
@@ -951,19 +951,19 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 						&& maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)])+wertAlt-BezahlKombis[Kauf.elementAt(k)][1]>maxWert.elementAt(0)){
 					if (KartenWertBauhofDirk[Kauf.elementAt(k)]>KartenWertBauhofReserve[Kauf.elementAt(k)]){
 					}
-					int wo_iter[] = (int[])wo.clone();
+					int wo_iter[] = wo.clone();
 					wo_iter[Kauf.elementAt(k)] = -1;
-					int reihenfolge_iter[] = (int[])reihenfolge.clone();
+					int reihenfolge_iter[] = reihenfolge.clone();
 					reihenfolge_iter[Kauf.elementAt(k)] = iter;
 					maxWert.setElementAt(maximum(KartenWertBauhofReserve[Kauf.elementAt(k)], KartenWertBauhofDirk[Kauf.elementAt(k)])+wertAlt-BezahlKombis[Kauf.elementAt(k)][1], 0);
-					WO = (int[])wo_iter.clone();
-					REIHENFOLGE = (int[])reihenfolge_iter.clone();
+					WO = wo_iter.clone();
+					REIHENFOLGE = reihenfolge_iter.clone();
 					PTP_iteration = (IntVector)ptp.clone();
 				}
 			}
 			else{
-				int reihenfolge_iter[] = (int[])reihenfolge.clone();
-				int wo_iter[] = (int[])wo.clone();
+				int reihenfolge_iter[] = reihenfolge.clone();
+				int wo_iter[] = wo.clone();
 				reihenfolge_iter[Kauf.elementAt(k)] = iter;
 				int size = possiblePosition.size();
 				for (int i = 0; i < size; i++){
@@ -1022,15 +1022,15 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 							BreakPoint = false;
 						}
 						maxWert.setElementAt(wert, 0);
-						WO = (int[])wo_iter.clone();
-						REIHENFOLGE = (int[])reihenfolge_iter.clone();
+						WO = wo_iter.clone();
+						REIHENFOLGE = reihenfolge_iter.clone();
 						PTP_iteration = (IntVector)ptp_akt.clone();
 					}
 					// limit the search depth by elapsed seconds
 					long RunTimeNow = (System.currentTimeMillis()-RunTime1)/1000L;
 					// Goes deeper only while under 3 seconds, or under 5 with FinishGame.
 					if (Kauf_iteration.size()>0 && (RunTimeNow<3L || FinishGame) && RunTimeNow<5L){
-						findAllSpielzug_3((IntVector)ptp_akt.clone(), Kauf_iteration, maxWert, (int[])reihenfolge_iter.clone(), (int[])wo_iter.clone(), iter+1, bauhofVerbaut_iter, wert);
+						findAllSpielzug_3((IntVector)ptp_akt.clone(), Kauf_iteration, maxWert, reihenfolge_iter.clone(), wo_iter.clone(), iter+1, bauhofVerbaut_iter, wert);
 					}
 				}
 			}
@@ -1072,7 +1072,7 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 			int nV = minimum(nochVorhandeneZaehlen(anzahl, f), 4);
 			for (int i = 0; i < nV; i++){
 				int anzahlNachher[][] = doppelArrayKopieren(anzahl);
-				int farbeBauhofAdjusted[] = (int[])farbeBauhof.clone();
+				int farbeBauhofAdjusted[] = farbeBauhof.clone();
 				anzahlNachher[KiPl][f] += i+1;
 				// Scoring ratings count half unless fewer than 5 money cards remain before the
 				// scoring.
@@ -1169,7 +1169,7 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 		}
 		for (int i = 0; i < 16; i++){
 			int anzahlNachher[][] = doppelArrayKopieren(anzahl);
-			int farbeBauhofAdjusted[] = (int[])farbeBauhof.clone();
+			int farbeBauhofAdjusted[] = farbeBauhof.clone();
 			for (int k = 0; k < 4; k++){
 				if (((i>>k)&1)==1){
 					anzahlNachher[KiPl][farbeBauhof[k]]++;
@@ -1564,7 +1564,7 @@ public class AlhambraKIPlayerSchwer extends AlhambraKIPlayer
 
 	private  int [] GueteFreierFelderBestimmenNachbearbeitung(boolean[] bauhofVerbaut)
 	{
-		int gueteFreierFelder [] = (int[])GueteFreierFelder.clone();
+		int gueteFreierFelder [] = GueteFreierFelder.clone();
 		int i;
 		for (i=0;i<4;i++){
 			if (bauhofVerbaut[i]){

@@ -27,7 +27,7 @@ public class AlhambraKIPlayerSehrLeicht extends AlhambraKIPlayer {
 		for(int k=0;k<Kauf.size();k++){
 			//Kopie anlegen!!
 			IntVector Kauf_iteration=(IntVector)Kauf.clone();
-			boolean[] bauhofVerbaut_iter=(boolean[])bauhofVerbaut.clone();
+			boolean[] bauhofVerbaut_iter=bauhofVerbaut.clone();
 			
 			bauhofVerbaut_iter[Kauf_iteration.elementAt(k)]=true;
 			
@@ -40,8 +40,8 @@ public class AlhambraKIPlayerSehrLeicht extends AlhambraKIPlayer {
 			
 			if (possiblePosition.size()==0)	continue;	
 			
-			int [] reihenfolge_iter=(int[])reihenfolge.clone();
-			int [] wo_iter= (int[])wo.clone();
+			int [] reihenfolge_iter=reihenfolge.clone();
+			int [] wo_iter= wo.clone();
 			//speichere Reihenfolge der Karte in Erwartung, dass bald alle Setzmöglichkeiten getestet werden.
 			reihenfolge_iter[Kauf.elementAt(k)]=iter;
 			
@@ -93,8 +93,8 @@ public class AlhambraKIPlayerSehrLeicht extends AlhambraKIPlayer {
 		    	if (wert>maxWert.elementAt(0)){
 		    		//eliminiere allesWerte mit kleinerem Wert
 		    		maxWert.setElementAt(wert,0);
-		    		WO=(int[])wo_iter.clone();
-		    		REIHENFOLGE=(int[])reihenfolge_iter.clone();
+		    		WO=wo_iter.clone();
+		    		REIHENFOLGE=reihenfolge_iter.clone();
 			    	PTP_iteration=(IntVector)ptp_akt.clone();
 		    	}
 		    	//Rekursion
@@ -103,7 +103,7 @@ public class AlhambraKIPlayerSehrLeicht extends AlhambraKIPlayer {
 		    	// FinishGame is set.
 		    	if (Kauf_iteration.size()>0){
 		    		if (RunTimeNow<1||FinishGame)
-		    			findAllSpielzug_3((IntVector)ptp_akt.clone(), Kauf_iteration, maxWert,(int[])reihenfolge_iter.clone(),(int[])wo_iter.clone(),iter+1,bauhofVerbaut_iter,wertAlt);
+		    			findAllSpielzug_3((IntVector)ptp_akt.clone(), Kauf_iteration, maxWert,reihenfolge_iter.clone(),wo_iter.clone(),iter+1,bauhofVerbaut_iter,wertAlt);
 		    	}
 			}
 		}
@@ -236,7 +236,7 @@ public class AlhambraKIPlayerSehrLeicht extends AlhambraKIPlayer {
 			//⁻⁻Mache Kopie, um mit ersetzten zu agieren
 			int[][]anzahlNachher=doppelArrayKopieren(anzahl);
 			//Bestimme Passen/Nicht Passen-Unterschied für jede Wahl
-			int []farbeBauhofAdjusted=(int[])farbeBauhof.clone();
+			int []farbeBauhofAdjusted=farbeBauhof.clone();
 			for (int k=0;k<4;k++){
 				if (((g>>k)&1)==1){
 					anzahlNachher[KiPl][farbeBauhof[k]]++;
