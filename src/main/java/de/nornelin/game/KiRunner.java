@@ -39,9 +39,8 @@ public class KiRunner  implements Runnable {
         }
     }
 
-    public void pushEvent(int playing, int i) {
-        GameEvent e = new GameEvent(playing, i);
-        events.addElement(e);
+    public void pushEvent(int playing, int eventType) {
+        events.addElement(new GameEvent(playing, eventType));
     }
 
     public void run() {
