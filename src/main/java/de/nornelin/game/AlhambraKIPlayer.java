@@ -2095,13 +2095,13 @@ public class AlhambraKIPlayer extends ServerThread {
     	if (TestBoolean18) Karten = BewerteKarten_2();
 		
 		int i;
-		int xx = 4;
+		int start = 4;
 		
-		if (TestBoolean21) xx = 0;
+		if (TestBoolean21) start = 0;
 		
 		// Starting at 4 skips the Bauhof tiles unless TestBoolean21 is set; Bauhof entries already
 		// bought are skipped.
-		for (i = xx; i<Karten[0].size(); i++)
+		for (i = start; i<Karten[0].size(); i++)
     	{
     		if (i>3 || !bauhofVerbaut[i])
     		{
@@ -2228,8 +2228,7 @@ public class AlhambraKIPlayer extends ServerThread {
 	        		}
 	        		int wertung = game.getWertung();
 	        		int faktor = 2 - wertung;
-	        		int mm = (wertPtpFinal(ptp_akt)-wertMauer)*faktor*FaktorSiegpunkte;
-	        		wert += mm;
+	        		wert += (wertPtpFinal(ptp_akt)-wertMauer)*faktor*FaktorSiegpunkte;
 	        		
 	        		int index = 0;
 	        		for (int j = 0; j<4; j++)

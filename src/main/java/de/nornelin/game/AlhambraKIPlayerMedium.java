@@ -897,8 +897,8 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 	{
 		System.err.println("-@autoreleasepool {");
 
-		// The wall baseline comes from the field possibleTilePlaces, not from ptp, so mm measures
-		// the gain over the whole chain so far.
+		// The wall baseline comes from the field possibleTilePlaces, not from ptp, so the wall term
+		// measures the gain over the whole chain so far.
 		int wertMauer = wertPtpFinal(possibleTilePlaces);
 		for (int k = 0; k<Kauf.size(); k++)
 		{
@@ -962,8 +962,7 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 	        		}
 	        		int wertung = game.getWertung();
 	        		int faktor = 2 - wertung;
-	        		int mm = (wertPtpFinal(ptp_akt)-wertMauer)*faktor*FaktorSiegpunkte;
-	        		wert += mm;
+	        		wert += (wertPtpFinal(ptp_akt)-wertMauer)*faktor*FaktorSiegpunkte;
 	        		
 	        		// Bit j is set for each bought slot that got a position; for example, slots 0
 	        		// and 2 placed give index 5. Every bought slot pays BezahlKombis[j][1], placed
