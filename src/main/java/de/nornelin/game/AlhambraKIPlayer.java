@@ -1432,10 +1432,10 @@ public class AlhambraKIPlayer extends ServerThread {
 	{
 		int i = WertungenRange[0][0];
 		
-		int a = bestimmeAusstehendeSiegpunkte();
-		// Example: a = 87 gives 8. From a = 150 on it is capped at 15, and below 10 it gives 0,
-		// which is raised to 1 below.
-		FaktorGeld_fix = minimum(a/10,15);
+		int ausstehend = bestimmeAusstehendeSiegpunkte();
+		// Example: ausstehend = 87 gives 8. From ausstehend = 150 on it is capped at 15, and below
+		// 10 it gives 0, which is raised to 1 below.
+		FaktorGeld_fix = minimum(ausstehend/10,15);
 		
 		int stapelsize = game.Stapelsize;
 		int wertung = game.getWertung();
@@ -1704,7 +1704,7 @@ public class AlhambraKIPlayer extends ServerThread {
 		int[][] anzahl = doppelArrayKopieren(game.getAnzahl().clone());
 		int[][] anzahlNachher = doppelArrayKopieren(game.getAnzahl().clone());
 		int countNeu = 0;
-		int a = 0;
+		int kauf = 0;
 		int gewinnGegner = 0;
 		for (int i = 0; i<4; i++)
 		{			
@@ -1716,11 +1716,10 @@ public class AlhambraKIPlayer extends ServerThread {
 
 				IntVector[] geld = geldVonMitSpieler((KiPl+1)%game.getAnzMitspieler());
 				
-				IntVector vector =  geld[i];
 				// A result of 2 is treated as a purchase.
-				int a2 = bestimmeKaufmoeglichkeit(vector, (AlhambraInformer.teile[game.getKartenStapel().elementAt(countNeu)]>>10));
+				int kaufNeu = bestimmeKaufmoeglichkeit(geld[i], (AlhambraInformer.teile[game.getKartenStapel().elementAt(countNeu)]>>10));
 				farbe = (AlhambraInformer.teile[game.getKartenStapel().elementAt(countNeu)]>>4)&7;
-				if (a2 == 2)
+				if (kaufNeu == 2)
 				{
 					anzahlNachher[(KiPl+1)%game.getAnzMitspieler()][farbe-1]++; 
 					changeHappened = true;
@@ -1732,9 +1731,8 @@ public class AlhambraKIPlayer extends ServerThread {
 				int farbe = (AlhambraInformer.teile[game.getBauhof()[i]]>>4)&7;
 
 				IntVector[] geld = geldVonMitSpieler((KiPl+1)%game.getAnzMitspieler());
-				IntVector vector =  geld[i];
-				a = bestimmeKaufmoeglichkeit(vector, (AlhambraInformer.teile[game.getBauhof()[i]]>>10));
-				if (a == 2)
+				kauf = bestimmeKaufmoeglichkeit(geld[i], (AlhambraInformer.teile[game.getBauhof()[i]]>>10));
+				if (kauf == 2)
 				{
 					int gegnerIndex = (KiPl+1)%game.getAnzMitspieler();
 					anzahlNachher[(KiPl+1)%game.getAnzMitspieler()][farbe-1]++; 
