@@ -176,7 +176,7 @@ public class AlhambraKIPlayerMedium extends AlhambraKIPlayer
 		int p_gesamt = 0;
 		int[] siegpunkte;
 		int p;
-		int[] is1 = new int[anzMit];
+		int[] unbenutzt = new int[anzMit];
 		int anzGegner = 0;
 		for (i = 0; i<anzMit; i++) if (GegnerRelevant[i]) anzGegner++;
 		int[] spielerAdjusted =  spieler.clone();
