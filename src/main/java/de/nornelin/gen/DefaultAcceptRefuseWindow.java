@@ -57,7 +57,7 @@ public abstract class DefaultAcceptRefuseWindow extends JavaView {
 		int buttonHeight = getButtonHeight();
 		// Height grows 20 px per line, e.g. button height 40 and 3 lines give 40 + 70 + 60 = 170.
 		setFrame(0, 0, 400, buttonHeight+70 + lines.length * 20);
-		setCenter((JvPoint) getFrameCenter());
+		setCenter(getFrameCenter());
 
 		// With a button height of 0 the buttons keep their old centers.
 		if (buttonHeight > 0) {
@@ -83,7 +83,7 @@ public abstract class DefaultAcceptRefuseWindow extends JavaView {
 	 * Results are cached per width, font, size and text.
 	 */
 	public String[] getBubbleArray(String s, String font, int size, int maxWidth) {
-		String[] ret = (String[]) textArrayCache.get(maxWidth + font + size + s);
+		String[] ret = textArrayCache.get(maxWidth + font + size + s);
 		if (ret == null) {
 			ArrayList<String> list = new ArrayList<String>();
 			String[] lines = s.split(Nativ.getSplitString());
