@@ -29,7 +29,7 @@ public class ImageButton extends ImageView {
 						
 			if (isVisible()) {
 				NativAnimation anim = new NativAnimation(this);
-				anim.setType(1);
+				anim.setType(NativAnimation.TYPE_MIXANIM);
 				anim.setDuration(5);
 				anim.setAlpha(enabled ? 1.0f : 0.5f);
 				addAnimation(anim);

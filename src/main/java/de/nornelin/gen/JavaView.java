@@ -341,7 +341,7 @@ public class JavaView {
 	}
 
 	public final void touchEvent(long id, int x, int y, int screenX, int screenY, int action) {
-		// One event object is reused for a whole gesture. After action 1 or 3, the next touch
+		// One event object is reused for a whole gesture. After an up or a cancel, the next touch
 		// starts with a fresh one.
 		if (gme == null) {
 			gme = new GeneralMotionEvent();
@@ -349,7 +349,7 @@ public class JavaView {
 		gme.event(id, x, y, screenX, screenY, action, System.currentTimeMillis());
 		motionEvent(gme);
 
-		if (action == 1 || action == 3) {
+		if (action == GeneralMotionEvent.ACTION_UP || action == GeneralMotionEvent.ACTION_CANCEL) {
 			gme = null;
 		}
 	}

@@ -12,7 +12,7 @@ public class NativAnimation {
 	public static final int TYPE_FOLLOWANIM = 0, TYPE_MIXANIM = 1;
 	public static final int CURVE_LINEAR = 0, CURVE_EASE_IN = 1, CURVE_EASE_OUT = 2,
 			CURVE_EASE_IN_OUT = 3;
-	int type = 0;
+	int type = TYPE_FOLLOWANIM;
 	public JavaView view;
 	JvPoint center = null;
 	double[] rotateScale = null;
