@@ -317,22 +317,22 @@ public class JavaView {
 		// Among queued animations that are not running, one whose follow-on is the finished
 		// animation wins. Otherwise the first one without a follow-on is started. At most one
 		// animation is started per call.
-		NativAnimation nextanAnimation = null;
+		NativAnimation nextAnimation = null;
 		if (queue.size() > 0) {
 			for (int i = 0; i < queue.size(); i++) {
 				NativAnimation tmpAnim = queue.get(i);
 				if (tmpAnim.isRunning() == false) {
-					if (nextanAnimation == null && tmpAnim.followOnAnimation == null) {
-						nextanAnimation = tmpAnim;
+					if (nextAnimation == null && tmpAnim.followOnAnimation == null) {
+						nextAnimation = tmpAnim;
 					}
 					if (anim.equals(tmpAnim.getFollowOnAnimation())) {
-						nextanAnimation = tmpAnim;
+						nextAnimation = tmpAnim;
 						break;
 					}
 				}
 			}
-			if (nextanAnimation != null) {
-				Nativ.startAnimation(nextanAnimation);
+			if (nextAnimation != null) {
+				Nativ.startAnimation(nextAnimation);
 			}
 		}
 	}
@@ -366,7 +366,7 @@ public class JavaView {
 	 * The top-left corner is derived from the native center minus half the frame, plus the local
 	 * point. For example, center (100,50), size 40x20 and local (5,5) give (85,45).
 	 */
-	public JvPoint loacalToScreenCoor(JvPoint localPoint) {
+	public JvPoint localToScreenCoor(JvPoint localPoint) {
 		JvPoint c = getCenter();
 		return new JvPoint(c.x - frame.width / 2 + localPoint.x, c.y - frame.height / 2
 				+ localPoint.y);
