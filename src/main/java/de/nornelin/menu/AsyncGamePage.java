@@ -559,7 +559,7 @@ public class AsyncGamePage  extends AlhambraBackgroundView implements Setting.Se
 		int y=(int) (Nativ.getScreenHeight()*0.5);		
 		JavaView jv=(JavaView)javaView;		
 		int yd=(int)( ((jv.getY()+jv.getHeight())*useScale + (box.getCenter().y-box.getHeight()*useScale/2) ));
-		int d= ((JavaView)javaView).getHeight()/2-5;
+		int d= jv.getHeight()/2-5;
 		if (onOff==0 && y-d<yd)
 				y-=(yd-(y-d-5));
 		if (y>Nativ.getScreenHeight()/2)

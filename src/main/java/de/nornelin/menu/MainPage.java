@@ -303,10 +303,10 @@ public class MainPage extends AlhambraBackgroundView implements INotificationLis
             // The active user is tried first, then any other user. Only users with bot == -1 and a
             // matching onlineName count.
             int onlineUser = -1;
-            AlhambraMConfig ac = (AlhambraMConfig) Factory.getAlhambraConfig();
+            AlhambraMConfig ac = Factory.getAlhambraConfig();
             // Active User testen
             if (ac.activeId > -1 && ac.activeId < MUser.user.size()) {
-                MUser user = (MUser) MUser.user.get(ac.activeId);
+                MUser user = MUser.user.get(ac.activeId);
                 if (user.bot == -1 && username.equals(user.onlineName)) {
                     onlineUser = ac.activeId;
                 }
@@ -315,7 +315,7 @@ public class MainPage extends AlhambraBackgroundView implements INotificationLis
             // Andere User testen
             if (onlineUser < 0) {
                 for (int i = 0; i < MUser.user.size(); i++) {
-                    MUser user = (MUser) MUser.user.get(i);
+                    MUser user = MUser.user.get(i);
                     if (user.bot == -1 && username.equals(user.onlineName)) {
                         onlineUser = i;
                         break;
@@ -336,7 +336,7 @@ public class MainPage extends AlhambraBackgroundView implements INotificationLis
                 AsyncGame game = null;
                 Vector<AsyncGame> gameList = agp.gameList;
                 for (int i = 0; i < gameList.size(); i++) {
-                    AsyncGame ag = (AsyncGame) gameList.get(i);
+                    AsyncGame ag = gameList.get(i);
                     if (gameId.equals(ag.gameId)) {
                         game = ag;
                         break;

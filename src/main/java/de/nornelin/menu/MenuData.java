@@ -209,7 +209,7 @@ public class MenuData implements Runnable {
         Vector<String> strs = new Vector<String>();
         strs.add("V:1");
         for(int i=0;i<MUser.user.size();i++){
-            MUser in = (MUser)MUser.user.elementAt(i);
+            MUser in = MUser.user.elementAt(i);
             strs.add(in.toData());
         }
         if(! Nativ.writeText("users", strs)){
@@ -220,7 +220,7 @@ public class MenuData implements Runnable {
         Vector<String> strsA = new Vector<String>();
         strsA.add("V:0");
         for(int i=0;i<MAchievement.achievements.size();i++){
-            MAchievement in = (MAchievement)MAchievement.achievements.elementAt(i);
+            MAchievement in = MAchievement.achievements.elementAt(i);
             strsA.add(in.toData());
         }
 
@@ -237,7 +237,7 @@ public class MenuData implements Runnable {
         Vector<String> strsR = new Vector<String>();
         strsR.add("V:0");
         for(int i=0;i< MRecord.records.size();i++){
-            MRecord in = (MRecord) MRecord.records.elementAt(i);
+            MRecord in = MRecord.records.elementAt(i);
             strsR.add(in.toData());
         }
         if(! Nativ.writeText("records", strsR)){

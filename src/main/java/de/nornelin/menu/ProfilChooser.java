@@ -137,12 +137,12 @@ public class ProfilChooser extends NinePartView implements ActionReceiver {
 		// and the step between avatars is 152.
 		avatarScale=(float)(getHeight()-36)/220;
 		avatarWidth=(int)(220*avatarScale);
-		int xOff=(int)(avatarWidth+spaceWidth);
+		int xOff=avatarWidth+spaceWidth;
 		int x=borderWidth+avatarWidth/2;
-		avatarY=(int)(clippedView.getHeight()/2);
+		avatarY=clippedView.getHeight()/2;
 		// With 10 avatars, 10*152 - 881 + 9 = 648 pixels of scroll. If everything fits, the value
 		// stays at 0.
-		maxScrollOff=(int)Math.max(0, anzVisible*xOff-clippedView.getWidth()+borderWidth);
+		maxScrollOff=Math.max(0, anzVisible*xOff-clippedView.getWidth()+borderWidth);
 		for (int i=0;i<anzVisible;i++){
 			AvatarView av=avatarList.get(i);
 			// The center is set at unit scale and avatarScale is reapplied afterwards. motionEvent

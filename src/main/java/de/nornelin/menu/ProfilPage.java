@@ -862,7 +862,7 @@ public class ProfilPage extends AlhambraBackgroundView implements TextInputListe
             // Screen y of the field's bottom edge: box top (center minus half the scaled height)
             // plus the field's bottom scaled by useScale.
             int yd = (int) ((jv.getY() + jv.getHeight())* useScale + (box.getCenter().y - box.getHeight() * useScale / 2));
-            int d = ((JavaView) nativUIView).getHeight() / 2 - 5;
+            int d = jv.getHeight() / 2 - 5;
             if (after == 0) {
                   // When editing starts, the page is lifted so the field ends up just above the
                   // middle of the screen. For example, with screen height 800, y = 400 and field
