@@ -33,7 +33,7 @@ public class DialogView extends ImageView implements IDialog ,ActionReceiver{
 		switch(actionId){
 		case 1:
 			if(action==0){
-				((ProfilPage)MenuMaster.backGrounds[5]).action(2);
+				((ProfilPage)MenuMaster.backGrounds[5]).action(ProfilPage.BUT_DEL_PROFIL);
 				MenuMaster.delModalDialog();
 			}
 			break;

@@ -108,7 +108,7 @@ public class Factory {
 	public static BaseBoard createBoard(int modus) {
 		// Only modus 1 builds the tutorial board. Every other value gets the normal 1024x768
 		// board.
-		if (modus != 1){
+		if (modus != Server.MODUS_TUTORIAL){
 			return new AlhambraBoard(new Rectangle(0,0,1024,768));
 		}else {
 			return new AlhambraTutorialBoard(new Rectangle(0,0,1024,768));
@@ -116,7 +116,7 @@ public class Factory {
 	}
 
 	public static SpielInformer createInformer(int modus) {
-		if(modus != 1)
+		if(modus != Server.MODUS_TUTORIAL)
 			return new AlhambraPadInformer();
 		else
 			return new AlhambraTutorialInformer();
@@ -128,9 +128,9 @@ public class Factory {
 		// Type 0 is a local ServerThread, 1 a bot, 2 remote, 3 the host's proxy of a remote player
 		// and 4 the tutorial player. Any other type returns null and sets no type.
 		switch(type){
-		case 0:
+		case Server.TYPE_LOCAL_PLAYER:
 			st=new ServerThread(user); break;
-		case 1:
+		case Server.TYPE_KI_PLAYER:
 			AlhambraKIPlayer pl;
 			// Bot difficulty comes from user.bot 0..3, and any other value gets the base
 			// AlhambraKIPlayer. Bots read MenuMaster.server.localGame, so the local game must
@@ -146,14 +146,14 @@ public class Factory {
 			pl.st=pl;
 			st=pl;
 			break;
-		case 2:
+		case Server.TYPE_REMOTE_PLAYER:
 			st=new RemotePlayer(user,false);
 			break;
-		case 3:
+		case Server.TYPE_REMOTE_PLAYER_UNUSED:
 			st=new RemotePlayer(user,true);
 			break;
 			
-		case 4:
+		case Server.TYPE_TUTORIAL_PLAYER:
 			AlhambraKIPlayer tPl;
 			tPl = new AlhambraTutorialPlayer(null, (AlhambraInformer) MenuMaster.server.localGame);
 			tPl.setMuser(user);

@@ -118,7 +118,7 @@ public class HighScoreBox extends MenuBoxView implements ActionReceiver {
 		// the lower 10 bits hold the button id
 		int id = action & 0x3ff;
 		switch (id) {
-		case 0:
+		case HighScorePage.BUT_HIGHSCORE:
 			if (show != SHOW_HIGHSCORE) {
 				show = SHOW_HIGHSCORE;
 				// The list is swapped only when the mode changes, so repeated presses do nothing.
@@ -130,7 +130,7 @@ public class HighScoreBox extends MenuBoxView implements ActionReceiver {
 				top.repaint();
 			}
 			break;
-		case 1:
+		case HighScorePage.BUT_ARCHIEVEMENTS:
 			if (show != SHOW_ARCHIEVEMENT) {
 				show = SHOW_ARCHIEVEMENT;
 				currentList.removeView(currentList);

@@ -57,9 +57,9 @@ public class HighScorePage extends AlhambraBackgroundView {
 		if( show==BUT_HIGHSCORE){
 			// The BUT_ ids equal the SHOW_ values, so the stored mode replays as the matching
 			// button press.
-			box.action(0);
+			box.action(BUT_HIGHSCORE);
 		}else if (show==BUT_ARCHIEVEMENTS){
-			box.action(1);
+			box.action(BUT_ARCHIEVEMENTS);
 		}
 		// The offset is set after the switch; layout clamps it to the new list's limit.
 		box.currentList.curScrollOff=(Integer) stored[1];

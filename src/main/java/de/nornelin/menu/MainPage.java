@@ -6,6 +6,7 @@ import de.nornelin.gen.Rectangle;
 import de.nornelin.server.Async;
 import de.nornelin.server.AsyncGame;
 import de.nornelin.server.Pkg;
+import de.nornelin.server.Server;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -168,8 +169,8 @@ public class MainPage extends AlhambraBackgroundView implements INotificationLis
 
             // With the extensions button hidden, each gap grows by a quarter of its height plus
             // the current gap.
-            if (buttons[5].parentView == null) {
-                add += ((buttons[5].getHeight() + add) / 4);
+            if (buttons[BUT_EXTENSIONS].parentView == null) {
+                add += ((buttons[BUT_EXTENSIONS].getHeight() + add) / 4);
             }
 
             for (int i = 0; i < 3; i++) {
@@ -183,7 +184,7 @@ public class MainPage extends AlhambraBackgroundView implements INotificationLis
                     // scaled.
                     y += (int) ((h + buttons[k != buttons.length - 2 ? k + 1 : k].getHeight() / 2) * scale);
                     // The extra gap is used only in mode 2, or when extensions is hidden.
-                    if (mode == 2 || buttons[5].parentView == null)
+                    if (mode == 2 || buttons[BUT_EXTENSIONS].parentView == null)
                         y += add;
                 }
             }
@@ -215,9 +216,9 @@ public class MainPage extends AlhambraBackgroundView implements INotificationLis
             case BUT_TUTORIAL:
                 // An existing tutorial game (modus 1) is reused. Otherwise a two-player game is
                 // built.
-                if (MenuData.spiel.modus != 1) {
+                if (MenuData.spiel.modus != Server.MODUS_TUTORIAL) {
                     MenuData.spiel = new MSpiel();
-                    MenuData.spiel.modus = 1;
+                    MenuData.spiel.modus = Server.MODUS_TUTORIAL;
                     int u = Factory.getAlhambraConfig().activeId;
                     MUser p = null;
                     // Users with bot >= 0 are skipped. The first remaining user is taken, but the
@@ -282,7 +283,7 @@ public class MainPage extends AlhambraBackgroundView implements INotificationLis
         if (MenuMaster.curPage > -1 && MenuMaster.backGrounds[MenuMaster.curPage].isGamePage()) { // Game läuft schon
             // A notification for the async game currently open (server modus 5) is dropped from
             // the queue.
-            if (MenuMaster.server.modus == 5 && MenuMaster.server.asyncGame != null &&
+            if (MenuMaster.server.modus == Server.MODUS_ASYNC && MenuMaster.server.asyncGame != null &&
                     MenuMaster.server.asyncGame.gameId.equals(hashtable.get("gameId"))) {
                 MenuMaster.notifyQueue.remove(hashtable);
             }

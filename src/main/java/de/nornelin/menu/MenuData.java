@@ -207,7 +207,7 @@ public class MenuData implements Runnable {
      */
     public static void writeData(){
         Vector<String> strs = new Vector<String>();
-        strs.add("V:1");
+        strs.add("V:" + Factory.USER_FILE_VERSION);
         for(int i=0;i<MUser.user.size();i++){
             MUser in = MUser.user.elementAt(i);
             strs.add(in.toData());
@@ -218,7 +218,7 @@ public class MenuData implements Runnable {
         }
 
         Vector<String> strsA = new Vector<String>();
-        strsA.add("V:0");
+        strsA.add("V:" + Factory.ACHIEVEMENT_FILE_VERSION);
         for(int i=0;i<MAchievement.achievements.size();i++){
             MAchievement in = MAchievement.achievements.elementAt(i);
             strsA.add(in.toData());
@@ -235,7 +235,7 @@ public class MenuData implements Runnable {
         }
 
         Vector<String> strsR = new Vector<String>();
-        strsR.add("V:0");
+        strsR.add("V:" + Factory.RECORD_FILE_VERSION);
         for(int i=0;i< MRecord.records.size();i++){
             MRecord in = MRecord.records.elementAt(i);
             strsR.add(in.toData());
@@ -252,7 +252,7 @@ public class MenuData implements Runnable {
      */
     public static void writeConfig(){
         Vector<String> strs = new Vector<String>();
-        strs.add("V:0");
+        strs.add("V:" + Factory.CONFIG_FILE_VERSION);
         strs.addAll(Factory.getMConfig().toData());
         
         if(! Nativ.writeText("config", strs)){

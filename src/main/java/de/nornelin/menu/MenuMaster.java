@@ -341,7 +341,7 @@ public class MenuMaster implements Runnable
 		}
 
 		server = Factory.createServer();
-		server.setModus( 0 );
+		server.setModus( Server.MODUS_LOCAL );
 		
 		initBackgroundMusic();
 		initDone = true;

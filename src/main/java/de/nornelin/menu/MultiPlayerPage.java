@@ -9,6 +9,7 @@ import de.nornelin.gen.Rectangle;
 import de.nornelin.nativ.Nativ;
 import de.nornelin.server.AlhambraServer;
 import de.nornelin.server.Async;
+import de.nornelin.server.Server;
 
 import java.io.Serializable;
 import java.util.Vector;
@@ -51,7 +52,7 @@ public  class MultiPlayerPage extends AlhambraBackgroundView {
     	    avatar[i].setActionReceiver(this);
     	    avatar[i].setActionId(AVATAR_PRESSED+i);
     	    avatar[i].setRotateScale(0.627, 0.627, 0);
-    	    avatar[i].setBackgroundImage(1);
+    	    avatar[i].setBackgroundImage(AvatarView.BG_HUMAN);
     	}
     	chooser = new ProfilChooser();
     	chooser.setVisibleState(false);
@@ -365,7 +366,7 @@ public  class MultiPlayerPage extends AlhambraBackgroundView {
         	// Turn-based play needs an online name and password longer than 2 characters.
         	// Otherwise dialog 11 is shown.
         	if (activeUser!=null && activeUser.onlineName.length()>2 && activeUser.onlinePwd.length()>2) {
-        		((AlhambraServer)MenuMaster.server).setGameMode(4);
+        		((AlhambraServer)MenuMaster.server).setGameMode(AlhambraServer.GAME_MODE_MULTI_PLAYER_TURNBASED);
         		if (activeUser!=null && activeUser.onlineName.length()>2 && !activeUser.onlinePwd.isEmpty()) {
         			// A new Async is made when none exists or it is not registered for the current
         			// credentials.
@@ -457,7 +458,7 @@ public  class MultiPlayerPage extends AlhambraBackgroundView {
     	    	}
     	    	chooser.setProfilList(list);
     	    	if (list.size()>0)
-    	    	  chooser.getavAvatarView(0).setBackgroundImage(list.get(0)==deleteUser? 0 : -1);
+    	    	  chooser.getavAvatarView(0).setBackgroundImage(list.get(0)==deleteUser? AvatarView.BG_DEL : AvatarView.BG_NONE);
     	    	chooser.setVisibleState(true);
     	    }
     	
@@ -542,7 +543,7 @@ public  class MultiPlayerPage extends AlhambraBackgroundView {
 	}
         MenuData.spiel.setPlayer(user);
         MenuData.spiel.setAnzSpieler(j);
-        MenuData.spiel.setModus(0);
+        MenuData.spiel.setModus(Server.MODUS_LOCAL);
     }
 	public Serializable[] storeState() {
 		return new Serializable[]{

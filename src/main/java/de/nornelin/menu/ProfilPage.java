@@ -82,11 +82,11 @@ public class ProfilPage extends AlhambraBackgroundView implements TextInputListe
       /**
        * Column order: activate, edit, delete, new profile.
        */
-      int[] buttonOrderA = {0, 5, 2, 1};
+      int[] buttonOrderA = {BUT_ACTIVATE, BUT_EDIT_PROFIL, BUT_DEL_PROFIL, BUT_NEW_PROFIL};
       /**
        * Mode buttons from top: log off, log in, register, cancel.
        */
-      int[] buttonOrderB = {7, 6, 4, 8};
+      int[] buttonOrderB = {BUT_LOGOFF, BUT_LOGIN, BUT_REGISTER, BUT_CANCEL};
       BoxView box = new BoxView();
       JavaView tvName, tvOnlineID, tvPassword, tvPassword2;
       JavaView[] tViews;
@@ -120,8 +120,7 @@ public class ProfilPage extends AlhambraBackgroundView implements TextInputListe
 
             avatar = new AvatarView("");
             avatar.setActionReceiver(this);
-            // 10 is AVATAR_PRESSED.
-            avatar.setActionId(10);
+            avatar.setActionId(AVATAR_PRESSED);
             box.addView(avatar);
 
             avatarChooser = new ProfilChooser();
@@ -138,10 +137,10 @@ public class ProfilPage extends AlhambraBackgroundView implements TextInputListe
             profilChooser.setActionId(PROFIL_CHOOSE);
             addView(profilChooser);
 
-            // One per HELP_ constant; action id i + 100 equals HELP_AVATAR + i.
+            // One per HELP_ constant.
             helpButtons = new ImageButton[7];
             for (int i = 0; i < helpButtons.length; i++) {
-                  helpButtons[i] = new ImageButton("fragezeichen.png", i + 100, this);
+                  helpButtons[i] = new ImageButton("fragezeichen.png", i + HELP_AVATAR, this);
                   helpButtons[i].setVisibleState(false);
                   box.addView(helpButtons[i]);
             }

@@ -11,6 +11,7 @@ import de.nornelin.gen.JavaView;
 import de.nornelin.gen.JvPoint;
 import de.nornelin.gen.Rectangle;
 import de.nornelin.nativ.Nativ;
+import de.nornelin.server.Server;
 
 import java.util.Vector;
 
@@ -216,7 +217,7 @@ public class SettingsBox extends MenuBoxView implements ActionReceiver, Setting.
 				MenuMaster.setLanguage(lan);
 			}
 			((AlhambraBoard) MenuMaster.server.localBoard)
-					.setViewType(ac.viewIsometric ? 0 : 1);
+					.setViewType(ac.viewIsometric ? AlhambraBoard.VIEW_TYPE_ISOMETRIC : AlhambraBoard.VIEW_TYPE_CLASSIC);
 			if (MenuMaster.backGrounds[MenuMaster.curPage].isGamePage()) {
 				((AlhambraInformer)MenuMaster.server.localGame).sendComplete();
 			}
@@ -280,9 +281,9 @@ public class SettingsBox extends MenuBoxView implements ActionReceiver, Setting.
 				butContinue.setVisibleState(true);
 				butContinue.setCenter(r.width / 4, r.height - 39);
 				// Cancel and break share one position. modus 5 decides which of them shows.
-				butCancel.setVisibleState(MenuMaster.server.modus != 5);
+				butCancel.setVisibleState(MenuMaster.server.modus != Server.MODUS_ASYNC);
 				butCancel.setCenter(r.width / 4 * 3, r.height - 39);
-				butBreak.setVisibleState(MenuMaster.server.modus == 5);
+				butBreak.setVisibleState(MenuMaster.server.modus == Server.MODUS_ASYNC);
 				butBreak.setCenter(r.width / 4 * 3, r.height - 39);
 			} else {
 				butContinue.setVisibleState(false);
@@ -304,9 +305,9 @@ public class SettingsBox extends MenuBoxView implements ActionReceiver, Setting.
 				r.height += 96;
 				butContinue.setVisibleState(true);
 				butContinue.setCenter(r.width / 2, r.height - 39);
-				butCancel.setVisibleState(MenuMaster.server.modus != 5);
+				butCancel.setVisibleState(MenuMaster.server.modus != Server.MODUS_ASYNC);
 				butCancel.setCenter(r.width / 2, r.height - 87);
-				butBreak.setVisibleState(MenuMaster.server.modus == 5);
+				butBreak.setVisibleState(MenuMaster.server.modus == Server.MODUS_ASYNC);
 				butBreak.setCenter(r.width / 2, r.height - 87);
 			} else {
 				butContinue.setVisibleState(false);
@@ -339,7 +340,7 @@ public class SettingsBox extends MenuBoxView implements ActionReceiver, Setting.
 		} else if (action == 2) { // cancel
 			saveSettings();
 			setVisibleState(false);
-			if (MenuMaster.server.modus != 5) {
+			if (MenuMaster.server.modus != Server.MODUS_ASYNC) {
 				AlhambraBoard b = (AlhambraBoard) MenuMaster.server.localBoard;
 				b.dialog.setVisibleState(true);
 				b.dialog.setId(4);

@@ -6,6 +6,7 @@ import de.nornelin.gen.ImageView;
 import de.nornelin.gen.Rectangle;
 import de.nornelin.nativ.Nativ;
 import de.nornelin.server.AlhambraServer;
+import de.nornelin.server.Server;
 
 import java.util.Vector;
 
@@ -38,7 +39,7 @@ public class SinglePlayerPage extends AlhambraBackgroundView {
 		avatar[i].setActionReceiver(this);		
 		avatar[i].setActionId(AVATAR_PRESSED+i);
 		avatar[i].setRotateScale(0.627, 0.627, 0);
-		avatar[i].setBackgroundImage(i==0?1:2);
+		avatar[i].setBackgroundImage(i==0?AvatarView.BG_HUMAN:AvatarView.BG_ROBO);
 		}
 		chooser=new ProfilChooser();
 		chooser.setVisibleState(false);
@@ -160,7 +161,7 @@ public class SinglePlayerPage extends AlhambraBackgroundView {
             updateSpiel();
             updateButtons();
         }
-        ((AlhambraServer)MenuMaster.server).setGameMode(0);
+        ((AlhambraServer)MenuMaster.server).setGameMode(AlhambraServer.GAME_MODE_SINGLE_PLAYER);
         super.start(oldId);
     }
 
@@ -328,7 +329,7 @@ public class SinglePlayerPage extends AlhambraBackgroundView {
 			  chooser.setProfilList(list);
 			  if(list.size()>0){
 			  // Background 0 marks the first entry as the empty-slot entry.
-			  chooser.getavAvatarView(0).setBackgroundImage(list.get(0)==deleteUser?0:-1);
+			  chooser.getavAvatarView(0).setBackgroundImage(list.get(0)==deleteUser?AvatarView.BG_DEL:AvatarView.BG_NONE);
 			  }
 			  chooser.setVisibleState(true);
 			}
@@ -378,7 +379,7 @@ public class SinglePlayerPage extends AlhambraBackgroundView {
 		}
 		MenuData.spiel.setPlayer(user);
 		MenuData.spiel.setAnzSpieler(sp);
-		MenuData.spiel.setModus(0);
+		MenuData.spiel.setModus(Server.MODUS_LOCAL);
 	}
 	@Override
 	public void restoreState(Object[] data) {
