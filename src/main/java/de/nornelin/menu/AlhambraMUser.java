@@ -340,9 +340,7 @@ public class AlhambraMUser extends MUser
 	 */
 	public int getRankingValue()
 	{
-		int ret = (int) (ratingGlicko - 2.0 * ratingGlickoDev+0.5);
-		
-		return ret;
+		return (int) (ratingGlicko - 2.0 * ratingGlickoDev+0.5);
 	}
 	
 	/** Recorddaten des Spielers

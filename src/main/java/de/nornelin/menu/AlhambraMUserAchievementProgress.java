@@ -19,8 +19,7 @@ public class AlhambraMUserAchievementProgress extends MUserAchievementProgress
 	@Override
 	protected String getAdditionalData()
 	{
-		String ret ="";
-		return ret;
+		return "";
 	}
 	
 	@Override

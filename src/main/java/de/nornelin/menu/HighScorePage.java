@@ -49,8 +49,7 @@ public class HighScorePage extends AlhambraBackgroundView {
 	}
 	public Serializable[] storeState(){
 		// The order is mode, then scroll offset; restoreState reads the same order.
-		Serializable[] ret=new Serializable[]{Nativ.castSerializable(box.show),Nativ.castSerializable(box.currentList.curScrollOff)};
-		return ret;
+		return new Serializable[]{Nativ.castSerializable(box.show),Nativ.castSerializable(box.currentList.curScrollOff)};
 	}
 	public void restoreState(Object[] stored) {
 		int show=(Integer) stored[0];

@@ -1014,8 +1014,7 @@ public class ProfilPage extends AlhambraBackgroundView implements TextInputListe
 
       public void restoreState(Object[] data) {
             setCurrentId(((Integer) data[0]));
-            int sub = ((Integer) data[1]);
-            setSubPage(sub);
+            setSubPage((Integer) data[1]);
       }
 
       class BoxView extends MenuBoxView {
