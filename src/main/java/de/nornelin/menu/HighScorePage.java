@@ -49,17 +49,16 @@ public class HighScorePage extends AlhambraBackgroundView {
 	}
 	public Serializable[] storeState(){
 		// The order is mode, then scroll offset; restoreState reads the same order.
-		Serializable[] ret=new Serializable[]{Nativ.castSerializable(box.show),Nativ.castSerializable(box.currentList.curScrollOff)};
-		return ret;
+		return new Serializable[]{Nativ.castSerializable(box.show),Nativ.castSerializable(box.currentList.curScrollOff)};
 	}
 	public void restoreState(Object[] stored) {
 		int show=(Integer) stored[0];
 		if( show==BUT_HIGHSCORE){
 			// The BUT_ ids equal the SHOW_ values, so the stored mode replays as the matching
 			// button press.
-			box.action(0);
+			box.action(BUT_HIGHSCORE);
 		}else if (show==BUT_ARCHIEVEMENTS){
-			box.action(1);
+			box.action(BUT_ARCHIEVEMENTS);
 		}
 		// The offset is set after the switch; layout clamps it to the new list's limit.
 		box.currentList.curScrollOff=(Integer) stored[1];

@@ -82,11 +82,11 @@ public class ProfilPage extends AlhambraBackgroundView implements TextInputListe
       /**
        * Column order: activate, edit, delete, new profile.
        */
-      int[] buttonOrderA = {0, 5, 2, 1};
+      int[] buttonOrderA = {BUT_ACTIVATE, BUT_EDIT_PROFIL, BUT_DEL_PROFIL, BUT_NEW_PROFIL};
       /**
        * Mode buttons from top: log off, log in, register, cancel.
        */
-      int[] buttonOrderB = {7, 6, 4, 8};
+      int[] buttonOrderB = {BUT_LOGOFF, BUT_LOGIN, BUT_REGISTER, BUT_CANCEL};
       BoxView box = new BoxView();
       JavaView tvName, tvOnlineID, tvPassword, tvPassword2;
       JavaView[] tViews;
@@ -120,8 +120,7 @@ public class ProfilPage extends AlhambraBackgroundView implements TextInputListe
 
             avatar = new AvatarView("");
             avatar.setActionReceiver(this);
-            // 10 is AVATAR_PRESSED.
-            avatar.setActionId(10);
+            avatar.setActionId(AVATAR_PRESSED);
             box.addView(avatar);
 
             avatarChooser = new ProfilChooser();
@@ -138,10 +137,10 @@ public class ProfilPage extends AlhambraBackgroundView implements TextInputListe
             profilChooser.setActionId(PROFIL_CHOOSE);
             addView(profilChooser);
 
-            // One per HELP_ constant; action id i + 100 equals HELP_AVATAR + i.
+            // One per HELP_ constant.
             helpButtons = new ImageButton[7];
             for (int i = 0; i < helpButtons.length; i++) {
-                  helpButtons[i] = new ImageButton("fragezeichen.png", i + 100, this);
+                  helpButtons[i] = new ImageButton("fragezeichen.png", i + HELP_AVATAR, this);
                   helpButtons[i].setVisibleState(false);
                   box.addView(helpButtons[i]);
             }
@@ -862,7 +861,7 @@ public class ProfilPage extends AlhambraBackgroundView implements TextInputListe
             // Screen y of the field's bottom edge: box top (center minus half the scaled height)
             // plus the field's bottom scaled by useScale.
             int yd = (int) ((jv.getY() + jv.getHeight())* useScale + (box.getCenter().y - box.getHeight() * useScale / 2));
-            int d = ((JavaView) nativUIView).getHeight() / 2 - 5;
+            int d = jv.getHeight() / 2 - 5;
             if (after == 0) {
                   // When editing starts, the page is lifted so the field ends up just above the
                   // middle of the screen. For example, with screen height 800, y = 400 and field
@@ -1015,8 +1014,7 @@ public class ProfilPage extends AlhambraBackgroundView implements TextInputListe
 
       public void restoreState(Object[] data) {
             setCurrentId(((Integer) data[0]));
-            int sub = ((Integer) data[1]);
-            setSubPage(sub);
+            setSubPage((Integer) data[1]);
       }
 
       class BoxView extends MenuBoxView {
