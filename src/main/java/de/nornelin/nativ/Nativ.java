@@ -880,8 +880,8 @@ public class Nativ {
 		return snd;
 	}
 
-	public static void openBrowser(String joc) {
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(joc));
+	public static void openBrowser(String address) {
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
 		activity.startActivity(browserIntent);
 	}
 
@@ -1209,13 +1209,13 @@ public class Nativ {
 		activity.setRequestedOrientation(orientation);
 	}
 
-	public static String getUrlRequest(String joc) {
+	public static String getUrlRequest(String address) {
 		String ret = null;
 		// Returns the response lines joined with "\n", or null on any exception, including a URL
 		// without a query string, where getQuery returns null.
 		try {
 			ret = "";
-			URL url = new URL(joc);
+			URL url = new URL(address);
 			// The URL is rebuilt with each query name and value decoded and URL-encoded again, so
 			// "q=a b" is sent as "q=a+b" and a value the caller has encoded ("%26" for a '&' in
 			// it) is sent encoded once. A part without '=' keeps only its encoded name.
