@@ -42,6 +42,7 @@ import de.nornelin.nativ.ISplashScreen;
 import de.nornelin.nativ.Nativ;
 import de.nornelin.server.Async;
 import de.nornelin.server.AsyncGame;
+import de.nornelin.server.Server;
 import de.nornelin.server.ServerThread;
 import de.nornelin.server.SpielInformer;
 
@@ -380,13 +381,13 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 					MenuMaster.server.setModus(savedInstanceState
 							.getInt("serverModus"));
 					switch (MenuMaster.server.modus) {
-						case 0 :
-						case 1 :
-						case 2 :
+						case Server.MODUS_LOCAL :
+						case Server.MODUS_TUTORIAL :
+						case Server.MODUS_NETWORK_HOST :
 							MenuMaster.server.reset();
 							MenuMaster.server.localGame = (SpielInformer) savedInstanceState
 									.getSerializable("game");
-							if (MenuMaster.server.modus == 1) {
+							if (MenuMaster.server.modus == Server.MODUS_TUTORIAL) {
 								// tutorial
 								((TutorialBoard) MenuMaster.server.localBoard)
 										.setCurrentStep(savedInstanceState
@@ -431,7 +432,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 								MenuMaster.server.localGame.sendComplete();
 							}
 							break;
-						case 5 :
+						case Server.MODUS_ASYNC :
 							MUser u = MUser
 									.getUser(savedInstanceState.getString("asyncUser"));
 							if (u != null) {
@@ -483,17 +484,17 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 				outState.putInt("serverModus", MenuMaster.server.modus);
 				// modes 0-2 persist a local game
 				switch (MenuMaster.server.modus) {
-					case 0 :
-					case 2 :
+					case Server.MODUS_LOCAL :
+					case Server.MODUS_NETWORK_HOST :
 						break;
-					case 1 :
+					case Server.MODUS_TUTORIAL :
 						// persist the tutorial step
 						outState.putInt(
 								"tutorialStep",
 								((TutorialBoard) MenuMaster.server.localBoard)
 										.getCurrentStep());
 						break;
-					case 5 :
+					case Server.MODUS_ASYNC :
 						// persist the asyncGame
 
 						outState.putSerializable("asyncGame",
@@ -504,8 +505,8 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 					default :
 						break;
 				}
-				if (MenuMaster.server.modus == 0 || MenuMaster.server.modus == 1
-						|| MenuMaster.server.modus == 2) {
+				if (MenuMaster.server.modus == Server.MODUS_LOCAL || MenuMaster.server.modus == Server.MODUS_TUTORIAL
+						|| MenuMaster.server.modus == Server.MODUS_NETWORK_HOST) {
 
 					int anzPlayer = MenuMaster.server.player.size();
 					outState.putInt("playerAnz", anzPlayer);
