@@ -601,7 +601,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 					if (startingId == null) {
 						startingId = "noId";
 					}
-					SQLiteDatabase db = getApplicationContext().openOrCreateDatabase("notifications.db", 0, null);
+					SQLiteDatabase db = getApplicationContext().openOrCreateDatabase("notifications.db", Context.MODE_PRIVATE, null);
 					Cursor c = db.query("sqlite_master",
 							new String[]{"name"}, "name = ?", new String[]{"notifications"}, null, null, null);
 					// Without a notifications table nothing is stored, and only the notification
