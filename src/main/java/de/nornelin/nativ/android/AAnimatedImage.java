@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 import de.nornelin.gen.GenericAnimatedImage;
-import de.nornelin.gen.Image;
 import de.nornelin.gen.JavaView;
 import de.nornelin.nativ.Nativ;
 
@@ -81,7 +80,7 @@ public class AAnimatedImage extends AView implements Runnable{
                 currentFrame=0;
             }
             if (currentFrame<ai.getImages().size()){
-                Nativ.drawImage(canvas, (Image)ai.getImages().get(currentFrame),0,0);
+                Nativ.drawImage(canvas, ai.getImages().get(currentFrame),0,0);
             }
             if (peer!=null){
                 ((JavaView)peer).draw(canvas);

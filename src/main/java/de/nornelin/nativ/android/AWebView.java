@@ -126,7 +126,7 @@ public class AWebView extends TextView implements IAView{
     }
     @Override public Rectangle getPeerFrame() {
         // Returns null when there is no peer.
-        return ((JavaView)peer)!=null?getPeer().frame:null;
+        return peer!=null?getPeer().frame:null;
     }
 
     @Override
