@@ -178,9 +178,9 @@ public class NativNetworking implements Runnable {
 
 	public void createServer(NetServerListener li) {
 		if (s == null) {
-			NetServer ncl = new NetServer();
-			ncl.createServer(li);
-			s = ncl;
+			NetServer ns = new NetServer();
+			ns.createServer(li);
+			s = ns;
 		}
 	}
 
