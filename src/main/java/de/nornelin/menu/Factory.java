@@ -149,7 +149,7 @@ public class Factory {
 		case Server.TYPE_REMOTE_PLAYER:
 			st=new RemotePlayer(user,false);
 			break;
-		case Server.TYPE_REMOTE_PLAYER_UNUSED:
+		case Server.TYPE_REMOTE_PLAYER_PROXY:
 			st=new RemotePlayer(user,true);
 			break;
 			
