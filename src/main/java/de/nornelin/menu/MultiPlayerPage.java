@@ -458,7 +458,7 @@ public  class MultiPlayerPage extends AlhambraBackgroundView {
     	    	}
     	    	chooser.setProfilList(list);
     	    	if (list.size()>0)
-    	    	  chooser.getavAvatarView(0).setBackgroundImage(list.get(0)==deleteUser? AvatarView.BG_DEL : AvatarView.BG_NONE);
+    	    	  chooser.getVisibleAvatarView(0).setBackgroundImage(list.get(0)==deleteUser? AvatarView.BG_DEL : AvatarView.BG_NONE);
     	    	chooser.setVisibleState(true);
     	    }
     	

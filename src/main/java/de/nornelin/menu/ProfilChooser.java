@@ -78,7 +78,7 @@ public class ProfilChooser extends NinePartView implements ActionReceiver {
      * Get the AvatarView at the specified position, or null if it is not visible
      * @param pos
      */
-    public AvatarView getavAvatarView(int pos){
+    public AvatarView getVisibleAvatarView(int pos){
     	// Views past anzVisible still exist but are hidden, so they are reported as null rather
     	// than returned.
     	return pos>=0 && pos<anzVisible?avatarList.get(pos):null;

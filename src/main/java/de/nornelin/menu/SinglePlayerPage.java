@@ -329,7 +329,7 @@ public class SinglePlayerPage extends AlhambraBackgroundView {
 			  chooser.setProfilList(list);
 			  if(list.size()>0){
 			  // Background 0 marks the first entry as the empty-slot entry.
-			  chooser.getavAvatarView(0).setBackgroundImage(list.get(0)==deleteUser?AvatarView.BG_DEL:AvatarView.BG_NONE);
+			  chooser.getVisibleAvatarView(0).setBackgroundImage(list.get(0)==deleteUser?AvatarView.BG_DEL:AvatarView.BG_NONE);
 			  }
 			  chooser.setVisibleState(true);
 			}
